@@ -1,0 +1,14 @@
+package com.ralnebex.redpacketsdk.callback;
+
+/**
+ * sendPacketError takes an int eventType rather than the String code used elsewhere.
+ */
+public interface SendPacketCallback {
+    void showDeviceSmsDialog(String Status, String statusMsg);
+
+    void showPayPwdErrorDialog(String Status, String statusMsg);
+
+    void sendPacketToChat(String jsonData);
+
+    void sendPacketError(int eventType, String message);
+}

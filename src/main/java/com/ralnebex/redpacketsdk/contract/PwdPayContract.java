@@ -1,0 +1,114 @@
+package com.ralnebex.redpacketsdk.contract;
+
+import com.ralnebex.redpacketsdk.bean.BankInfo;
+import com.ralnebex.redpacketsdk.bean.PayInfo;
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
+
+/**
+ * Password payment for packets and transfers. Covers wrong-password retries, device SMS checks and
+ * a two-step card payment of applyPay then verifyPay.
+ */
+public interface PwdPayContract {
+    /**
+     * Send and transfer errors carry an int type, while apply and verify errors carry a string
+     * status, so the two are not interchangeable.
+     */
+    interface View{
+
+        /**
+         *
+         * 支付密码错误提示
+         * @param retry 密码还有几次
+         * @param msg 错误提示语
+         * **/
+        void showPayPwdErrorDialog(int retry,String msg);
+
+        /**
+         *
+         * 需要弹出设备安全短信界面
+         * **/
+        void showDeviceSmsDialog(String mobile,String bizToken);
+
+        /**
+         * 发红包成功，发送到聊天
+         * */
+        void sendPacketToChat(String bizToken);
+        /**
+         * 显示请求红包错误
+         * **/
+        void sendPacketError(int type ,String msg);
+
+        /**
+         * 转账成功支付对应接口
+         * **/
+        void sendTransferToChat(String bizToken);
+
+        /**
+         * 显示转账信息错误
+         * **/
+        void sendTransferError(int type ,String msg);
+
+        /**
+         * 申请支付成功
+         * **/
+        void applyPaySuccess(BankInfo bankInfo);
+
+        /**
+         * 申请支付失败
+         * **/
+        void applyPayError(String status,String msg);
+        /**
+         * 支付成功
+         * **/
+        void verifyPaySuccess(String bizToken);
+
+        /**
+         * 支付失败
+         * **/
+        void verifyPayError(String status,String msg);
+
+    }
+
+    /**
+     * applyPay checks the pay password first, and verifyPay then finishes the same payment with
+     * the SMS code. checkRedPacketStatus takes the same rid, size and clickType that openRedPacket
+     * does.
+     */
+    interface Presenter<V> extends IBasePresenter<V>{
+        /**
+         * 更新设置信息
+         * **/
+        void updateSetting();
+
+        /**
+         * 发送红包
+         * **/
+        void sendRedPacket(RedPacketInfo redPacketInfo);
+        /**
+         * 发送支付转账
+         * **/
+        void sendTransferPacket(RedPacketInfo redPacketInfo);
+        /**
+         * 发送支付请求
+         * @param payInfo 支付信息
+         * @param payPwd 支付密码
+         * **/
+        void applyPay(BankInfo payInfo, String payPwd);
+        /**
+         * 验证支付场景，二次支付，第一次验证支付密码完成，第二次验证短信验证码
+         * **/
+        void verifyPay(PayInfo payInfo,String smsCode);
+        /**
+         * 设备安全短信
+         * **/
+        void sendSms();
+        /**
+         * 轮询红包状态，红包状态成功，支付成功
+         *  @param rid 红包Id
+         *  @param size  群人数量
+         * @param clickType  点击红包类型
+         * **/
+        void checkRedPacketStatus(final String rid, final int size, final int clickType);
+    }
+}

@@ -1,0 +1,50 @@
+package com.ralnebex.redpacketsdk.contract;
+
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
+
+import java.util.HashMap;
+
+/**
+ * Single-chat detail comes as one RedPacketInfo. Group detail comes as a map plus the viewer's own
+ * amount, avatar and name.
+ */
+public interface RPDetailContract {
+
+    interface View {
+        /**
+         * 显示单聊红包详情
+         * @param info 详情信息
+         **/
+        void showSinglePacketDetail(RedPacketInfo info);
+
+        /**
+         * 显示群聊红包详情
+         * @param detail 群聊红包列表
+         * @param amount 个人总额
+         * @param url 个人头像
+         * @param name 个人姓名
+         **/
+        void showGroupPacketDetail(HashMap<String, Object> detail, String amount, String url, String name);
+
+        /**
+         * 获取详情失败
+         **/
+        void showDetailError(String code, String msg);
+
+    }
+
+    /**
+     * clickType tells how the packet was received and travels with every detail request.
+     */
+    interface Presenter<V> extends IBasePresenter<V> {
+        /**
+         * 获取详情信息
+         * @param packet 红包详情
+         * @param size   详情列表长度
+         * @param clickType 红包领取方式
+         **/
+        void getPacketDetail(RedPacketInfo packet, int size, int clickType);
+    }
+
+}

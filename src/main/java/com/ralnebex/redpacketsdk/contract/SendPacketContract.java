@@ -1,0 +1,121 @@
+package com.ralnebex.redpacketsdk.contract;
+
+import com.ralnebex.redpacketsdk.bean.PayInfo;
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
+
+/**
+ * Send flow for packets and transfers. getPayInfo or getTransferInfo leads to a password,
+ * no-password or pay-tip dialog, and the send then ends in a chat or error callback.
+ */
+public interface SendPacketContract {
+    /**
+     * Send and transfer errors use an int status, unlike the string code of showPayInfoError.
+     */
+    interface View{
+
+        // 显示获取支付信息错误
+        void showPayInfoError(String code, String msg);
+
+        /**
+         * 显示免密支付的过程
+         **/
+        void showNoPwdDialog(RedPacketInfo redPacketInfo, PayInfo payInfo);
+
+        /**
+         * 密码面板展示
+         **/
+        void showPwdDialog(RedPacketInfo redPacketInfo, PayInfo payInfo);
+
+        /**
+         * 需要弹出绑定
+         * *
+         * @param phoneN  手机号
+         * @param bizToken  验证短信验证码的token
+         ***/
+        void showDeviceSmsDialog(String phoneN, String bizToken);
+
+        /**
+         * 支付成功支付对应接口
+         **/
+        void sendPacketToChat(String bizToken);
+
+        /**
+         * 显示请求红包错误
+         **/
+        void sendPacketError(int status, String msg);
+
+        /**
+         * 转账成功支付对应接口
+         **/
+        void sendTransferToChat(String bizToken);
+
+        /**
+         * 显示转账信息错误
+         **/
+        void sendTransferError(int status, String msg);
+
+        /**
+         * 支付引导提示
+         **/
+        void showPayTipDialog(int status, PayInfo payGuide);
+
+
+        /**
+         * 支付密码错误提示
+         * @param retry   密码还有几次
+         * @param msg   错误提示语
+         **/
+        void showPayPwdErrorDialog(int retry, String msg);
+
+        /**
+         * 绑定新卡后展示后续的支付过程密码
+         **/
+        void showAddCardPayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo, int type);
+    }
+
+    /**
+     * The bizToken given to showDeviceSmsDialog ties the SMS check to the pending send.
+     * checkRedPacketStatus takes the same rid, size and clickType as openRedPacket.
+     */
+    interface Presenter<V> extends IBasePresenter<V>{
+
+        /**
+         * 支付信息
+         **/
+        void getPayInfo(RedPacketInfo redPacketInfo);
+
+        /**
+         * 转账时候获取数据
+         **/
+        void getTransferInfo(RedPacketInfo transferInfo);
+
+        /**
+         * 发送红包
+         **/
+        void sendRedPacket(RedPacketInfo redPacketInfo);
+
+        /**
+         * 转账发送
+         **/
+        void sendTransferPacket(RedPacketInfo transferInfo);
+
+        /**
+         * 发送安全短信
+         **/
+        void sendSms();
+
+        /**
+         * 查询红包状态
+         *  @param rid 红包Id
+         *  @param size  群人数量
+         * @param clickType  点击红包类型
+         **/
+        void checkRedPacketStatus(String rid, int size, int clickType);
+
+        /**
+         * 发送第三方统计
+         **/
+        void sendStatistics();
+    }
+}

@@ -1,0 +1,38 @@
+package com.ralnebex.redpacketsdk.settings;
+
+import org.json.JSONObject;
+
+import com.ralnebex.redpacketsdk.network.ObjectCallback;
+import com.ralnebex.redpacketsdk.utils.DebugLog;
+
+public class UploadLogHelper extends ObjectCallback<String> {
+
+    @Override
+    protected void onObjectLoaded(JSONObject response) {
+
+        if (response != null) {
+            DebugLog.d("UploadLog", response.toString());
+            try {
+                if (response.length() > 0) {
+                    // code and message must both be present, otherwise getString throws.
+                    String code = response.getString("code");
+                    String msg = response.getString("message");
+                    if (code.equals("0000")) {
+                        // Success carries an empty string. Any data in the response is ignored and
+                        // only the code matters.
+                        deliverSuccess("");
+                    } else {
+                        deliverError(code, msg);
+                    }
+                } else {
+                    deliverError("", "response length is zero");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            deliverError("Response error msg: ", "response is null!");
+        }
+    }
+}

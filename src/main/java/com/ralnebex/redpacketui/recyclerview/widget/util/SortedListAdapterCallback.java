@@ -1,0 +1,67 @@
+package com.ralnebex.redpacketui.recyclerview.widget.util;
+
+import com.ralnebex.redpacketui.recyclerview.util.SortedList;
+import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+
+/**
+ * A helper implementation of {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback}
+ * that can be added to a {@link com.ralnebex.redpacketui.recyclerview.util.SortedList} to receive updates.
+ * <p>
+ * For example, you can connect a {@link com.ralnebex.redpacketui.recyclerview.util.SortedList} with a
+ * {@link com.ralnebex.redpacketui.recyclerview.widget.RecyclerView.Adapter} like this:
+ * <pre>
+ * SortedList&lt;T> list = new SortedList&lt;T>(T.class,
+ *         new SortedListAdapterCallback&lt;T>(adapter)) {
+ *     //...
+ * };
+ * </pre>
+ * <p>
+ * {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback} implementation can also extend
+ * this one.
+ */
+public abstract class SortedListAdapterCallback<T2> extends SortedList.Callback<T2> {
+
+    /**
+     * Receives every change event the SortedList reports. It is set once in the constructor and
+     * never replaced.
+     */
+    final RecyclerView.Adapter mAdapter;
+
+    /**
+     * Creates an {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback} that will forward data
+     * change events to the provided Adapter.
+     *
+     * @param adapter The Adapter instance which should receive events from the
+     *                {@link com.ralnebex.redpacketui.recyclerview.util.SortedList}.
+     */
+    @SuppressWarnings("unused")
+    public SortedListAdapterCallback(RecyclerView.Adapter adapter) {
+        mAdapter = adapter;
+    }
+
+    /**
+     * Position and count go to the adapter unchanged, so list positions must equal adapter
+     * positions. There is no offset for extra leading items.
+     */
+    @Override
+    public void onInserted(int position, int count) {
+        mAdapter.notifyItemRangeInserted(position, count);
+    }
+
+    @Override
+    public void onRemoved(int position, int count) {
+        mAdapter.notifyItemRangeRemoved(position, count);
+    }
+
+    @Override
+    public void onMoved(int fromPosition, int toPosition) {
+        // A move always concerns a single item. The SortedList gives no count here.
+        mAdapter.notifyItemMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public void onChanged(int position, int count) {
+        // Changes are forwarded without a payload, so the adapter rebinds the whole range.
+        mAdapter.notifyItemRangeChanged(position, count);
+    }
+}

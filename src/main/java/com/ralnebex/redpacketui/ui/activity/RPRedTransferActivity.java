@@ -1,0 +1,97 @@
+package com.ralnebex.redpacketui.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.ralnebex.redpacketsdk.RPCallback;
+import com.ralnebex.redpacketsdk.RedPacket;
+import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
+import com.ralnebex.redpacketsdk.bean.TokenData;
+import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
+import com.ralnebex.redpacketui.R;
+import com.ralnebex.redpacketui.base.BaseActivity;
+import com.ralnebex.redpacketui.netstatus.NetStatusReceiver;
+import com.ralnebex.redpacketui.ui.fragment.TransferFragment;
+import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
+import com.ralnebex.redpacketui.widget.RPTitleBar;
+
+public class RPRedTransferActivity extends RPBaseActivity {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.rp_activity_transfer;
+    }
+
+    @Override
+    protected View getCustomView() {
+        return null;
+    }
+
+    @Override
+    protected boolean shouldShowNetStatus() {
+        return false;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        // Both extras are read by these exact keys, so the starting intent must use the same
+        // names; either is null if absent.
+        final RedPacketInfo packetInfo = getIntent().getParcelableExtra("transfer_packet_info");
+        final TokenData tokenData = getIntent().getParcelableExtra("token_data");
+        // The fragment gets the packet info as received, null included.
+        getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, TransferFragment.newInstance(packetInfo)).commit();
+        RPTitleBar titleBar = (RPTitleBar) findViewById(R.id.transfer_title_bar);
+        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        String currentUserNickname = RPPreferenceManager.getInstance().getOwnerName();
+        // A null or empty nickname hides the subtitle rather than formatting a blank name.
+        if (TextUtils.isEmpty(currentUserNickname)) {
+            titleBar.setSubTitleVisibility(View.GONE);
+        } else {
+            String content = String.format(getString(R.string.subtitle_content), currentUserNickname);
+            titleBar.setSubTitle(content);
+        }
+        // Token setup runs after the page is built, and both outcomes are ignored, so the page
+        // stays open whatever the result.
+        RedPacket.getInstance().initRPToken(tokenData, new RPCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String message) {
+
+            }
+        });
+    }
+
+    @Override
+    protected boolean isLoadingShown() {
+        return false;
+    }
+
+    @Override
+    protected BaseActivity.StatusType getStatusType() {
+        return null;
+    }
+
+    @Override
+    protected void onPageResume() {
+
+    }
+
+    @Override
+    protected void onNetStatusChanged(NetStatusReceiver.NetStatusListener netStatus) {
+
+    }
+
+}
