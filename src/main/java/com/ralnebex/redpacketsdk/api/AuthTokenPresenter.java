@@ -6,6 +6,8 @@ import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.RpAuthTokenHelper;
 import com.ralnebex.redpacketsdk.utils.ApiUrls;
 
+import org.json.JSONObject;
+
 public class AuthTokenPresenter extends BasePresenter2<AuthTokenPresenter.AuthTokenView> {
 
     public interface AuthTokenView {
@@ -18,13 +20,13 @@ public class AuthTokenPresenter extends BasePresenter2<AuthTokenPresenter.AuthTo
     }
 
     /**
-     * ApiUrls builds the request body from tokenData, and it is sent with executeWithBody rather
-     * than as a parameter map.
+     * ApiUrls builds the request body from tokenData, and it is sent as JSON text with
+     * executeWithBody rather than as a parameter map.
      */
     public void fetchAuthToken(TokenData tokenData) {
         RpAuthTokenHelper tokenHelper = new RpAuthTokenHelper();
         tokenHelper.setCallback(new AuthTokenCallback());
-        tokenHelper.executeWithBody("https://api.sdk-host.example/token/sign", ApiUrls.getInstance().getRegisterParams(tokenData));
+        tokenHelper.executeWithBody("https://api.sdk-host.example/token/sign", new JSONObject(ApiUrls.getInstance().getRegisterParams(tokenData)).toString());
     }
 
     public class AuthTokenCallback implements RPValueCallback<String> {

@@ -7,7 +7,7 @@ import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.BankBranchHelper;
 import com.ralnebex.redpacketsdk.settings.BankCityHelper;
 import com.ralnebex.redpacketsdk.settings.BankProvinceHelper;
-import com.ralnebex.redpacketsdk.settings.UpdateCardRequest;
+import com.ralnebex.redpacketsdk.settings.WithdrawHelper;
 import com.ralnebex.redpacketsdk.utils.ApiUrls;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.View2> {
     }
 
     public void updateCardInfo(WithdrawInfo withdrawInfo) {
-        UpdateCardRequest request = new UpdateCardRequest();
+        WithdrawHelper request = new WithdrawHelper();
         request.setCallback(new CompleteCallback());
         Map<String, String> map = new HashMap<>();
         // Keys are the form field names sent to the server; values go as WithdrawInfo holds them.

@@ -3,8 +3,8 @@ package com.ralnebex.redpacketsdk.api;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
-import com.ralnebex.redpacketsdk.settings.BindCardRequest;
-import com.ralnebex.redpacketsdk.settings.BindCardVerifyRequest;
+import com.ralnebex.redpacketsdk.settings.ApplyPayHelper;
+import com.ralnebex.redpacketsdk.settings.VerifyPayHelper;
 import com.ralnebex.redpacketsdk.settings.SettingLoader;
 import com.ralnebex.redpacketsdk.utils.DebugLog;
 
@@ -29,7 +29,7 @@ public class BindCardPresenter2 extends BasePresenter2<BindCardPresenter2.BindCa
     }
 
     public void bindCard(BankInfo bankInfo) {
-        BindCardRequest bindCardRequest = new BindCardRequest();
+        ApplyPayHelper bindCardRequest = new ApplyPayHelper();
         bindCardRequest.setCallback(new BindCardCallback());
         Map<String, String> params = new HashMap<>();
         params.put("CardNo", bankInfo.cardNo);
@@ -44,7 +44,7 @@ public class BindCardPresenter2 extends BasePresenter2<BindCardPresenter2.BindCa
      * bankInfo.
      */
     public void verifyCard(BankInfo bankInfo) {
-        BindCardVerifyRequest verifyCardRequest = new BindCardVerifyRequest();
+        VerifyPayHelper verifyCardRequest = new VerifyPayHelper();
         verifyCardRequest.setCallback(new CardVerifyCallback());
         Map<String, String> params = new HashMap<>();
         params.put("CardNo", bankInfo.cardNo);

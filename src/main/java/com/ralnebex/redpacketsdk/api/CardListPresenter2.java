@@ -4,7 +4,7 @@ import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.CardListHelper;
-import com.ralnebex.redpacketsdk.settings.RemoveCardRequest;
+import com.ralnebex.redpacketsdk.settings.WithdrawHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class CardListPresenter2 extends BasePresenter2<CardListPresenter2.View2>
 
 
     public void removeCard(String cardId) {
-        RemoveCardRequest request = new RemoveCardRequest();
+        WithdrawHelper request = new WithdrawHelper();
         request.setCallback(new RemoveCardCallback());
         Map<String, String> map = new HashMap<>();
         // The id is sent as given; null or empty is not rejected here.

@@ -4,7 +4,6 @@ import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.ApplyPayHelper;
-import com.ralnebex.redpacketsdk.settings.BindCardRequest;
 import com.ralnebex.redpacketsdk.settings.CardBinHelper;
 import com.ralnebex.redpacketsdk.settings.IdCardInfoRequest;
 import com.ralnebex.redpacketsdk.settings.SettingLoader;
@@ -52,7 +51,7 @@ public class CardPresenter extends BasePresenter2<CardPresenter.View2> {
      * them, with no checks here.
      */
     public void bindCard(BankInfo data) {
-        BindCardRequest request = new BindCardRequest();
+        ApplyPayHelper request = new ApplyPayHelper();
         request.setCallback(new BindCardCallback());
         Map<String, String> map = new HashMap<>();
         map.put("CardNo", data.cardNo);

@@ -3,7 +3,7 @@ package com.ralnebex.redpacketsdk.api;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.DeviceChangeRequest;
-import com.ralnebex.redpacketsdk.settings.DeviceChangeVerifyRequest;
+import com.ralnebex.redpacketsdk.settings.WithdrawHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class DeviceChangePresenter extends BasePresenter2<DeviceChangePresenter.
      * billRef goes out as "BillRef" next to the code, and a null value is still put in the map.
      */
     public void verifySmsCode(String code, String billRef) {
-        DeviceChangeVerifyRequest verifyRequest = new DeviceChangeVerifyRequest();
+        WithdrawHelper verifyRequest = new WithdrawHelper();
         verifyRequest.setCallback(new VerifySmsCallback());
         Map<String, String> params = new HashMap<>();
         params.put("Captcha", code);

@@ -1,11 +1,12 @@
 package com.ralnebex.redpacketsdk.api;
 
+import android.util.Base64;
+
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.IdCardInfoRequest;
-import com.ralnebex.redpacketsdk.settings.VerifyIdRequest;
-import com.ralnebex.redpacketsdk.utils.Base64;
+import com.ralnebex.redpacketsdk.settings.WithdrawHelper;
 import com.ralnebex.redpacketsdk.utils.GZipUtil;
 
 import java.util.HashMap;
@@ -76,25 +77,25 @@ public class IdVerifyPresenter extends BasePresenter2<IdVerifyPresenter.IdVerify
     }
 
     public void verifyId(String frontPath, String backPath) {
-        VerifyIdRequest r = new VerifyIdRequest();
+        WithdrawHelper r = new WithdrawHelper();
         r.setCallback(new VerifyIdCallback());
 
         HashMap<String, String> params = new HashMap<>();
         // GZipUtil.compress builds a value from each path, and Base64 turns it into a string
         // parameter. Both steps run synchronously in this call, before the request starts.
-        String front = Base64.encode(GZipUtil.compress(frontPath));
-        String back = Base64.encode(GZipUtil.compress(backPath));
+        String front = Base64.encodeToString(GZipUtil.compress(frontPath), Base64.NO_WRAP);
+        String back = Base64.encodeToString(GZipUtil.compress(backPath), Base64.NO_WRAP);
         // Order matters: pic_1 carries the front and pic_2 the back.
         params.put("pic_1", front);
         params.put("pic_2", back);
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/id-photo", params);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/id-photo", params);
     }
 
     public void fetchIdCardInfo() {
         IdCardInfoRequest r = new IdCardInfoRequest();
         r.setCallback(new IdCardInfoCallback());
         // This takes no parameters; the result arrives as a BankInfo.
-        r.request("https://rpv2.redpacket.example/api/hongbao/realname/info");
+        r.execute("https://rpv2.redpacket.example/api/hongbao/realname/info");
     }
 
 }

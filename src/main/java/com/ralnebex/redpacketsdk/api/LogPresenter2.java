@@ -13,13 +13,13 @@ public class LogPresenter2 extends BasePresenter2<LogPresenter2.LogView> {
     }
 
     /**
-     * The log text is the second argument to execute, not a parameter map like the other requests
-     * use.
+     * The log text is sent as the raw body through executeWithBody, not as a parameter map like
+     * the other requests use.
      */
     public void sendLog(String log) {
         UploadLogHelper uploadLogHelper = new UploadLogHelper();
         uploadLogHelper.setCallback(new LogCallback());
-        uploadLogHelper.execute("https://api.sdk-host.example/log", log);
+        uploadLogHelper.executeWithBody("https://api.sdk-host.example/log", log);
     }
 
     public class LogCallback implements RPValueCallback<String> {

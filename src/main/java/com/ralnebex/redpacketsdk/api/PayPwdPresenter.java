@@ -3,7 +3,7 @@ package com.ralnebex.redpacketsdk.api;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
-import com.ralnebex.redpacketsdk.settings.PayPwdRequest;
+import com.ralnebex.redpacketsdk.settings.WithdrawHelper;
 import com.ralnebex.redpacketsdk.settings.SettingLoader;
 import com.ralnebex.redpacketsdk.utils.DebugLog;
 
@@ -43,7 +43,7 @@ public class PayPwdPresenter extends BasePresenter2<PayPwdPresenter.PayPwdView> 
     }
 
     public void resetPayPwd(BankInfo data2) {
-        PayPwdRequest r = new PayPwdRequest();
+        WithdrawHelper r = new WithdrawHelper();
         r.setCallback(new PayPwdCallback());
 
         HashMap<String, String> params = new HashMap<>();
@@ -51,7 +51,7 @@ public class PayPwdPresenter extends BasePresenter2<PayPwdPresenter.PayPwdView> 
         // BankInfo as given.
         params.put("Captcha", data2.smsCode);
         params.put("PayPwd", data2.payPassword);
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/payment/reset-paypwd", params);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/payment/reset-paypwd", params);
     }
 
 
@@ -63,7 +63,7 @@ public class PayPwdPresenter extends BasePresenter2<PayPwdPresenter.PayPwdView> 
         // No callback is set on this loader, so the reloaded settings are never delivered to
         // PayPwdView or any other view.
         SettingLoader rl = new SettingLoader();
-        rl.request("https://rpv2.redpacket.example/api/hongbao/settings");
+        rl.execute("https://rpv2.redpacket.example/api/hongbao/settings");
     }
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
-import com.ralnebex.redpacketsdk.settings.LogRequest;
+import com.ralnebex.redpacketsdk.settings.UploadLogHelper;
 import com.ralnebex.redpacketsdk.settings.ReceivePacketHelper;
 import com.ralnebex.redpacketsdk.settings.RedPacketDetailRequest;
 import com.ralnebex.redpacketsdk.utils.ApiUrls;
@@ -83,7 +83,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketPresenter.View2>
      * are still sent.
      */
     public void uploadLog(String name, String rpid) {
-        LogRequest request = new LogRequest();
+        UploadLogHelper request = new UploadLogHelper();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("name", name);

@@ -9,11 +9,9 @@ import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.ApplyPayHelper;
 import com.ralnebex.redpacketsdk.settings.DeviceChangeRequest;
-import com.ralnebex.redpacketsdk.settings.GenerateIdRequest;
-import com.ralnebex.redpacketsdk.settings.PacketDetailRequest;
-import com.ralnebex.redpacketsdk.settings.SendPacketRequest;
-import com.ralnebex.redpacketsdk.settings.SettingLoader;
 import com.ralnebex.redpacketsdk.settings.TransferIdHelper;
+import com.ralnebex.redpacketsdk.settings.PacketDetailRequest;
+import com.ralnebex.redpacketsdk.settings.SettingLoader;
 import com.ralnebex.redpacketsdk.settings.TransferPacketHelper;
 import com.ralnebex.redpacketsdk.settings.VerifyPayHelper;
 import com.ralnebex.redpacketsdk.utils.ApiUrls;
@@ -102,7 +100,7 @@ public class RedPacketPresenter2 extends BasePresenter2<RedPacketPresenter2.RedP
 
     public void sendPacket(RedPacketInfo redPacketInfo) {
         DebugLog.d("SendPacketParams", redPacketInfo.toString());
-        SendPacketRequest sendPacketRequest = new SendPacketRequest();
+        TransferIdHelper sendPacketRequest = new TransferIdHelper();
         sendPacketRequest.setCallback(new SendPacketCallback());
         Map<String, String> params = new HashMap<>();
         params.put("ID", redPacketInfo.redPacketId);
@@ -181,7 +179,7 @@ public class RedPacketPresenter2 extends BasePresenter2<RedPacketPresenter2.RedP
     }
 
     public void generateId() {
-        GenerateIdRequest generateIdRequest = new GenerateIdRequest();
+        TransferIdHelper generateIdRequest = new TransferIdHelper();
         generateIdRequest.setCallback(new GenerateIdCallback());
         // No parameters are sent. The new ID reaches the view through onGenerateIdSuccess.
         generateIdRequest.executeWithParams("https://api.sdk-host.example/api/hongbao/generate-id", null);

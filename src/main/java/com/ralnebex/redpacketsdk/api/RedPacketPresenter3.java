@@ -7,12 +7,10 @@ import com.ralnebex.redpacketsdk.bean.PayInfo;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
 import com.ralnebex.redpacketsdk.settings.DeviceChangeRequest;
-import com.ralnebex.redpacketsdk.settings.GenerateIdRequest;
-import com.ralnebex.redpacketsdk.settings.LogRequest;
 import com.ralnebex.redpacketsdk.settings.PacketDetailRequest;
-import com.ralnebex.redpacketsdk.settings.SendPacketRequest;
 import com.ralnebex.redpacketsdk.settings.TransferIdHelper;
 import com.ralnebex.redpacketsdk.settings.TransferPacketHelper;
+import com.ralnebex.redpacketsdk.settings.UploadLogHelper;
 import com.ralnebex.redpacketsdk.settings.WalletRequest;
 import com.ralnebex.redpacketsdk.utils.ApiUrls;
 import com.ralnebex.redpacketsdk.utils.DebugLog;
@@ -220,12 +218,12 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
         r.setCallback(new PayInfoCallback());
         // Uses the wallet endpoint, but the result goes to the PayInfo pair on RedPacketView, not
         // to WalletView.
-        r.request("https://rpv2.redpacket.example/api/hongbao/wallet");
+        r.execute("https://rpv2.redpacket.example/api/hongbao/wallet");
     }
 
     public void sendPacket(RedPacketInfo data3) {
         DebugLog.log("SendPacketParams", data3.toString());
-        SendPacketRequest r = new SendPacketRequest();
+        TransferIdHelper r = new TransferIdHelper();
         r.setCallback(new SendPacketCallback());
 
         HashMap<String, String> params = new HashMap<>();
@@ -258,7 +256,7 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
             params.put("Type", data3.groupMoneyType);
             params.put("Recipient", data3.toUserId);
         }
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/send", params);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/send", params);
     }
 
     public void transferPacket(RedPacketInfo data3) {
@@ -290,7 +288,7 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
         params.put("BillRef", data3.tradeNo);   // trade no
         params.put("Recipient", data3.toUserId);
 
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/transfer", params);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/transfer", params);
     }
 
 
@@ -300,32 +298,32 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
     public void fetchStatus(String id, int page, int pageSize) {
         PacketDetailRequest r = new PacketDetailRequest();
         r.setCallback(new StatusCallback());
-        r.request(ApiUrls.getInstance().getDetailUrl(id, page, pageSize));
+        r.execute(ApiUrls.getInstance().getDetailUrl(id, page, pageSize));
     }
 
     public void generateId() {
-        GenerateIdRequest r = new GenerateIdRequest();
+        TransferIdHelper r = new TransferIdHelper();
         r.setCallback(new GenerateIdCallback());
         // No fields are sent from this side; null is passed as the params map.
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/generate-id", null);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/generate-id", null);
     }
 
     public void generateTransferId() {
         TransferIdHelper r = new TransferIdHelper();
         r.setCallback(new GenerateTransferIdCallback());
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/transfer-ticket", null);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/transfer-ticket", null);
     }
 
     public void requestDeviceChange() {
         DeviceChangeRequest r = new DeviceChangeRequest();
         r.setCallback(new SendSmsCallback());
         // Reuses SendSmsCallback, so success reaches the view as a billRef and phoneNo pair.
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/payment/change-device-request", null);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/payment/change-device-request", null);
     }
 
     public void logPageView() {
         // No callback is set, so nothing from this request reaches the view.
-        LogRequest r = new LogRequest();
+        UploadLogHelper r = new UploadLogHelper();
         JSONObject logJson = new JSONObject();
         try {
             logJson.put("name", "page.view");
@@ -336,6 +334,6 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        r.requestWithJson("https://rpv2.redpacket.example/log", logJson);
+        r.executeJson("https://rpv2.redpacket.example/log", logJson);
     }
 }

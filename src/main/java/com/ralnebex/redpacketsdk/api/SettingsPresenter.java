@@ -44,6 +44,6 @@ public class SettingsPresenter extends BasePresenter2<SettingsPresenter.Settings
         SettingLoader r = new SettingLoader();
         r.setCallback(new SettingsCallback());
         // Each call builds a new loader and callback, so repeated calls start separate requests.
-        r.request("https://rpv2.redpacket.example/api/hongbao/settings");
+        r.execute("https://rpv2.redpacket.example/api/hongbao/settings");
     }
 }

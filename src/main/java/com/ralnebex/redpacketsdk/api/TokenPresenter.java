@@ -3,7 +3,7 @@ package com.ralnebex.redpacketsdk.api;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.presenter2.BasePresenter2;
-import com.ralnebex.redpacketsdk.settings.TokenRequest;
+import com.ralnebex.redpacketsdk.settings.RpAuthTokenHelper;
 import com.ralnebex.redpacketsdk.utils.ApiUrls;
 
 /**
@@ -44,7 +44,7 @@ public class TokenPresenter extends BasePresenter2<TokenPresenter.TokenView> {
 
     public void fetchToken(TokenData data) {
 
-        TokenRequest r = new TokenRequest();
+        RpAuthTokenHelper r = new RpAuthTokenHelper();
         r.setCallback(new TokenCallback());
 
         String url = null;
@@ -55,7 +55,7 @@ public class TokenPresenter extends BasePresenter2<TokenPresenter.TokenView> {
         else if (data.authMethod.equals("AUTH_METHOD_YTX"))
             url = "https://rpv2.redpacket.example/token/ronglian";
 
-        r.requestWithParams(url, ApiUrls.getInstance().getAuthParams(data));
+        r.executeWithParams(url, ApiUrls.getInstance().getAuthParams(data));
     }
 
 }

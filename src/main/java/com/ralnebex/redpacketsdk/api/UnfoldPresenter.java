@@ -55,7 +55,7 @@ public class UnfoldPresenter extends BasePresenter2<UnfoldPresenter.UnfoldView> 
         params.put("Nickname", data1.toNickName);  // to_user_name
         params.put("Avatar",
                 TextUtils.isEmpty(data1.toAvatarUrl) ? "none" : data1.toAvatarUrl);
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/receive", params);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/receive", params);
 
     }
 }

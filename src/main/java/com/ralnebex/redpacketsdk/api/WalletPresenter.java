@@ -43,7 +43,7 @@ public class WalletPresenter extends BasePresenter2<WalletPresenter.WalletView> 
         WalletRequest r = new WalletRequest();
         r.setCallback(new WalletCallback());
         // This is the same endpoint that RedPacketPresenter3.fetchPayInfo uses.
-        r.request("https://rpv2.redpacket.example/api/hongbao/wallet");
+        r.execute("https://rpv2.redpacket.example/api/hongbao/wallet");
     }
 
 }

@@ -54,6 +54,6 @@ public class WithdrawPresenter2 extends BasePresenter2<WithdrawPresenter2.Withdr
         params.put("Amount", amount);
         params.put("CardId", cardId);
         params.put("PayPwd", password);
-        r.requestWithParams("https://rpv2.redpacket.example/api/hongbao/payment/withdraw", params);
+        r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/payment/withdraw", params);
     }
 }

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
-import com.ralnebex.redpacketsdk.utils.LogUtil;
+import com.ralnebex.redpacketsdk.utils.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public abstract class ArrayCallback<T> implements Response.ErrorListener, Respon
         // If conversion returns null, or code or message is missing, the caller receives no error
         // at all.
         if (errorJSON != null) {
-            LogUtil.log("RPRequestHelper", errorJSON.toString());
+            DebugLog.log("RPRequestHelper", errorJSON.toString());
             try {
                 deliverError(errorJSON.getString("code"), errorJSON.getString("message"));
             } catch (JSONException e) {

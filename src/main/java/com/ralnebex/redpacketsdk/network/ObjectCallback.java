@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
-import com.ralnebex.redpacketsdk.utils.LogUtil;
+import com.ralnebex.redpacketsdk.utils.DebugLog;
 import com.ralnebex.redpacketsdk.utils.RequestUtil;
 
 import java.util.Map;
@@ -94,7 +94,7 @@ public abstract class ObjectCallback<T> implements Response.ErrorListener, Respo
         // If conversion returns null, or code or message is missing, the caller receives no error
         // at all.
         if (errorJSON != null) {
-            LogUtil.log("RPRequestHelper", errorJSON.toString());
+            DebugLog.log("RPRequestHelper", errorJSON.toString());
             try {
                 deliverError(errorJSON.getString("code"), errorJSON.getString("message"));
             } catch (JSONException e) {

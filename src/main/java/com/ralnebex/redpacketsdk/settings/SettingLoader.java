@@ -1,7 +1,7 @@
 package com.ralnebex.redpacketsdk.settings;
 
 import com.ralnebex.redpacketsdk.network.ObjectCallback;
-import com.ralnebex.redpacketsdk.utils.LogUtil;
+import com.ralnebex.redpacketsdk.utils.DebugLog;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 
 import org.json.JSONArray;
@@ -17,7 +17,7 @@ public class SettingLoader extends ObjectCallback<String[]> {
     @Override
     protected void onObjectLoaded(JSONObject response) {
         if (response != null) {
-            LogUtil.log("RPSettingHelper", response.toString());
+            DebugLog.log("RPSettingHelper", response.toString());
             try {
                 String code = "";
                 String msg = "";

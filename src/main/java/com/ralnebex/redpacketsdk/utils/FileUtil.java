@@ -255,7 +255,7 @@ public class FileUtil {
         long createFileTime = RPPreferenceManager.getInstance().getCreateFileTime();
         // Integer division truncates: a difference of 1,859,999 ms gives 30, and 1,860,000 ms
         // gives 31.
-        return (createFileTime - lastLogTime)/(1000 * 60);
+        return (lastLogTime - createFileTime)/(1000 * 60);
     }
 
     /**

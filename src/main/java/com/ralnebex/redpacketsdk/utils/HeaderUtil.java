@@ -44,7 +44,7 @@ public class HeaderUtil {
         HashMap<String, String> logged = new HashMap<>(result);
         // Removing from the copy leaves the token in the returned headers.
         logged.remove("x-auth-token");
-        RPLogger.d("header_info", logged.toString());
+        DebugLog.d("header_info", logged.toString());
         return result;
     }
 }

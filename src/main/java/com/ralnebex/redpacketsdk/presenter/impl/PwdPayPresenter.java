@@ -270,15 +270,15 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     @Override
     public void onStatusError(String code, String errorMsg) {
         int errorType;
-        // Only code 3011 replaces the server message, and it formats with myAmount. Any other code
-        // is reported as type 7 with the message it came with.
+        // Only code 3011 replaces the server message, and it formats with redPacketAmount. Any
+        // other code is reported as type 7 with the message it came with.
         if (!TextUtils.isEmpty(code) && code.equals("3011")) {
             if (TextUtils.isEmpty(mRedPacketInfo.tradeNo)) {
                 errorMsg = error_network_send_red_packet_fail;
                 errorType = 11;
             } else {
                 errorType = 9;
-                errorMsg = String.format(error_network_hint_packet, mRedPacketInfo.myAmount);
+                errorMsg = String.format(error_network_hint_packet, mRedPacketInfo.redPacketAmount);
             }
         } else {
             errorType = 7;

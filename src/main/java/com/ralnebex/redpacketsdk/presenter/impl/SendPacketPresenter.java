@@ -2,7 +2,7 @@ package com.ralnebex.redpacketsdk.presenter.impl;
 
 import android.text.TextUtils;
 
-import com.ralnebex.redpacketsdk.api.model.SendPacketModel;
+import com.ralnebex.redpacketsdk.api.RedPacketPresenter3;
 import com.ralnebex.redpacketsdk.bean.PayInfo;
 import com.ralnebex.redpacketsdk.bean.PayTypeInfo;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
@@ -17,8 +17,8 @@ import java.util.HashMap;
  * Presenter for sending red packets and transfers. It fetches pay info, picks a pay type and the
  * dialog to show, and maps model error codes to view error types.
  */
-public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> implements SendPacketModel.RedPacketView, SendPacketContract.Presenter<SendPacketContract.View> {
-    private SendPacketModel mSendPacketModel;
+public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> implements RedPacketPresenter3.RedPacketView, SendPacketContract.Presenter<SendPacketContract.View> {
+    private RedPacketPresenter3 mSendPacketModel;
     private RedPacketInfo mRedPacketInfo;
     /**
      * Id kept from the last id generation. Retries reuse it until a send or transfer succeeds,
@@ -40,7 +40,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
     private String error_network_hint_money = "网络异常，红包发送失败。支付的%1$s元已存入零钱，可下次发送时使用。";
 
     public SendPacketPresenter() {
-        mSendPacketModel = new SendPacketModel();
+        mSendPacketModel = new RedPacketPresenter3();
         // The model reports back through this presenter's callbacks.
         mSendPacketModel.attach(this);
     }
@@ -72,7 +72,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
 
     @Override
     public void checkRedPacketStatus(String redPacketId, int bankCardId, int sendStatus) {
-        mSendPacketModel.checkPacketStatus(redPacketId, bankCardId, sendStatus);
+        mSendPacketModel.fetchStatus(redPacketId, bankCardId, sendStatus);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
                     message = error_network_send_red_packet_fail;
                     errorType = 11;
                 } else {
-                    message = String.format(error_network_hint_money, mRedPacketInfo.myAmount);
+                    message = String.format(error_network_hint_money, mRedPacketInfo.redPacketAmount);
                     errorType = 9;
                 }
             }

@@ -1,18 +1,18 @@
 package com.ralnebex.redpacketsdk.presenter.impl;
 
-import com.ralnebex.redpacketsdk.api.model.SettingModel;
+import com.ralnebex.redpacketsdk.api.SettingsPresenter;
 import com.ralnebex.redpacketsdk.contract.SettingContract;
 import com.ralnebex.redpacketsdk.presenter.BasePresenter;
 
 /**
  * Fetches settings and reports only success or the error to the view.
  */
-public class SettingPresenter extends BasePresenter<SettingContract.View> implements SettingModel.SettingView, SettingContract.Presenter<SettingContract.View> {
+public class SettingPresenter extends BasePresenter<SettingContract.View> implements SettingsPresenter.SettingsView, SettingContract.Presenter<SettingContract.View> {
 
-    private SettingModel mSettingModel;
+    private SettingsPresenter mSettingModel;
 
     public SettingPresenter() {
-        mSettingModel= new SettingModel();
+        mSettingModel= new SettingsPresenter();
         mSettingModel.attach(this);
     }
 

@@ -1,18 +1,18 @@
 package com.ralnebex.redpacketsdk.presenter.impl;
 
-import com.ralnebex.redpacketsdk.api.model.WithdrawModel;
+import com.ralnebex.redpacketsdk.api.WithdrawPresenter2;
 import com.ralnebex.redpacketsdk.contract.WithdrawContract;
 import com.ralnebex.redpacketsdk.presenter.BasePresenter;
 
 /**
- * Forwards withdrawals to WithdrawModel; on success the view dismisses and refreshes.
+ * Forwards withdrawals to WithdrawPresenter2; on success the view dismisses and refreshes.
  */
-public class WithdrawPresenter extends BasePresenter<WithdrawContract.View> implements WithdrawModel.WithdrawView, WithdrawContract.Presenter<WithdrawContract.View> {
+public class WithdrawPresenter extends BasePresenter<WithdrawContract.View> implements WithdrawPresenter2.WithdrawView, WithdrawContract.Presenter<WithdrawContract.View> {
 
-    private WithdrawModel mWithdrawModel;
+    private WithdrawPresenter2 mWithdrawModel;
 
     public WithdrawPresenter() {
-        mWithdrawModel = new WithdrawModel();
+        mWithdrawModel = new WithdrawPresenter2();
         mWithdrawModel.attach(this);
     }
 
@@ -30,7 +30,7 @@ public class WithdrawPresenter extends BasePresenter<WithdrawContract.View> impl
     @Override
     public void withdrawToAccount(String bankCardId, String amount, String payPwd) {
         // Card id, amount and password pass through unchanged as strings.
-        mWithdrawModel.withdraw(bankCardId, amount, payPwd);
+        mWithdrawModel.withdraw(bankCardId, payPwd, amount);
     }
 
     @Override
