@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 

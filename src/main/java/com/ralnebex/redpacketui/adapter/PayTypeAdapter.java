@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.PayTypeInfo;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 

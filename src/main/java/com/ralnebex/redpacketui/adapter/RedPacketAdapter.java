@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import com.ralnebex.redpacketui.utils.AvatarTransformation;
 import com.ralnebex.redpacketui.utils.DateUtils;
 
@@ -164,7 +164,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         viewHolder.toNameView.setText(redPacketInfo.toNickName);
         viewHolder.amountView.setText(String.format(context.getString(R.string.money_detail_money_unit), redPacketInfo.redPacketAmount));
-        viewHolder.timeView.setText(DateUtils.format(redPacketInfo.date));
+        viewHolder.timeView.setText(DateUtils.formatDate(redPacketInfo.date));
         if (TextUtils.isEmpty(redPacketInfo.toAvatarUrl)) {
             // An empty URL is replaced by "none" on the item itself. Glide then gets a non-empty
             // value that fails to load and shows the error avatar.

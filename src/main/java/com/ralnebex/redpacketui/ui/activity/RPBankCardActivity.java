@@ -110,16 +110,16 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
 
     @Override
     public void onBackPressed() {
-        hideSoftKeyboard();
+        hideKeyboard();
         if (state == 0) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 // The title is reset before popping because a pushed step may have changed it.
                 setTitle(getTitleText());
                 getSupportFragmentManager().popBackStack();
             } else {
-                // Confirming calls onConfirmGiveUp, which closes the whole activity.
+                // Confirming calls onConfirm, which closes the whole activity.
                 final HintMessageDialog hintDialog = HintMessageDialog.newInstance(getGiveUpMessage(), 102);
-                hintDialog.setHintDialogCallback(this);
+                hintDialog.setCallback(this);
                 hintDialog.show(getSupportFragmentManager(), "HintMessageDialog");
             }
         } else if (state == 2) {
@@ -189,11 +189,11 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
     }
 
     @Override
-    public void onConfirmGiveUp() {
+    public void onConfirm() {
         finish();
     }
 
     @Override
-    public void onCancelGiveUp() {
+    public void onCancel() {
     }
 }

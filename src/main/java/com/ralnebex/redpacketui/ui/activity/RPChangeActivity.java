@@ -91,7 +91,8 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
      * Unlike the other screens, this one also makes the subtitle visible again, because it can run
      * more than once.
      */
-    private void updateSubTitle() {
+    @Override
+    public void updateSubTitle() {
         if (TextUtils.isEmpty(RPPreferenceManager.getInstance().getOwnerName())) {
             titleBar.setSubTitleVisibility(View.GONE);
         } else {
@@ -141,7 +142,7 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
 
     @Override
     public void onBackPressed() {
-        hideSoftKeyboard();
+        hideKeyboard();
         // Depth 1 goes back to the change page and restores the red theme, the title and the
         // hidden right button. Depth 2 goes back to withdraw. Any deeper count does nothing, and a
         // count of 0 closes the activity.
@@ -200,7 +201,6 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
     /**
      * This can arrive before initView has set titleBar, and then it is ignored.
      */
-    @Override
     public void openBankCard() {
         if (titleBar == null) {
             return;

@@ -18,8 +18,8 @@ import com.ralnebex.redpacketui.adapter.GroupMemberAdapter;
 import com.ralnebex.redpacketui.utils.PinyinHelper;
 import com.ralnebex.redpacketui.utils.SectionDecoration;
 import com.ralnebex.redpacketui.netstatus.NetworkStatus;
-import com.ralnebex.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
 import com.ralnebex.redpacketui.widget.RPSideBar;
 import com.ralnebex.redpacketui.widget.RPTitleBar;
@@ -241,7 +241,7 @@ public class RPGroupMemberActivity extends RPBaseActivity implements View.OnClic
         headLayout.setVisibility(View.VISIBLE);
         // A retry re-requests the members. The answer arrives through onSuccess or onError, which
         // updates the screen again.
-        toggleErrorView(true, "", new View.OnClickListener() {
+        showErrorView(true, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 重新获取群成员列表

@@ -4,14 +4,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ralnebex.redpacketsdk.RPCallback;
+import com.ralnebex.redpacketsdk.RPTokenCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.R;
-import com.ralnebex.redpacketui.base.BaseActivity;
-import com.ralnebex.redpacketui.netstatus.NetStatusReceiver;
+import com.ralnebex.redpacketui.netstatus.NetworkStatus;
 import com.ralnebex.redpacketui.ui.fragment.TransferFragment;
 import com.ralnebex.redpacketui.ui.base.RPBaseActivity;
 import com.ralnebex.redpacketui.widget.RPTitleBar;
@@ -19,26 +18,26 @@ import com.ralnebex.redpacketui.widget.RPTitleBar;
 public class RPRedTransferActivity extends RPBaseActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.rp_activity_transfer;
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getTargetView() {
         return null;
     }
 
     @Override
-    protected boolean shouldShowNetStatus() {
+    protected boolean shouldShowNetError() {
         return false;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void readIntent(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Both extras are read by these exact keys, so the starting intent must use the same
         // names; either is null if absent.
         final RedPacketInfo packetInfo = getIntent().getParcelableExtra("transfer_packet_info");
@@ -60,11 +59,15 @@ public class RPRedTransferActivity extends RPBaseActivity {
             String content = String.format(getString(R.string.subtitle_content), currentUserNickname);
             titleBar.setSubTitle(content);
         }
-        // Token setup runs after the page is built, and both outcomes are ignored, so the page
+        // Token setup runs after the page is built, and every outcome is ignored, so the page
         // stays open whatever the result.
-        RedPacket.getInstance().initRPToken(tokenData, new RPCallback() {
+        RedPacket.getInstance().initRPToken(tokenData, new RPTokenCallback() {
             @Override
-            public void onSuccess() {
+            public void onTokenSuccess() {
+            }
+
+            @Override
+            public void onSettingSuccess() {
             }
 
             @Override
@@ -75,22 +78,12 @@ public class RPRedTransferActivity extends RPBaseActivity {
     }
 
     @Override
-    protected boolean isLoadingShown() {
-        return false;
-    }
-
-    @Override
-    protected BaseActivity.StatusType getStatusType() {
-        return null;
-    }
-
-    @Override
-    protected void onPageResume() {
+    protected void onRetry() {
 
     }
 
     @Override
-    protected void onNetStatusChanged(NetStatusReceiver.NetStatusListener netStatus) {
+    protected void onNetworkStatus(NetworkStatus.NetworkStatusListener netStatus) {
 
     }
 

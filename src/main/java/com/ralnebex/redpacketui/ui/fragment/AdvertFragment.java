@@ -261,7 +261,7 @@ public class AdvertFragment extends MvpActivity
     }
 
     @Override
-    public void shareRedPacket() {
+    public void onConfirm() {
         RedPacket.getInstance().getRPADPacketCallback().shareToFriends(getActivity(),
                 redPacketInfo.shareMsg,
                 redPacketInfo.shareUrl,
@@ -269,7 +269,7 @@ public class AdvertFragment extends MvpActivity
     }
 
     @Override
-    public void onShareCancel() {
+    public void onCancel() {
 
     }
 

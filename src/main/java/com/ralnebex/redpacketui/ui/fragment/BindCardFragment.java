@@ -43,7 +43,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
         BindCardContract.View, HintMessageDialog.HintDialogCallback {
 
     /**
-     * Views are bound in initView; every method that touches them assumes initView has run.
+     * Views are bound in initViews; every method that touches them assumes initViews has run.
      */
     private EditText bankCardNumberEdit;
     private EditText realNameEdit;
@@ -66,7 +66,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
     private String chargeAmount;
 
     /**
-     * The argument keys must match those read in initView and checkDuplicateCard. bankList is read
+     * The argument keys must match those read in initViews and checkDuplicateCard. bankList is read
      * only when bindFromTag is 5, and null or empty skips the duplicate check.
      */
     public static BindCardFragment newInstance(int bindFromTag, String chargeAmount, ArrayList<BankInfo> bankList) {
@@ -80,7 +80,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
     }
 
     @Override
-    protected View getTargetView() {
+    protected View getTargetLayout() {
         return getView().findViewById(R.id.target_layout);
     }
 
@@ -94,7 +94,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
      * bindFromTag.
      */
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         if (getArguments() != null) {
             bindFromTag = getArguments().getInt("bind_from_tag");
             chargeAmount = getArguments().getString("extra_charge_amount");
@@ -249,7 +249,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
         if (id == R.id.iv_phone_number) {
             HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.msg_phone_hint), 100);
             if (getActivity() != null) {
-                dialog.show(fragmentManagerOf(getActivity()), "HintMessageDialog");
+                dialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
             }
         }
         if (id == R.id.tv_insurance_agreement) {
@@ -445,7 +445,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
                         102);
                 hintMessageDialog.setCallback(this);
                 if (getActivity() != null) {
-                    hintMessageDialog.show(fragmentManagerOf(getActivity()), "HintMessageDialog");
+                    hintMessageDialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
                 }
 
                 break;
@@ -461,7 +461,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
         hideLoading();
         PayTipsFragment tipsFragment = PayTipsFragment.newInstance(7, errorMsg);
         if (getActivity() != null) {
-            tipsFragment.show(fragmentManagerOf(getActivity()), "tipsDialog");
+            tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 

@@ -12,9 +12,9 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 import com.ralnebex.redpacketsdk.presenter.impl.CardListPresenter;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.adapter.BankCardAdapter;
-import com.ralnebex.redpacketui.recyclerview.widget.DefaultItemAnimator;
-import com.ralnebex.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.base.MvpActivity;
@@ -46,7 +46,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
     }
 
     @Override
-    protected View getTargetView() {
+    protected View getTargetLayout() {
         return getView().findViewById(R.id.target_layout);
     }
 
@@ -56,7 +56,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         emptyView = (LinearLayout) view.findViewById(R.id.layout_empty_view);
         view.findViewById(R.id.btn_add_card).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
                 102);
         dialog.setCallback(this);
         if (getActivity() != null) {
-            dialog.show(fragmentManagerOf(getActivity()), "HintMessageDialog");
+            dialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
         }
         // Stored after show() is called, but before the user can confirm, because show() only
         // queues the dialog.
@@ -197,7 +197,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
         if (errorCode.equals("100")) {
             HintMessageDialog dialog = HintMessageDialog.newInstance(errorMessage, 100);
             if (getActivity() != null) {
-                dialog.show(fragmentManagerOf(getActivity()), "HintMessageDialog");
+                dialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
             }
         } else {
             showToast(errorMessage);

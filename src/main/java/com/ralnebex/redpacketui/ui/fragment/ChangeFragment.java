@@ -60,7 +60,7 @@ public class ChangeFragment extends MvpActivity
     }
 
     /**
-     * Arguments travel in the Bundle so they survive re-creation. initView reads them back under
+     * Arguments travel in the Bundle so they survive re-creation. initViews reads them back under
      * the same keys.
      */
     public static ChangeFragment newInstance(RedPacketInfo redPacketInfo, TokenData tokenData) {
@@ -93,7 +93,7 @@ public class ChangeFragment extends MvpActivity
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         // changeActivity, tokenData and the sender's name and avatar are set only when arguments
         // exist.
         if (getArguments() != null) {
@@ -310,7 +310,7 @@ public class ChangeFragment extends MvpActivity
     }
 
     /**
-     * bindFrom is kept so that openBankCard, called back from the hint dialog, passes it on. Until
+     * bindFrom is kept so that onConfirm, called back from the hint dialog, passes it on. Until
      * then it holds 9.
      */
     @Override
@@ -320,10 +320,10 @@ public class ChangeFragment extends MvpActivity
         HintMessageDialog hintMessageDialog = HintMessageDialog.newInstance(
                 context.getString(R.string.withdraw_not_psd_msg),
                 102);
-        hintMessageDialog.setHintDialogCallback(this);
+        hintMessageDialog.setCallback(this);
         if (getActivity() != null) {
             // The dialog is skipped when the fragment is no longer attached to an activity.
-            hintMessageDialog.show(fragmentManagerOf(getActivity()), "HintMessageDialog");
+            hintMessageDialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
         }
     }
 
@@ -383,10 +383,14 @@ public class ChangeFragment extends MvpActivity
     }
 
     @Override
-    public void openBankCard() {
+    public void onConfirm() {
         Intent intent = new Intent(context, RPBankCardActivity.class);
         intent.putExtra("bind_from_tag",bindFromTag);
         startActivity(intent);
+    }
+
+    @Override
+    public void onCancel() {
     }
 
     @Override

@@ -100,7 +100,7 @@ public class GroupPacketFragment extends SendPacketFragment {
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getTargetLayout() {
         // getView() returns the fragment's view only between onCreateView and onDestroyView, so
         // this must not be called outside that span.
         return getView().findViewById(R.id.target_layout);
@@ -150,7 +150,7 @@ public class GroupPacketFragment extends SendPacketFragment {
         receiveNameText = (TextView) view.findViewById(R.id.tv_receive_name);
 
         view.findViewById(R.id.layout_members).setOnClickListener(this);
-        initPopup();
+        initPopupWindow();
         moneyAmountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -41,7 +41,7 @@ import com.ralnebex.redpacketui.utils.ValidateUtils;
  * then sends the red packet or transfer.
  */
 
-public class PasswordPayDialog extends BaseDialogFragment implements View.OnClickListener, PwdPayContract.View, SmsDialog.SmsDialogListener {
+public class PasswordPayDialog extends BaseDialogFragment implements View.OnClickListener, PwdPayContract.View, SmsCodeDialog.SmsCodeDialogCallback {
 
     private TextView payTypeText;
     private ImageView payIcon;
@@ -84,17 +84,17 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mContext = activity;
+        context = activity;
     }
 
     /**
-     * Both overloads store the context, so mContext is set whichever one the framework delivers,
+     * Both overloads store the context, so context is set whichever one the framework delivers,
      * before initViews and updatePayInfo use it.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mContext = context;
+        this.context = context;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                 // verifyPay. For other types it is the pay password.
                 if (payInfo.payType == 1) {
                     payInfo.smsCode = psw;
-                    ((PwdPayContract.Presenter) mPresenter).verifyPay(payInfo, PasswordPayDialog.this.amount);
+                    ((PwdPayContract.Presenter) presenter).verifyPay(payInfo, PasswordPayDialog.this.amount);
                 } else {
                     // The password is hashed with SHA-256 only when the preference asks for it.
                     // Otherwise the typed digits are sent as they are.
@@ -198,21 +198,21 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                         redPacketInfo.payPwd = psw;
                     }
                     if (fromTag == 101) {
-                        ((PwdPayContract.Presenter) mPresenter).sendTransferPacket(redPacketInfo);
+                        ((PwdPayContract.Presenter) presenter).sendTransferPacket(redPacketInfo);
                     } else {
-                        ((PwdPayContract.Presenter) mPresenter).sendRedPacket(redPacketInfo);
+                        ((PwdPayContract.Presenter) presenter).sendRedPacket(redPacketInfo);
                     }
 
                 }
                 // The keyboard is hidden and loading is shown after the request is dispatched. The
                 // result callbacks hide the loading again.
-                hideSoftInput(pwdInput);
+                hideKeyboard(pwdInput);
                 showLoading();
             }
         });
         // The timer must exist before updatePayInfo, because the SMS branch reads its remaining
         // time.
-        resendTimer = new RetryCountDown(mContext, resendButton, mContext.getString(R.string.btn_str_resend));
+        resendTimer = new RetryCountDown(context, resendButton, context.getString(R.string.btn_str_resend));
         updatePayInfo(payInfo);
     }
 
@@ -222,7 +222,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
      */
     public void updatePayInfo(PayInfo payInfo) {
         this.payInfo = payInfo;
-        pwdTypeTitle.setTextColor(ContextCompat.getColor(mContext, R.color.rp_text_grey));
+        pwdTypeTitle.setTextColor(ContextCompat.getColor(context, R.color.rp_text_grey));
         if (payInfo.payType == 0) {
             pwdInput.setPasswordVisibility(false);
             payIcon.setImageResource(R.drawable.rp_change_icon);
@@ -245,7 +245,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
             // An unmasked phone number is masked for display. phoneMasked then makes
             // verifyPaySuccess call updateSetting.
             if (!phoneNo.contains("*")) {
-                phoneNo = ValidateUtils.maskPhone(phoneNo);
+                phoneNo = ValidateUtils.maskPhoneNo(phoneNo);
                 phoneMasked = true;
                 // On first load with an unmasked phone, no code is requested here. The countdown
                 // only starts after one second, and bankCardId is cleared.
@@ -260,28 +260,28 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                     // way resend stays disabled until applyPaySuccess or applyPayError runs.
                     if (lastCardSuffix.equals(payInfo.cardSuffix)) {
                         if (lastMillis <= 1 || lastMillis == 60) {
-                            ((PwdPayContract.Presenter) mPresenter).applyPay(payInfo, amount);
+                            ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         }
                         resendButton.setClickable(false);
                     } else {
-                        ((PwdPayContract.Presenter) mPresenter).applyPay(payInfo, amount);
+                        ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         resendButton.setClickable(false);
                     }
                 }
             } else {
                 phoneMasked = false;
                 if (firstLoad) {
-                    ((PwdPayContract.Presenter) mPresenter).applyPay(payInfo, amount);
+                    ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                     resendButton.setClickable(false);
                     firstLoad = false;
                 } else {
                     if (lastCardSuffix.equals(payInfo.cardSuffix)) {
                         if (lastMillis <= 1 || lastMillis == 60) {
-                            ((PwdPayContract.Presenter) mPresenter).applyPay(payInfo, amount);
+                            ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         }
                         resendButton.setClickable(false);
                     } else {
-                        ((PwdPayContract.Presenter) mPresenter).applyPay(payInfo, amount);
+                        ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         resendButton.setClickable(false);
                     }
                 }
@@ -303,7 +303,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
             return;
         }
         if (v.getId() == R.id.ib_pay_closed) {
-            hideSoftInput(pwdInput);
+            hideKeyboard(pwdInput);
             closeDialog();
         }
 
@@ -316,7 +316,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
 
         if (v.getId() == R.id.btn_forget_pwd) {
             pwdTypeTitle.setText(getResources().getString(R.string.input_pay_pwd));
-            pwdTypeTitle.setTextColor(ContextCompat.getColor(mContext, R.color.rp_text_grey));
+            pwdTypeTitle.setTextColor(ContextCompat.getColor(context, R.color.rp_text_grey));
             Intent intent = new Intent(getActivity(), RPBankCardActivity.class);
             intent.putExtra("bind_from_tag", 4);
             startActivity(intent);
@@ -325,9 +325,9 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         // Recording the card here makes the next updatePayInfo for this card skip a duplicate
         // request while the countdown runs.
         if (v.getId() == R.id.btn_resend_code) {
-            ((PwdPayContract.Presenter) mPresenter).applyPay(payInfo, amount);
+            ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
             pwdTypeTitle.setText(String.format(getResources().getString(R.string.input_sms_code), phoneNo));
-            pwdTypeTitle.setTextColor(ContextCompat.getColor(mContext, R.color.rp_text_grey));
+            pwdTypeTitle.setTextColor(ContextCompat.getColor(context, R.color.rp_text_grey));
             lastCardSuffix = payInfo.cardSuffix;
         }
     }
@@ -338,7 +338,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         // updateSetting runs only after a successful payment that masked the phone. Resetting the
         // flag keeps it to one call.
         if (phoneMasked) {
-            ((PwdPayContract.Presenter) mPresenter).updateSetting();
+            ((PwdPayContract.Presenter) presenter).updateSetting();
             phoneMasked = false;
         }
         // A recharge reports onRechargeSuccess only. A payment also records bank card (1) as the
@@ -350,7 +350,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
             //支付成功
             RPPreferenceManager.getInstance().setRecentPayType(1);
             redPacketInfo.tradeNo = detailById;
-            payCallback.onPaySuccess(redPacketInfo);
+            payCallback.onPayConfirmed(redPacketInfo);
         }
         closeDialog();
     }
@@ -367,12 +367,12 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void applyPaySuccess(BankInfo bankInfo) {
-        showToast(mContext.getString(R.string.str_send_sms_code));
+        showToast(context.getString(R.string.str_send_sms_code));
 
         // Any queued tick is removed before re-posting, so only one countdown runnable runs.
         // Otherwise the countdown would advance twice per second. It restarts from 60 s.
         if (resendTimer != null) {
-            resendTimer.stop();
+            resendTimer.reset();
             handler.removeCallbacks(resendTimer);
             resendTimer.setRemainingMillis(60 * 1000);
             resendButton.setText("");
@@ -398,7 +398,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
 
         // Stops the countdown so no queued tick touches the button after detach.
         if (resendTimer != null) {
-            resendTimer.stop();
+            resendTimer.reset();
             handler.removeCallbacks(resendTimer);
         }
     }
@@ -406,11 +406,11 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void showDeviceSmsDialog(String message, String nonStrKey) {
         hideLoading();
-        // The pay dialog is hidden while SmsDialog is open. Setting this fragment as its target
-        // lets SmsDialog call back here.
+        // The pay dialog is hidden while SmsCodeDialog is open. Setting this fragment as its target
+        // lets SmsCodeDialog call back here.
         getDialog().hide();
-        showToast(mContext.getString(R.string.str_send_sms_code));
-        DialogFragment dialog = SmsDialog.newInstance(message, nonStrKey);
+        showToast(context.getString(R.string.str_send_sms_code));
+        DialogFragment dialog = SmsCodeDialog.newInstance(message, nonStrKey);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
@@ -502,16 +502,11 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
      * same 101 transfer branch.
      */
     @Override
-    public void sendPacketAgain() {
+    public void onSmsCodeConfirmed() {
         if (fromTag == 101) {
-            ((PwdPayContract.Presenter) mPresenter).sendTransferPacket(redPacketInfo);
+            ((PwdPayContract.Presenter) presenter).sendTransferPacket(redPacketInfo);
         } else {
-            ((PwdPayContract.Presenter) mPresenter).sendRedPacket(redPacketInfo);
+            ((PwdPayContract.Presenter) presenter).sendRedPacket(redPacketInfo);
         }
-    }
-
-    @Override
-    public IBasePresenter getPresenter() {
-        return createPresenter();
     }
 }

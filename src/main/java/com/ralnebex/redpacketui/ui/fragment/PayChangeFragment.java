@@ -126,7 +126,7 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    protected View getTargetView() {
+    protected View getTargetLayout() {
         return getView().findViewById(R.id.target_layout);
     }
 
@@ -268,10 +268,10 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
         // dialog stays open.
         switch (errCode) {
             case -1:
-                showTip(getString(R.string.rp_str_pay_failure));
+                showToast(getString(R.string.rp_str_pay_failure));
                 break;
             case -2:
-                showTip(getString(R.string.rp_str_user_cancel));
+                showToast(getString(R.string.rp_str_user_cancel));
                 break;
         }
     }
@@ -289,7 +289,7 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public void onAliPayOrderError(String tradeNo, String message) {
         hideLoading();
-        showTip(message);
+        showToast(message);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
     @Override
     public void onWxPayOrderError(String tradeNo, String message) {
         hideLoading();
-        showTip(message);
+        showToast(message);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.adapter.PayTypeAdapter;
 import com.ralnebex.redpacketui.callback.ItemClickListener;
 import com.ralnebex.redpacketui.callback.RechargeView;
-import com.ralnebex.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.base.BaseDialogFragment;
 

@@ -42,7 +42,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
     }
 
     @Override
-    protected View getTargetView() {
+    protected View getTargetLayout() {
         return getView().findViewById(R.id.target_layout);
     }
 
@@ -101,7 +101,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
             HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.msg_no_receive_captcha_hint),
                     100);
             if (getActivity() != null) {
-                dialog.show(getFragmentManagerOf(getActivity()), "HintMessageDialog");
+                dialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
             }
 
         }
@@ -121,7 +121,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
     @Override
     public void toSetPayPwd(String password) {
         hideLoading();
-        hideSoftInput();
+        hideKeyboard();
         ((PhoneCaptchaContract.Presenter) presenter).updateSetting();
         // Tags 7, 2 and 6 just close the activity. Tag 5 returns RESULT_OK with the launching
         // intent. Any other tag requires the host to be RPBankCardActivity and moves on to setting
@@ -147,7 +147,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
         hideLoading();
         PayTipsFragment dialog = PayTipsFragment.newInstance(7, message);
         if (getActivity() != null) {
-            dialog.show(getFragmentManagerOf(getActivity()), "tipsDialog");
+            dialog.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 
@@ -172,7 +172,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
         hideLoading();
         PayTipsFragment dialog = PayTipsFragment.newInstance(7, message);
         if (getActivity() != null) {
-            dialog.show(getFragmentManagerOf(getActivity()), "tipsDialog");
+            dialog.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 

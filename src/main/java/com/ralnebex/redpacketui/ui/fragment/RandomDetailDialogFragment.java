@@ -66,21 +66,21 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
         float dialogWidth = getResources().getDimension(R.dimen.dialogWidth);
         float dialogHeight = getResources().getDimension(R.dimen.dialogHeight);
         float scale = dialogHeight / dialogWidth;
-        int width = (int) (mScreenWidth * 0.8F);
+        int width = (int) (screenWidth * 0.8F);
         int height = (int) (width * scale);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setLayout(width, height);
         //按屏幕密度调整头像的上边距
         float margin = 0.05F;
-        if (mDensity <= 1.5F) {
+        if (density <= 1.5F) {
             margin = 0.02F;
-        } else if (mDensity <= 2F) {
+        } else if (density <= 2F) {
             margin = 0.072F;
-        } else if (mDensity <= 2.625F) {
+        } else if (density <= 2.625F) {
             margin = 0.09F;
-        } else if (mDensity <= 3F) {
+        } else if (density <= 3F) {
             margin = 0.05F;
-        } else if (mDensity == 3.5F) {
+        } else if (density == 3.5F) {
             margin = 0.087F;
         }
         int dialogMarginTop = (int) (height * margin);
@@ -90,7 +90,7 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        prepareDialog();
+        initDialogWindow();
         return inflater.inflate(R.layout.rp_random_detail_dialog, container, false);
     }
 
@@ -130,14 +130,14 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
         if (redPacketInfo.moneyMsgDirect.equals("RECEIVE")) {
             llReceiveCard.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(redPacketInfo.fromAvatarUrl)) {
-                Glide.with(mContext).load(redPacketInfo.fromAvatarUrl).error(R.drawable.rp_avatar)
-                        .placeholder(R.drawable.rp_avatar).transform(new AvatarTransformation(mContext)).into(fromAvatar);
+                Glide.with(context).load(redPacketInfo.fromAvatarUrl).error(R.drawable.rp_avatar)
+                        .placeholder(R.drawable.rp_avatar).transform(new AvatarTransformation(context)).into(fromAvatar);
             }
             if (!TextUtils.isEmpty(redPacketInfo.fromNickName)) {
-                fromName.setText(String.format(mContext.getString(R.string.random_from_username), redPacketInfo.fromNickName));
+                fromName.setText(String.format(context.getString(R.string.random_from_username), redPacketInfo.fromNickName));
             }
             if (status == 0) {
-                ((UnfoldPacketContract.Presenter) mPresenter).unfoldRedPacket(redPacketInfo);
+                ((UnfoldPacketContract.Presenter) presenter).unfoldRedPacket(redPacketInfo);
             } else if (status == 1) {
                 stateText.setText(R.string.random_status_taken_receive);
             } else if (status == -1) {
@@ -155,11 +155,11 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
         }
         // Empty fields leave the layout's default text and image.
         if (!TextUtils.isEmpty(redPacketInfo.toNickName)) {
-            nickname.setText(String.format(mContext.getString(R.string.random_to_username), redPacketInfo.toNickName));
+            nickname.setText(String.format(context.getString(R.string.random_to_username), redPacketInfo.toNickName));
         }
         if (!TextUtils.isEmpty(redPacketInfo.toAvatarUrl)) {
-            Glide.with(mContext).load(redPacketInfo.toAvatarUrl).error(R.drawable.rp_avatar)
-                    .placeholder(R.drawable.rp_avatar).transform(new AvatarTransformation(mContext)).into(avatar);
+            Glide.with(context).load(redPacketInfo.toAvatarUrl).error(R.drawable.rp_avatar)
+                    .placeholder(R.drawable.rp_avatar).transform(new AvatarTransformation(context)).into(avatar);
         }
         if (!TextUtils.isEmpty(redPacketInfo.redPacketAmount)) {
             amountText.setText(String.format(getString(R.string.detail_money_sign), redPacketInfo.redPacketAmount));
@@ -212,10 +212,5 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
     @Override
     public void showRandomPacketOut() {
 
-    }
-
-    @Override
-    public IBasePresenter getPresenter() {
-        return createPresenter();
     }
 }

@@ -44,7 +44,7 @@ import java.util.Random;
 public class RandomPacketDialog extends BaseDialogFragment implements
         View.OnClickListener, SendPacketContract.View,
         RechargeView, PayCallback,
-        PayChooseDialog.PayChooseDialogCallback, SmsCodeDialog.SmsCodeCallback,
+        PayChooseDialog.PayChooseDialogCallback, SmsCodeDialog.SmsCodeDialogCallback,
         PayTipsFragment.OnRetryClickListener {
 
 
@@ -159,7 +159,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    protected View getLoadingView() {
+    protected View getTargetLayout() {
         return getView().findViewById(R.id.ll_random_loading);
     }
 
@@ -245,7 +245,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         greetings = RPPreferenceManager.getInstance().getRandomGreeting();
         if (greetings != null && greetings.size() > 0) {
             amountView.setText(String.format(getString(R.string.detail_money_sign),
-                    formatAmount(Double.valueOf(greetings.get(0).redPacketAmount))));
+                    formatMoney(Double.valueOf(greetings.get(0).redPacketAmount))));
             greetingView.setText(greetings.get(0).redPacketGreeting);
         } else {
             showDefaultGreeting();
@@ -289,12 +289,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
             if (greetings != null && greetings.size() > 0) {
                 RedPacketInfo info = greetings.get(random.nextInt(greetings.size()));
                 amountView.setText(String.format(getString(R.string.detail_money_sign),
-                        formatAmount(Double.valueOf(info.redPacketAmount))));
+                        formatMoney(Double.valueOf(info.redPacketAmount))));
                 greetingView.setText(info.redPacketGreeting);
             } else {
                 int position = random.nextInt(amountTexts.length);
                 amountView.setText(String.format(getString(R.string.detail_money_sign),
-                        formatAmount(Double.valueOf(amountTexts[position]))));
+                        formatMoney(Double.valueOf(amountTexts[position]))));
                 greetingView.setText(greetingTexts[position]);
             }
         } else if (id == R.id.btn_random) {
@@ -339,11 +339,11 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     @Override
     public void showPwdDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         hideLoading();
-        // payInfo is stored before the dialog is shown. onResume, onBackToNoPwdDialog and
+        // payInfo is stored before the dialog is shown. onResume, onCancel and
         // onActivityResult read its fields without a null check.
         this.payInfo = payInfo;
         pwdDialog = PasswordPayDialog.newInstance(redPacketInfo, payInfo, 0);
-        pwdDialog.setPayCallback(payCallback);
+        pwdDialog.setCallback(payCallback);
         pwdDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             pwdDialog.show(obtainFragmentManager(getActivity()), "pwdPayDialog");
@@ -366,8 +366,8 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     public void showAddCardPayDialog(RedPacketInfo redPacketInfo,
                                      PayInfo payInfo, int transPayType) {
         hideLoading();
-        DialogFragment addCardDialogFragment = AddCardDialog.newInstance(redPacketInfo,
-                payInfo, transPayType);
+        DialogFragment addCardDialogFragment = PayChooseDialog.newInstance(redPacketInfo,
+                payInfo);
         addCardDialogFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             addCardDialogFragment.show(obtainFragmentManager(getActivity()), "addCardDialog");
@@ -384,7 +384,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     public void showDeviceSmsDialog(String tipMsg, String payToken) {
         hideLoading();
         // Both payment dialogs are dismissed so that only the SMS dialog remains. After
-        // verification, onSmsVerified sends the packet directly.
+        // verification, onSmsCodeConfirmed sends the packet directly.
         if (pwdDialog != null) {
             pwdDialog.dismiss();
         }
@@ -445,12 +445,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPwdPaySelected(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void refreshPayInfo(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onChangePayTypeClick(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         DialogFragment chooseDialog = PayChooseDialog.newInstance(redPacketInfo, payInfo);
         chooseDialog.setTargetFragment(this, 0);
         // chooseDialog was just created, so isAdded is false here and only the activity check
@@ -461,7 +461,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPaySuccess(RedPacketInfo result) {
+    public void onPayConfirmed(RedPacketInfo result) {
         // The paid packet replaces packetInfo, so the send uses what the payment step returned.
         packetInfo = result;
         ((SendPacketContract.Presenter) presenter).sendRedPacket(packetInfo);
@@ -469,12 +469,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPayDialogClosed() {
+    public void onRechargeSuccess() {
 
     }
 
     @Override
-    public void showPayResultTip(int payResult, PayInfo payInfo) {
+    public void showPayTips(int payResult, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideLoading();
         PayTipsFragment payResultFragment = PayTipsFragment.newInstance(payResult, payInfo);
@@ -490,12 +490,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onRetryPay(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayBackPressed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         handlePayResult(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onSmsVerified() {
+    public void onSmsCodeConfirmed() {
         if (smsDialog != null) {
             smsDialog.dismiss();
         }
@@ -504,7 +504,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onBackToNoPwdDialog() {
+    public void onCancel() {
         // The hidden no-password dialog is shown again only for pay type 0 with the prompt flag
         // set. payInfo must already be set.
         if (noPwdDialog != null
@@ -516,7 +516,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onAddBankCard() {
+    public void onRetry() {
         Intent intent = new Intent(getActivity(),
                 RPBankCardActivity.class);
         intent.putExtra("bind_from_tag", 3);

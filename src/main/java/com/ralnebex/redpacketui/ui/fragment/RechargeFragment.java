@@ -19,14 +19,14 @@ import com.ralnebex.redpacketui.callback.PayCallback;
 import com.ralnebex.redpacketui.callback.RechargeView;
 import com.ralnebex.redpacketui.callback.RefreshCallback;
 import com.ralnebex.redpacketui.callback.TextWatcherAdapter;
-import com.ralnebex.redpacketui.ui.base.PayBaseFragment;
+import com.ralnebex.redpacketui.ui.base.MvpActivity;
 import com.ralnebex.redpacketui.utils.FastClickUtil;
 
 /**
  * 充值页面，用于输入充值金额
  */
 
-public class RechargeFragment extends PayBaseFragment implements View.OnClickListener,
+public class RechargeFragment extends MvpActivity implements View.OnClickListener,
         RechargeContract.View, RechargeView, PayCallback, PayChooseDialog.PayChooseDialogCallback {
     private static final String ADD_CARD_TAG = "addCardDialog";
     private Button rechargeButton;
@@ -36,7 +36,7 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
 
     /**
      * Targets are expected to call setTargetFragment before showing this fragment, because
-     * initView casts getTargetFragment() to RefreshCallback.
+     * initViews casts getTargetFragment() to RefreshCallback.
      */
     public static RechargeFragment newInstance() {
         return new RechargeFragment();
@@ -48,7 +48,7 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initView(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         try {
             // Any other target type stops setup with a ClassCastException. onRechargeSuccess later
             // calls refreshBalance on this callback.
@@ -89,18 +89,18 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
         if (view.getId() == R.id.btn_recharge) {
             // 充值金额校验
             if (TextUtils.isEmpty(amountInput.getText().toString())) {
-                showToastMsg(context.getString(R.string.recharge_money_not_null));
+                showToast(context.getString(R.string.recharge_money_not_null));
                 return;
             }
             double amount = Double.parseDouble(amountInput.getText().toString());
             // Checks run in order: empty, then zero, then over the limit. The limit is strict:
             // with a limit of 5000, 5000 passes and 5000.01 is rejected.
             if (amount == 0) {
-                showTipMsg(context.getString(R.string.recharge_money_not_zero));
+                showToast(context.getString(R.string.recharge_money_not_zero));
                 return;
             }
             if (amount > maxMoney) {
-                showToastMsg(String.format(context.getString(R.string.recharge_money_limit), formatMoney(maxMoney)));
+                showToast(String.format(context.getString(R.string.recharge_money_limit), formatMoney(maxMoney)));
                 return;
             }
             // The presenter receives the trimmed text as typed, not the parsed double, so "10.50"
@@ -125,28 +125,28 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPayInfoRefreshed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayBackPressed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         updatePayDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onPayTypeChanged(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayTypeSelected(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         updatePayDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onRedPacketInfoChanged(RedPacketInfo redPacketInfo) {
+    public void onPayConfirmed(RedPacketInfo redPacketInfo) {
         // Don't need to do anything
     }
 
     @Override
-    public void onRequestPayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void refreshPayInfo(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         // 显示充值对话框
         showRechargeDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onChoosePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         // This turns off change, Alipay and WeChat Pay in the chooser for a recharge. It changes
         // the caller's payInfo object in place.
         payInfo.isChangeSupported = false;
@@ -166,12 +166,12 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
         // Leaves the recharge page first, then shows the toast and asks the target fragment to
         // refresh its balance.
         getActivity().onBackPressed();
-        showToastMsg(context.getString(R.string.recharge_success));
+        showToast(context.getString(R.string.recharge_success));
         refreshCallback.refreshBalance();
     }
 
     @Override
-    public void onPayStatusChanged(int payType, PayInfo payInfo) {
+    public void showPayTips(int payType, PayInfo payInfo) {
         // Don't need to do anything
     }
 
@@ -188,7 +188,12 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
     public void showAddCardDialog(RedPacketInfo info, PayInfo payInfo) {
         hideLoading();
         // 充值未绑定银行卡时弹出添加银行卡对话框
-        DialogFragment addCardDialog = AddCardDialog.newInstance(info, payInfo, 0, 102);
+        // The pay chooser lists the add-card row. As in onChangePayType, change, Alipay and
+        // WeChat Pay are turned off for a recharge.
+        payInfo.isChangeSupported = false;
+        payInfo.isAliPaySupported = false;
+        payInfo.isWxPaySupported = false;
+        DialogFragment addCardDialog = PayChooseDialog.newInstance(info, payInfo);
         addCardDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             addCardDialog.show(obtainFragmentManager(getActivity()), ADD_CARD_TAG);
@@ -208,7 +213,7 @@ public class RechargeFragment extends PayBaseFragment implements View.OnClickLis
     @Override
     public void onRechargeCardError(String code, String msg) {
         hideLoading();
-        showToastMsg(msg);
+        showToast(msg);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.ralnebex.redpacketsdk.presenter.impl.RPRecordPresenter;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.adapter.RecordAdapter;
 import com.ralnebex.redpacketui.netstatus.NetworkStatus;
-import com.ralnebex.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.base.MvpActivity;
 import com.ralnebex.redpacketui.utils.PageUtil;
@@ -48,7 +48,7 @@ public class RecordFragment extends MvpActivity implements RPRecordContract.View
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getTargetLayout() {
         // Depends on getView(), so it is valid only once the fragment's view exists.
         return getView().findViewById(R.id.target_layout);
     }
@@ -161,7 +161,7 @@ public class RecordFragment extends MvpActivity implements RPRecordContract.View
         // code must not be null. Only code "20" shows the retry view, and its button repeats the
         // initial request with the current offset and page size.
         if (code.equals(String.valueOf(20))) {
-            showRetryView(true, "", new View.OnClickListener() {
+            showErrorView(true, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((RPRecordActivity) getActivity()).showProgress();

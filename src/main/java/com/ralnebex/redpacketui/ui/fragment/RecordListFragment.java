@@ -12,8 +12,8 @@ import com.ralnebex.redpacketsdk.presenter.impl.RPRecordPresenter;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.adapter.RecordAdapter;
 import com.ralnebex.redpacketui.netstatus.NetworkStatus;
-import com.ralnebex.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
 import com.ralnebex.redpacketui.ui.base.MvpActivity;
 import com.ralnebex.redpacketui.utils.PageUtil;
@@ -21,7 +21,7 @@ import com.ralnebex.redpacketui.utils.PageUtil;
 import java.util.ArrayList;
 
 /**
- * Record list page. initView loads the first page, and further pages are appended when the user
+ * Record list page. initViews loads the first page, and further pages are appended when the user
  * scrolls to the last row.
  */
 public class RecordListFragment extends MvpActivity implements
@@ -29,7 +29,7 @@ public class RecordListFragment extends MvpActivity implements
     private RecordAdapter recordAdapter;
     private LinearLayoutManager layoutManager;
     /**
-     * currentPage starts at 1 because initView already requests the first page. maxPage stays 0
+     * currentPage starts at 1 because initViews already requests the first page. maxPage stays 0
      * until refreshListData, so no load-more can fire before then.
      */
     private int currentPage = 1;
@@ -50,7 +50,7 @@ public class RecordListFragment extends MvpActivity implements
     }
 
     @Override
-    protected View getTargetView() {
+    protected View getTargetLayout() {
         return getView().findViewById(R.id.target_layout);
     }
 
@@ -69,7 +69,7 @@ public class RecordListFragment extends MvpActivity implements
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         RecyclerView recordList = (RecyclerView) view.findViewById(R.id.record_list);
         recordList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
@@ -128,8 +128,8 @@ public class RecordListFragment extends MvpActivity implements
         if (getActivity() != null) {
             ((RPRecordActivity) getActivity()).hideProgress();
         }
-        recordAdapter.setHeaderInfo(record);
-        recordAdapter.addData(recordList);
+        recordAdapter.setHeader(record);
+        recordAdapter.addItems(recordList);
         pageLength = pageInfo.length;
         offset = pageInfo.offset;
         // The page count comes from record.totalCount, so a null header record would throw here.
@@ -143,10 +143,10 @@ public class RecordListFragment extends MvpActivity implements
         // While loadingMore is set, the last adapter item is the loading row, so it is removed
         // before the new page is appended.
         if (!loadingMore) {
-            recordAdapter.addData(redPacketInfos);
+            recordAdapter.addItems(redPacketInfos);
         } else {
             recordAdapter.removeItem(recordAdapter.getItemCount() - 1);
-            recordAdapter.addData(redPacketInfos);
+            recordAdapter.addItems(redPacketInfos);
         }
         loadingMore = false;
     }
@@ -157,10 +157,10 @@ public class RecordListFragment extends MvpActivity implements
         if (getActivity() != null) {
             ((RPRecordActivity) getActivity()).hideProgress();
         }
-        // Only an error for the code that initView passes shows the full error view, and its retry
+        // Only an error for the code that initViews passes shows the full error view, and its retry
         // repeats that request. Other codes only show a toast.
         if (code.equals(String.valueOf(20))) {
-            toggleShowError(true, "", new View.OnClickListener() {
+            showErrorView(true, "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((RPRecordActivity) getActivity()).showProgress();

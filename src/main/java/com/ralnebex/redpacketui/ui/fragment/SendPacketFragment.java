@@ -34,7 +34,7 @@ public class SendPacketFragment extends MvpActivity implements
         SendPacketContract.View,
         RechargeView, PayCallback,
         PayChooseDialog.PayChooseDialogCallback,
-        SmsDialogFragment.SmsDialogCallback,
+        SmsCodeDialog.SmsCodeDialogCallback,
         PayTipsFragment.OnRetryClickListener {
 
     public RedPacketInfo redPacketInfo = new RedPacketInfo();
@@ -68,7 +68,7 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    protected View getCustomView() {
+    protected View getTargetLayout() {
         return null;
     }
 
@@ -118,15 +118,15 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    public void onPacketSent(RedPacketInfo redPacketInfo) {
-        // Kept so that onRetrySend and sendPacketToChat use the same packet that was sent.
+    public void onPayConfirmed(RedPacketInfo redPacketInfo) {
+        // Kept so that onSmsCodeConfirmed and sendPacketToChat use the same packet that was sent.
         this.redPacketInfo = redPacketInfo;
         ((SendPacketContract.Presenter) presenter).sendRedPacket(redPacketInfo);
         showLoading();
     }
 
     @Override
-    public void onSendFinished() {
+    public void onRechargeSuccess() {
 
     }
 
@@ -147,7 +147,7 @@ public class SendPacketFragment extends MvpActivity implements
     public void showAddCardPayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo, int payType) {
         hideLoading();
         enableButton(payButton);
-        DialogFragment dialog = AddCardDialog.newInstance(redPacketInfo, payInfo, payType);
+        DialogFragment dialog = PayChooseDialog.newInstance(redPacketInfo, payInfo);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "addCardDialog");
@@ -199,7 +199,7 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    public void showPayTipError(int type, PayInfo payInfo) {
+    public void showPayTips(int type, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideLoading();
         enableButton(payButton);
@@ -284,7 +284,7 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    public void showChoosePayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         DialogFragment dialog = PayChooseDialog.newInstance(redPacketInfo, payInfo);
         dialog.setTargetFragment(this, 0);
         if (!dialog.isAdded()) {
@@ -374,7 +374,7 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    public void onRetrySend() {
+    public void onSmsCodeConfirmed() {
         // The field holds only the SMS dialog; other methods use local variables of the same name.
         if (dialog != null) {
             dialog.dismiss();
@@ -384,7 +384,7 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    public void onPwdPayRequested(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void refreshPayInfo(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
@@ -400,8 +400,8 @@ public class SendPacketFragment extends MvpActivity implements
             noPwdDialog.dismiss();
         }
         showToast(context.getString(R.string.str_send_sms_code));
-        // Stored in the field so onRetrySend can dismiss it.
-        dialog = SmsDialogFragment.newInstance(text, userNumber);
+        // Stored in the field so onSmsCodeConfirmed can dismiss it.
+        dialog = SmsCodeDialog.newInstance(text, userNumber);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
@@ -475,16 +475,6 @@ public class SendPacketFragment extends MvpActivity implements
         // Double.valueOf throws NumberFormatException if a stored limit is not a number.
         limit = Double.valueOf(RPPreferenceManager.getInstance().getLimit());
         minLimit = Double.valueOf(RPPreferenceManager.getInstance().getMinLimit());
-    }
-
-    public String formatAmount(double amount) {
-        String str = String.valueOf(amount);
-        // Amounts of 1 or more lose their fraction by truncation, for example 12.5 → "12" and
-        // 100.0 → "100". Amounts below 1 keep it, for example 0.5 → "0.5".
-        if(amount >= 1 && str.indexOf(".") > 0) {
-            str = str.split("\\.")[0];
-        }
-        return str;
     }
 
     //小数位数

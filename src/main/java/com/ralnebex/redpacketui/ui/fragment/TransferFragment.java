@@ -265,7 +265,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         // Callbacks can arrive after the fragment has left its activity; the dialog is only shown
         // while it is attached.
         if (getActivity() != null) {
-            tipsFragment.show(fragmentManagerOf(getActivity()), "tipsDialog");
+            tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 
@@ -278,7 +278,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errCode, info);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            tipsFragment.show(fragmentManagerOf(getActivity()), "tipsDialog");
+            tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 
@@ -286,10 +286,10 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     public void showAddCardPayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo, int errorCode) {
         hideLoading();
         transferButton.setEnabled(true);
-        DialogFragment dialog = AddCardDialog.newInstance(redPacketInfo, payInfo, errorCode, 101);
+        DialogFragment dialog = PayChooseDialog.newInstance(redPacketInfo, payInfo);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            dialog.show(fragmentManagerOf(getActivity()), "addCardDialog");
+            dialog.show(obtainFragmentManager(getActivity()), "addCardDialog");
         }
     }
 
@@ -301,7 +301,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         pwdDialog = PasswordPayDialog.newInstance(redPacketInfo, payInfo, 101);
         pwdDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            pwdDialog.show(fragmentManagerOf(getActivity()), "pwdPayDialog");
+            pwdDialog.show(obtainFragmentManager(getActivity()), "pwdPayDialog");
         }
     }
 
@@ -313,7 +313,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         noPwdDialog = PayChangeFragment.newInstance(redPacketInfo, payInfo, 101);
         noPwdDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            noPwdDialog.show(fragmentManagerOf(getActivity()), "noPwdPayDialog");
+            noPwdDialog.show(obtainFragmentManager(getActivity()), "noPwdPayDialog");
         }
     }
 
@@ -337,7 +337,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         smsDialog = SmsCodeDialog.newInstance(errorCode, message);
         smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            smsDialog.show(fragmentManagerOf(getActivity()), "SmsDialog");
+            smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
         }
     }
 
@@ -349,7 +349,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errorCode, errorMessage);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            tipsFragment.show(fragmentManagerOf(getActivity()), "tipsDialog");
+            tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 
@@ -417,7 +417,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTransferInfoReady(RedPacketInfo redPacketInfo) {
+    public void onPayConfirmed(RedPacketInfo redPacketInfo) {
         // Keeps the presenter's version of the info, so later resends and the result extras use
         // it.
         this.redPacketInfo = redPacketInfo;
@@ -426,24 +426,24 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPayTipRequired(int errorCode, PayInfo payInfo) {
+    public void showPayTips(int errorCode, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideLoading();
         transferButton.setEnabled(true);
         PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errorCode, payInfo);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            tipsFragment.show(fragmentManagerOf(getActivity()), "tipsDialog");
+            tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }
     }
 
     @Override
-    public void showChoosePayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onChangePayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         DialogFragment dialog = PayChooseDialog.newInstance(redPacketInfo, payInfo);
         dialog.setTargetFragment(this, 0);
         if (!dialog.isAdded()) {
             if (getActivity() != null)
-                dialog.show(fragmentManagerOf(getActivity()), "choosePayDialog");
+                dialog.show(obtainFragmentManager(getActivity()), "choosePayDialog");
         }
     }
 
@@ -489,7 +489,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
             } else if (reTry == 0 || reTry == 1) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().show();
-                    pwdDialog.setPayInfo(payInfo);
+                    pwdDialog.updatePayInfo(payInfo);
                 } else {
                     showPwdDialog(redPacketInfo, payInfo);
                 }
@@ -505,7 +505,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
             } else if (reTry == 1) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().show();
-                    pwdDialog.setPayInfo(payInfo);
+                    pwdDialog.updatePayInfo(payInfo);
                 } else {
                     showPwdDialog(redPacketInfo, payInfo);
                 }
@@ -533,12 +533,12 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPwdPayRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void refreshPayInfo(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void onPacketSendSuccess() {
+    public void onRechargeSuccess() {
     }
 
     @Override
@@ -572,10 +572,5 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                 }
             }
         }
-    }
-
-    @Override
-    public IBasePresenter initPresenter() {
-        return createPresenter();
     }
 }

@@ -108,7 +108,7 @@ public class UnfoldPacketDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The dialog style is applied before the layout is inflated.
-        setDialogStyle();
+        initDialogWindow();
         return inflater.inflate(R.layout.rp_open_packet_dialog, container, false);
     }
 
@@ -266,7 +266,7 @@ public class UnfoldPacketDialog extends BaseDialogFragment implements View.OnCli
             startActivity(intent);
             dismiss();
         } else {
-            showToastMsg(msg);
+            showToast(msg);
         }
     }
 

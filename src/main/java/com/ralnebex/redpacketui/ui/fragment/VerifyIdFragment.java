@@ -282,7 +282,7 @@ public class VerifyIdFragment extends MvpActivity implements View.OnClickListene
         HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.upload_success_review_going), 102);
         dialog.setCallback(this);
         if (getActivity() != null) {
-            dialog.show(fragmentManagerOf(getActivity()), "HintMessageDialog");
+            dialog.show(obtainFragmentManager(getActivity()), "HintMessageDialog");
         }
     }
 
@@ -307,18 +307,13 @@ public class VerifyIdFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void onHintConfirmed() {
+    public void onConfirm() {
         // Leaves the screen once the user confirms the success hint.
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onHintCancelled() {
+    public void onCancel() {
 
-    }
-
-    @Override
-    public IBasePresenter initPresenter() {
-        return createPresenter();
     }
 }

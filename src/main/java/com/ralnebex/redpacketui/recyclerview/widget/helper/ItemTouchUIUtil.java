@@ -3,7 +3,7 @@ package com.ralnebex.redpacketui.recyclerview.widget.helper;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Defines what should happen when the a View is active for interaction.

@@ -1,7 +1,7 @@
 package com.ralnebex.redpacketui.recyclerview.widget.util;
 
-import com.ralnebex.redpacketui.recyclerview.util.SortedList;
-import com.ralnebex.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.util.SortedList;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * A helper implementation of {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback}
