@@ -1,0 +1,83 @@
+package com.ralnebex.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralnebex.redpacketsdk.RedPacket;
+import com.ralnebex.redpacketsdk.bean.TokenData;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the host app's part: initialises the library for a user with the sign auth method, and
+ * waits for the stand-in's answers, which Volley delivers on the main looper.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /**
+     * initContext with AUTH_METHOD_SIGN and a refresh-sign listener that signs in this user.
+     */
+    public static void signIn(final String userId) {
+        StandIn.start();
+        RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication(), "AUTH_METHOD_SIGN");
+        RedPacket.getInstance().setRefreshSignListener(callback -> callback.onSuccess(signData(userId)));
+    }
+
+    /**
+     * The sign data a host's own server would hand out for this user.
+     */
+    public static TokenData signData(String userId) {
+        TokenData data = new TokenData();
+        data.authPartner = "host-app";
+        data.appUserId = userId;
+        data.timestamp = String.valueOf(System.currentTimeMillis());
+        data.authSign = "signed-" + userId;
+        return data;
+    }
+
+    /**
+     * A user id no earlier test has used, so that the stand-in holds nothing for it.
+     */
+    public static String newUser() {
+        return "user" + System.nanoTime();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, failing after 20 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper for a while, for checks that nothing more arrives.
+     */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
