@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -38,8 +39,9 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the payment and sign-in backend that the red packet SDK calls at
  * https://rp.service.example, https://api.sdk-host.example and https://rpv2.redpacket.example.
- * That backend can't be had, so this small HTTPS server plays it for the tests, on 127.0.0.1:443
- * (the tests map the three host names there with a hosts file). Every path is served on every
+ * That backend can't be had, so this small HTTPS server plays it for the tests, on port 443 of the
+ * address that the hosts file (-Djdk.net.hosts.file, stubs/hosts) gives the three host names.
+ * Every path is served on every
  * host name and routed on the path alone.
  *
  * It keeps users, tokens, bills, packets and transfers in memory only, and computes every answer
@@ -176,11 +178,12 @@ public class StandInServer implements HttpHandler {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("rp.service.example"), 443);
+        HttpsServer server = HttpsServer.create(address, 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", new StandInServer());
         server.start();
-        System.out.println("stand-in backend listening on https://127.0.0.1:443");
+        System.out.println("stand-in backend listening on https:/" + address);
     }
 
     @Override

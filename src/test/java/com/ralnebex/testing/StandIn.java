@@ -19,8 +19,9 @@ import java.util.Random;
  * Test-side launcher and client of the stand-in backend (stubs/com/ralnebex/stub/StandInServer),
  * which plays the payment and sign-in backend that can't be had. start() runs it once per test JVM
  * as a separate java process (started inside the Robolectric sandbox its TLS handshake is reset),
- * waits until it accepts connections on 127.0.0.1:443 and stops it when the JVM exits. Its output
- * goes to server.log beside the key store (target/stub/server.log).
+ * waits until it accepts connections on port 443 of the address that stubs/hosts gives the host
+ * names, and stops it when the JVM exits. Its output goes to server.log beside the key store
+ * (target/stub/server.log).
  *
  * The other calls read or set the stand-in's state through its own HTTP API, as a second client
  * would: they send the device id {@link #DEVICE_ID} and answer the whole envelope (code, message,
@@ -54,7 +55,8 @@ public final class StandIn {
         File log = new File(new File(keyStore).getAbsoluteFile().getParentFile(), "server.log");
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         try {
-            final Process process = new ProcessBuilder(java, "-cp", classPath, MAIN_CLASS, keyStore)
+            final Process process = new ProcessBuilder(java, "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
+                    "-cp", classPath, MAIN_CLASS, keyStore)
                     .redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.appendTo(log))
                     .start();
@@ -80,7 +82,7 @@ public final class StandIn {
 
     private static boolean accepts() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+            socket.connect(new InetSocketAddress("rp.service.example", 443), 500);
             return true;
         } catch (Exception e) {
             return false;
