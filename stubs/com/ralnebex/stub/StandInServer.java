@@ -914,9 +914,13 @@ public class StandInServer implements HttpHandler {
             }
             long amount = received ? mine.amount : k.total;
             sum += amount;
+            // the other party: the sender of a received packet; the taker of a sent one-receiver
+            // packet, or none (the client then shows the type)
+            Receipt to = received || k.count != 1 || k.receipts.isEmpty() ? null : k.receipts.get(0);
             rows.add(obj("ID", k.id, "Type", k.type.equals("single") ? "" : k.type, "Amount", yuan(amount),
                     "Count", k.count, "TakenCount", k.receipts.size(), "Status", status(k),
-                    "Nickname", k.nickname, "Avatar", k.avatar, "Date", date(received ? mine.time : k.time),
+                    "Nickname", received ? k.nickname : to == null ? "" : to.nickname,
+                    "Avatar", received ? k.avatar : to == null ? "" : to.avatar, "Date", date(received ? mine.time : k.time),
                     "IsBest", received && best(k) == mine ? 1 : 0));
         }
         int total = rows.size();
