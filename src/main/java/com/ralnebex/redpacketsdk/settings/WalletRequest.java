@@ -64,6 +64,8 @@ public class WalletRequest extends ObjectCallback<PayInfo> {
                                 for (int i = 0; i < cards.length(); i++) {
                                     JSONObject object = cards.getJSONObject(i);
                                     PayTypeInfo card = new PayTypeInfo();
+                                    // a card row of the pay choices
+                                    card.payType = 1;
                                     card.bankCardId = object.getString("CardId");
                                     card.bankName = object.getString("BankName");
                                     card.cardSuffix = object.getString("Suffix");

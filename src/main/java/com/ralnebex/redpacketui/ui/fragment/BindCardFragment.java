@@ -330,6 +330,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
     @Override
     public void onCardBinError(String errorCode, String errorMsg) {
         bankNameText.setVisibility(View.VISIBLE);
+        bankNameText.setText(errorMsg);
         // binResolved is false after this, so expectedLength is not compared and any card length
         // is accepted.
         cardNumberWatcher.expectedLength = 23;
