@@ -369,7 +369,7 @@ public class StandInServer implements HttpHandler {
                 "TransQuota", yuan(TRANS_MAX), "TransRemain", yuan(TRANS_MAX),
                 "AliPayQuota", yuan(THIRD_PARTY_QUOTA), "AliPayRemain", yuan(THIRD_PARTY_QUOTA),
                 "WxPayQuota", yuan(THIRD_PARTY_QUOTA), "WxPayRemain", yuan(THIRD_PARTY_QUOTA),
-                "PayModes", list("JdPay"), "Cards", cards);
+                "PayModes", list("JdPay", "AliPay", "WxPay"), "Cards", cards);
     }
 
     Object money(User u) {

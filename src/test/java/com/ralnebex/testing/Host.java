@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
+import com.ralnebex.redpacketsdk.RPTokenCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.TokenData;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -17,6 +21,9 @@ import java.util.concurrent.Callable;
  * waits for the stand-in's answers, which Volley delivers on the main looper.
  */
 public final class Host {
+
+    // the main looper's time of the last tap; the clock starts again with each test, FastClickUtil does not
+    private static long lastTap;
 
     private Host() {
     }
@@ -28,6 +35,31 @@ public final class Host {
         StandIn.start();
         RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication(), "AUTH_METHOD_SIGN");
         RedPacket.getInstance().setRefreshSignListener(callback -> callback.onSuccess(signData(userId)));
+    }
+
+    /**
+     * signIn, then the host's initRPToken for a user new to the library; waits until the token
+     * and the settings are stored.
+     */
+    public static void login(String userId) {
+        signIn(userId);
+        final boolean[] settings = {false};
+        RedPacket.getInstance().initRPToken(signData(userId), new RPTokenCallback() {
+            @Override
+            public void onTokenSuccess() {
+            }
+
+            @Override
+            public void onSettingSuccess() {
+                settings[0] = true;
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        waitFor(() -> settings[0]);
     }
 
     /**
@@ -79,5 +111,17 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Taps a view past FastClickUtil's 500 ms guard: the main looper's clock moves on to 600 ms
+     * after the last tap of any earlier test.
+     */
+    public static void tap(View view) {
+        long now = SystemClock.elapsedRealtime();
+        long at = Math.max(now, lastTap) + 600;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at - now));
+        lastTap = at;
+        assertTrue(view.performClick());
     }
 }

@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Reports single taps on RecyclerView rows. The touch event is never consumed.
+ * Reports single taps on RecyclerView rows. A reported tap takes the rest of its gesture, so that
+ * the RecyclerView does not hand the same tap here again (it does when the tap closes the list).
  */
 public class ItemClickListener implements RecyclerView.OnItemTouchListener {
     private OnItemClickListener listener;
@@ -30,6 +31,7 @@ public class ItemClickListener implements RecyclerView.OnItemTouchListener {
             int position = view.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 listener.onItemClick(child, position);
+                return true;
             }
         }
         return false;

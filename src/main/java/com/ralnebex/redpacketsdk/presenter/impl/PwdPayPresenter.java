@@ -153,11 +153,11 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
 
     private void packetErrorHandling(int errorType, String errorMsg) {
         // Type 10 queries the status of the kept packet id, and the result arrives in
-        // onStatusSuccess or onStatusError. Type 9 is reported to the view.
+        // onStatusSuccess or onStatusError. Types 8 and 9 are reported to the view.
         if (errorType == 10) {
             // Queries page 0 with a screen size of 12.
             checkRedPacketStatus(mRedPacketId, 0, 12);
-        } else if (errorType == 9) {
+        } else {
             mView.sendPacketError(errorType, errorMsg);
         }
     }

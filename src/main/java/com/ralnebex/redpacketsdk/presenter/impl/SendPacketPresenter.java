@@ -356,12 +356,12 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
         mSendPacketModel.detach();
     }
 
-    // 10: query the packet's status, 9: report the failure, others are ignored
+    // 10: query the packet's status, 8 and 9: report the failure
     private void packetErrorHandling(int errorType, String errorMessage) {
         if (errorType == 10) {
             // The status query uses the pending id with bank card id 0 and send status 12.
             checkRedPacketStatus(mRedPacketId, 0, 12);
-        } else if (errorType == 9) {
+        } else {
             mView.sendPacketError(errorType, errorMessage);
         }
 

@@ -475,6 +475,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra("money_transfer_time", redPacketId);
         intent.putExtra("money_transfer_amount", redPacketInfo.redPacketAmount);
+        intent.putExtra("money_transfer_receiver_id", redPacketInfo.toUserId);
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
