@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -430,12 +433,25 @@ public class StandInServer implements HttpHandler {
     }
 
     Object idPhoto(User u, Req r) throws Refuse {
-        r.need("pic_1");
-        r.need("pic_2");
+        picture(r.need("pic_1"));
+        picture(r.need("pic_2"));
         if (u.certStatus != 1) {
             u.certStatus = 3;
         }
         return obj();
+    }
+
+    /** Refuses an ID photo that is not Base64 of a gzipped JPEG or PNG file. */
+    static void picture(String value) throws Refuse {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(value)))) {
+            int a = in.read(), b = in.read();
+            if (a == 0xff && b == 0xd8 || a == 0x89 && b == 'P') {
+                return;
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            // not Base64, or not gzip
+        }
+        throw new Refuse("1002", "参数错误：证件照片无效");
     }
 
     /** Refuses a card number that some user has already bound. */
@@ -482,7 +498,7 @@ public class StandInServer implements HttpHandler {
         return b;
     }
 
-    /** Binds the card of a bill to its user; the bank has checked name and id, so the user is verified. */
+    /** Binds the card of a bill to its user and fills the user's empty name, id and phone. */
     void bindCard(User u, Bill b) throws Refuse {
         checkUnbound(b.cardNo);
         String[] bin = bin(b.cardNo);
@@ -502,7 +518,6 @@ public class StandInServer implements HttpHandler {
         if (u.phone.isEmpty()) {
             u.phone = b.phone;
         }
-        u.certStatus = 1;
     }
 
     Object bindCardRequest(User u, Req r) throws Refuse {
@@ -512,6 +527,9 @@ public class StandInServer implements HttpHandler {
     Object bindCardVerify(User u, Req r) throws Refuse {
         Bill b = pendingBill(u, r, "bind");
         bindCard(u, b);
+        // the bind flow is how the client verifies identity (1025's tip opens it); a card paid
+        // with in a recharge is only bound, and the user may still verify by ID photos
+        u.certStatus = 1;
         b.done = true;
         return obj("BillRef", b.ref);
     }
