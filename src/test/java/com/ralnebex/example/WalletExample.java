@@ -13,7 +13,6 @@ import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.testing.Host;
-import com.ralnebex.testing.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,7 @@ public class WalletExample {
 
     @Test
     public void openTheWallet() {
-        StandIn.start();
+        Host.freshStart();
         Application app = RuntimeEnvironment.getApplication();
         String userId = "alice";
 

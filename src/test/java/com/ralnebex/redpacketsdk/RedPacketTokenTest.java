@@ -92,7 +92,7 @@ public class RedPacketTokenTest {
 
     @Test
     public void easemobWithoutImTokenFailsAndSendsNothing() {
-        StandIn.start();
+        Host.freshStart();
         RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication(), "AUTH_METHOD_EASEMOB");
         RPPreferenceManager.getInstance().setRPToken("");
         TokenData data = new TokenData();
@@ -109,7 +109,7 @@ public class RedPacketTokenTest {
 
     @Test
     public void ytxTakesItsSignInFromTheChatSdk() {
-        StandIn.start();
+        Host.freshStart();
         String user = Host.newUser();
         ECDevice.setLoginData("ytx-app", user, "im-token", String.valueOf(System.currentTimeMillis()));
         RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication(), "AUTH_METHOD_YTX");

@@ -18,12 +18,10 @@ import android.widget.TextView;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
-import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -43,13 +40,6 @@ public class BankCardTest {
     private static final String CARD = "6222021234567890123";
     private static final String ID_NO = "110101199001011237";
 
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        // FastClickUtil's last tap lives on from earlier tests, whose clocks ran further than this one's
-        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
 
     @Test
     public void bindingACardPutsItInTheStandInAndTheList() throws Exception {

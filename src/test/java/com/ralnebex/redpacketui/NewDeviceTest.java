@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
-import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -91,11 +87,7 @@ public class NewDeviceTest {
         Host.signIn(user);
         String token = StandIn.token(user);
         if (verified) {
-            String billRef = StandIn.post(token, "/api/hongbao/payment/bindcard-request",
-                    "CardNo", String.format("622202%013d", System.nanoTime() & 0xffffffffffL),
-                    "IDCard", "11010119900307803X", "Realname", "王小明", "Telephone", "13800138000")
-                    .getJSONObject("data").getString("BillRef");
-            StandIn.post(token, "/api/hongbao/payment/bindcard-verify", "BillRef", billRef, "Captcha", StandIn.SMS_CODE);
+            StandIn.bindCard(token);
         }
         StandIn.recharge(token, "50.00");
         StandIn.post(token, "/api/hongbao/payment/reset-paypwd", "Captcha", StandIn.SMS_CODE, "PayPwd", "112233");
@@ -139,8 +131,7 @@ public class NewDeviceTest {
         FragmentManager fm = activity.getSupportFragmentManager();
         ((EditText) activity.findViewById(R.id.et_money_count)).setText("2");
         ((EditText) activity.findViewById(R.id.et_money_amount)).setText("2.00");
-        forgetTheLastTap();
-        activity.findViewById(R.id.btn_group_put_money).performClick();
+        Host.tap(activity.findViewById(R.id.btn_group_put_money));
         Host.waitFor(() -> fm.findFragmentByTag("pwdPayDialog") != null);
         DialogFragment pay = (DialogFragment) fm.findFragmentByTag("pwdPayDialog");
         ((EditText) pay.getDialog().findViewById(R.id.rp_grid_pwd_input)).setText("112233");
@@ -151,11 +142,4 @@ public class NewDeviceTest {
         return StandIn.get(token, "/api/hongbao/payment/money").getJSONObject("data").getString("Balance");
     }
 
-    /** FastClickUtil's last tap lives on across tests, while Robolectric's clock starts again. */
-    private static void forgetTheLastTap() throws Exception {
-        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 }

@@ -27,12 +27,10 @@ import com.ralnebex.redpacketui.ui.fragment.GroupPacketDetailFragment;
 import com.ralnebex.redpacketui.ui.fragment.RandomDetailDialogFragment;
 import com.ralnebex.redpacketui.ui.fragment.SinglePacketDetailFragment;
 import com.ralnebex.redpacketui.ui.fragment.UnfoldPacketDialog;
-import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.nio.file.Files;
@@ -58,13 +55,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OpenPacketTest {
 
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        // FastClickUtil's last tap lives on from earlier tests, whose clocks ran further than this one's
-        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
 
     @Test
     public void twoUsersShareAGroupRandomPacketAndTheDetailListsBoth() {

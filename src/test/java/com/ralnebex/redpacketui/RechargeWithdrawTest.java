@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
-import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -40,13 +37,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeWithdrawTest {
 
-    @Before
-    public void forgetEarlierTaps() throws Exception {
-        // FastClickUtil's last tap lives on from earlier tests, whose clocks ran further than this one's
-        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
 
     @Test
     public void aCardRechargeRaisesTheShownBalanceByTheAmount() {

@@ -18,19 +18,16 @@ import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.utils.RPPreferenceManager;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRecordActivity;
-import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,16 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
-    /**
-     * Each test plays a fresh start of the app, but Robolectric keeps static fields while it
-     * resets the clock, so FastClickUtil's last tap of an earlier test would drop this one's.
-     */
-    @Before
-    public void freshTapClock() throws Exception {
-        Field lastClickTime = FastClickUtil.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, -1);
-    }
 
     @Test
     public void listsShowTheReceivedAndSentPacketsNewestFirst() {

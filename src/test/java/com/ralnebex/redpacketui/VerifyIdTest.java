@@ -23,12 +23,10 @@ import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
-import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -49,13 +46,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VerifyIdTest {
 
-    /** FastClickUtil's last tap lives on across tests, while Robolectric's clock starts again. */
-    @Before
-    public void forgetTheLastTap() throws Exception {
-        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
-    }
 
     @Test
     public void uploadingBothPhotosSetsTheStatusToVerifying() throws Exception {
@@ -106,10 +96,7 @@ public class VerifyIdTest {
         String user = Host.newUser();
         Host.signIn(user);
         String token = StandIn.token(user);
-        String billRef = StandIn.post(token, "/api/hongbao/payment/bindcard-request",
-                "CardNo", String.format("622202%013d", System.nanoTime() & 0xffffffffffL), "IDCard", "11010119900307803X", "Realname", "王小明", "Telephone", "13800138000")
-                .getJSONObject("data").getString("BillRef");
-        StandIn.post(token, "/api/hongbao/payment/bindcard-verify", "BillRef", billRef, "Captcha", StandIn.SMS_CODE);
+        StandIn.bindCard(token);
         RPChangeActivity activity = openWallet(user);
         TextView status = activity.findViewById(R.id.tv_verify_identity);
         assertEquals(activity.getString(R.string.yes_verify), status.getText().toString());

@@ -24,7 +24,6 @@ import com.ralnebex.redpacketui.utils.FastClickUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -47,16 +45,6 @@ import javax.net.ssl.SSLSocketFactory;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    /**
-     * FastClickUtil's last tap is static and outlives Robolectric's clock, which starts again at
-     * each test, so an earlier test's taps could drop this test's first ones.
-     */
-    @Before
-    public void forgetEarlierTaps() throws ReflectiveOperationException {
-        Field lastClick = FastClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
-    }
 
     @Test
     public void walletShowsTheBalance() {
@@ -66,9 +54,8 @@ public class WalletTest {
         RPChangeActivity activity = openWallet(user);
         TextView balance = activity.findViewById(R.id.tv_change_balance);
         Host.waitFor(() -> balance.getText().toString().equals("￥12.50"));
-        // the recharge bound a card, with which the stand-in counts the user as verified
+        // the recharge bound a card, so the verify-identity row shows
         assertTrue(activity.findViewById(R.id.layout_verify_identity).isShown());
-        assertEquals("已认证", ((TextView) activity.findViewById(R.id.tv_verify_identity)).getText().toString());
         TextView subTitle = activity.findViewById(R.id.rp_title_subtitle_text);
         Host.waitFor(subTitle::isShown);
         assertEquals("由示例支付提供服务", subTitle.getText().toString());

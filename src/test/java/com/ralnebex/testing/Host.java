@@ -4,15 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.ralnebex.redpacketsdk.RPTokenCallback;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.TokenData;
+import com.ralnebex.redpacketui.utils.FastClickUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -22,9 +24,6 @@ import java.util.concurrent.Callable;
  */
 public final class Host {
 
-    // the main looper's time of the last tap; the clock starts again with each test, FastClickUtil does not
-    private static long lastTap;
-
     private Host() {
     }
 
@@ -32,7 +31,7 @@ public final class Host {
      * initContext with AUTH_METHOD_SIGN and a refresh-sign listener that signs in this user.
      */
     public static void signIn(final String userId) {
-        StandIn.start();
+        freshStart();
         RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication(), "AUTH_METHOD_SIGN");
         RedPacket.getInstance().setRefreshSignListener(callback -> callback.onSuccess(signData(userId)));
     }
@@ -114,14 +113,35 @@ public final class Host {
     }
 
     /**
-     * Taps a view past FastClickUtil's 500 ms guard: the main looper's clock moves on to 600 ms
-     * after the last tap of any earlier test.
+     * Taps a view past FastClickUtil's 500 ms guard: the main looper's clock moves on 600 ms.
      */
     public static void tap(View view) {
-        long now = SystemClock.elapsedRealtime();
-        long at = Math.max(now, lastTap) + 600;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at - now));
-        lastTap = at;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(view.performClick());
+    }
+
+    /**
+     * Each test is a new start of the app, but static fields live on from earlier tests. Two of
+     * them must not: FastClickUtil's last tap, while Robolectric's clock starts again (it would
+     * drop this test's first taps), and the library's Volley queue, whose answers to an earlier
+     * test Robolectric dropped from the main looper (its requests never finish, and Volley holds
+     * back every later GET of the same URL behind them).
+     */
+    public static void freshStart() {
+        StandIn.start();
+        try {
+            Field lastClick = FastClickUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, -1);
+            Field queue = RedPacket.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            RequestQueue old = (RequestQueue) queue.get(RedPacket.getInstance());
+            if (old != null) {
+                old.stop();
+                queue.set(RedPacket.getInstance(), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

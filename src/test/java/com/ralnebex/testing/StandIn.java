@@ -161,6 +161,22 @@ public final class StandIn {
         }
     }
 
+    /**
+     * Binds a new card through the bind flow (bindcard-request, then bindcard-verify with the SMS
+     * code), which also verifies the user.
+     */
+    public static void bindCard(String token) {
+        try {
+            String billRef = ok(post(token, "/api/hongbao/payment/bindcard-request",
+                    "CardNo", String.format("622202%013d", System.nanoTime() & 0xffffffffffL),
+                    "IDCard", "11010119900307803X", "Realname", "王小明", "Telephone", "13800138000"))
+                    .getJSONObject("data").getString("BillRef");
+            ok(post(token, "/api/hongbao/payment/bindcard-verify", "BillRef", billRef, "Captcha", SMS_CODE));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static JSONObject ok(JSONObject answer) {
         if (!"0000".equals(answer.optString("code"))) {
             throw new IllegalStateException("the stand-in refused: " + answer);

@@ -1,6 +1,7 @@
 package com.ralnebex.redpacketui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -31,6 +32,10 @@ public class RPTitleBar extends RelativeLayout {
         titleView = (TextView) findViewById(R.id.rp_title_text);
         subTitleView = (TextView) findViewById(R.id.rp_title_subtitle_text);
         rightImageLayout = findViewById(R.id.rp_title_right_layout);
+        // the title the layout gives as android:text
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        titleView.setText(a.getText(0));
+        a.recycle();
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.rp_top_red_color));
         }
