@@ -58,6 +58,7 @@ import javax.net.ssl.SSLContext;
 public class StandInServer implements HttpHandler {
 
     static final String SMS_CODE = "123456";
+    static final int PWD_TRIES = 5;
     // the salt the SDK's SHA256Util appends to a pay password before hashing
     static final String PWD_SALT = "YOUR_SHA256_SALT";
 
@@ -97,6 +98,7 @@ public class StandInServer implements HttpHandler {
         String id;
         long balance;
         String payPwd;
+        int pwdTries = PWD_TRIES;
         String realName = "", idCard = "", phone = "";
         int certStatus;
         List<Card> cards = new ArrayList<>();
@@ -542,6 +544,7 @@ public class StandInServer implements HttpHandler {
             throw new Refuse("1003", "验证码错误");
         }
         u.payPwd = normalise(r.need("PayPwd"));
+        u.pwdTries = PWD_TRIES;
         return obj();
     }
 
@@ -692,8 +695,18 @@ public class StandInServer implements HttpHandler {
             if (!b.done) {
                 throw new Refuse("1003", "订单未支付");
             }
-        } else if (u.payPwd != null && !u.payPwd.equals(normalise(r.get("PayPwd")))) {
-            throw new Refuse("3003", "支付密码错误，请重新输入");
+        } else if (u.payPwd != null) {
+            // a wrong password costs one of the tries; with none left it is locked until reset
+            if (u.pwdTries > 0 && !u.payPwd.equals(normalise(r.get("PayPwd")))) {
+                u.pwdTries--;
+                if (u.pwdTries > 0) {
+                    throw new Refuse("3003", "支付密码错误，还可以再试" + u.pwdTries + "次");
+                }
+            }
+            if (u.pwdTries == 0) {
+                throw new Refuse("3005", "支付密码已锁定，请找回支付密码");
+            }
+            u.pwdTries = PWD_TRIES;
         }
         if (u.balance < amount) {
             throw new Refuse("1021", "零钱余额不足");

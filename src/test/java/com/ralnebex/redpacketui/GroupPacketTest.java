@@ -140,7 +140,7 @@ public class GroupPacketTest {
 
         firstPwd.setText("000000");
         DialogFragment tip = waitForDialog(first, "tipsDialog");
-        assertEquals("支付密码错误，请重新输入", text(tip, R.id.tv_msg));
+        assertEquals("支付密码错误，还可以再试4次", text(tip, R.id.tv_msg));
         assertEquals("10.00", balance(token));
         Host.tap(tip.getView().findViewById(R.id.btn_ok));
 

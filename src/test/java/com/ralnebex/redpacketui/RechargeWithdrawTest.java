@@ -120,7 +120,7 @@ public class RechargeWithdrawTest {
         amount.setText("20.00");
         pwd.setText("222222");
         DialogFragment tips = waitForDialog(wallet, "tipsDialog");
-        assertEquals("支付密码错误，请重新输入",
+        assertEquals("支付密码错误，还可以再试4次",
                 ((TextView) tips.getView().findViewById(R.id.tv_msg)).getText().toString());
 
         assertEquals("50.00", standInBalance(user));
