@@ -79,7 +79,6 @@ public class RPWebViewActivity extends RPBaseActivity {
         WebView webView = (WebView) findViewById(R.id.rp_webview);
         // Links open inside this page rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         if (url != null) {
             webView.loadUrl(url);
         }
