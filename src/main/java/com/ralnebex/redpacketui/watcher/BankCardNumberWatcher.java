@@ -115,9 +115,10 @@ public abstract class BankCardNumberWatcher implements TextWatcher {
     }
 
     /**
-     * Where the cursor goes in the regrouped text: after as many digits as stood before it.
+     * Where the cursor goes in the regrouped text: after as many digits as stood before it. Also
+     * used by PhoneNumberWatcher.
      */
-    private static int cursorAfterGrouping(String text, int selection, String formatted) {
+    static int cursorAfterGrouping(String text, int selection, String formatted) {
         int digitsBefore = 0;
         for (int i = 0; i < selection && i < text.length(); i++) {
             if (text.charAt(i) != ' ') {

@@ -34,7 +34,7 @@ public abstract class PhoneNumberWatcher implements TextWatcher {
         String formatted = group(text.replace(" ", ""));
         if (!formatted.equals(text)) {
             formatting = true;
-            int cursor = cursorAfterGrouping(text, editText.getSelectionEnd(), formatted);
+            int cursor = BankCardNumberWatcher.cursorAfterGrouping(text, editText.getSelectionEnd(), formatted);
             s.replace(0, s.length(), formatted);
             editText.setSelection(Math.min(cursor, s.length()));
             formatting = false;
@@ -54,25 +54,5 @@ public abstract class PhoneNumberWatcher implements TextWatcher {
             grouped.append(digits.charAt(i));
         }
         return grouped.toString();
-    }
-
-    /**
-     * Where the cursor goes in the regrouped text: after as many digits as stood before it.
-     */
-    private static int cursorAfterGrouping(String text, int selection, String formatted) {
-        int digitsBefore = 0;
-        for (int i = 0; i < selection && i < text.length(); i++) {
-            if (text.charAt(i) != ' ') {
-                digitsBefore++;
-            }
-        }
-        int position = 0;
-        while (digitsBefore > 0 && position < formatted.length()) {
-            if (formatted.charAt(position) != ' ') {
-                digitsBefore--;
-            }
-            position++;
-        }
-        return position;
     }
 }
