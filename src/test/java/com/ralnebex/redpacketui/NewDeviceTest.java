@@ -15,6 +15,7 @@ import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPBankCardActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
+import com.ralnebex.redpacketui.ui.activity.RPRedTransferActivity;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
@@ -37,7 +38,7 @@ public class NewDeviceTest {
     @Test
     public void aPaymentFromANewDeviceGoesOnAfterTheSmsCode() throws Exception {
         String user = Host.newUser();
-        String token = payingUser(user, true);
+        String token = payingUser(user, true, "112233");
         RPRedPacketActivity activity = payFromThisDevice(user);
         FragmentManager fm = activity.getSupportFragmentManager();
 
@@ -63,7 +64,7 @@ public class NewDeviceTest {
     @Test
     public void aUserNotYetVerifiedIsSentToVerifyByBindingACard() throws Exception {
         String user = Host.newUser();
-        String token = payingUser(user, false);
+        String token = payingUser(user, false, "112233");
         RPRedPacketActivity activity = payFromThisDevice(user);
         FragmentManager fm = activity.getSupportFragmentManager();
 
@@ -76,24 +77,46 @@ public class NewDeviceTest {
         assertEquals(RPBankCardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("bind_from_tag", 0));
         assertEquals("49.00", balance(token));
+
+        // a transfer without a pay password meets the same refusal, and the transfer screen shows it
+        String other = Host.newUser();
+        String otherToken = payingUser(other, false, null);
+        signInOnThisDevice(other);
+        RedPacketInfo receiver = new RedPacketInfo();
+        receiver.toUserId = Host.newUser();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPRedTransferActivity.class);
+        intent.putExtra("transfer_packet_info", receiver);
+        intent.putExtra("token_data", Host.signData(other));
+        RPRedTransferActivity transfer = Robolectric.buildActivity(RPRedTransferActivity.class, intent).setup().get();
+        FragmentManager tfm = transfer.getSupportFragmentManager();
+        ((EditText) transfer.findViewById(R.id.et_transfer_money)).setText("1.00");
+        Host.tap(transfer.findViewById(R.id.btn_transfer_money));
+        Host.waitFor(() -> tfm.findFragmentByTag("noPwdPayDialog") != null);
+        Host.tap(((DialogFragment) tfm.findFragmentByTag("noPwdPayDialog")).getView().findViewById(R.id.btn_pay_no_pwd));
+        Host.waitFor(() -> tfm.findFragmentByTag("tipsDialog") != null);
+        DialogFragment refused = (DialogFragment) tfm.findFragmentByTag("tipsDialog");
+        assertEquals("请先完成实名认证", ((TextView) refused.getDialog().findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("49.00", balance(otherToken));
     }
 
     /**
-     * A user with 50.00 in change, the pay password 112233 and a card (bound through the bind
-     * flow when verified, else by the recharge), who has paid 1.00 from the stand-in's own device,
-     * which the stand-in therefore trusts. Answers the user's token.
+     * A user with 50.00 in change, this pay password (null for none) and a card (bound through the
+     * bind flow when verified, else by the recharge), who has paid 1.00 from the stand-in's own
+     * device, which the stand-in therefore trusts. Answers the user's token.
      */
-    private static String payingUser(String user, boolean verified) throws Exception {
+    private static String payingUser(String user, boolean verified, String payPwd) throws Exception {
         Host.signIn(user);
         String token = StandIn.token(user);
         if (verified) {
             StandIn.bindCard(token);
         }
         StandIn.recharge(token, "50.00");
-        StandIn.post(token, "/api/hongbao/payment/reset-paypwd", "Captcha", StandIn.SMS_CODE, "PayPwd", "112233");
+        if (payPwd != null) {
+            StandIn.post(token, "/api/hongbao/payment/reset-paypwd", "Captcha", StandIn.SMS_CODE, "PayPwd", payPwd);
+        }
         String id = StandIn.post(token, "/api/hongbao/generate-id").getJSONObject("data").getString("ID");
         JSONObject first = StandIn.post(token, "/api/hongbao/send", "ID", id, "Amount", "1.00", "Message", "hi",
-                "PayPwd", "112233", "GroupId", "group1", "Count", "1", "Type", "avg");
+                "PayPwd", payPwd == null ? "" : payPwd, "GroupId", "group1", "Count", "1", "Type", "avg");
         assertEquals("0000", first.getString("code"));
         return token;
     }
@@ -103,22 +126,7 @@ public class NewDeviceTest {
      * in 2 from the change with the pay password.
      */
     private static RPRedPacketActivity payFromThisDevice(String user) throws Exception {
-        AtomicBoolean signedIn = new AtomicBoolean();
-        RedPacket.getInstance().initRPToken(Host.signData(user), new RPTokenCallback() {
-            @Override
-            public void onTokenSuccess() {
-                signedIn.set(true);
-            }
-
-            @Override
-            public void onSettingSuccess() {
-            }
-
-            @Override
-            public void onError(String code, String message) {
-            }
-        });
-        Host.waitFor(signedIn::get);
+        signInOnThisDevice(user);
         RedPacketInfo info = new RedPacketInfo();
         info.toGroupId = "group1";
         info.groupMemberCount = 5;
@@ -136,6 +144,26 @@ public class NewDeviceTest {
         DialogFragment pay = (DialogFragment) fm.findFragmentByTag("pwdPayDialog");
         ((EditText) pay.getDialog().findViewById(R.id.rp_grid_pwd_input)).setText("112233");
         return activity;
+    }
+
+    /** Gets the user's token on this device as the host does. */
+    private static void signInOnThisDevice(String user) {
+        AtomicBoolean signedIn = new AtomicBoolean();
+        RedPacket.getInstance().initRPToken(Host.signData(user), new RPTokenCallback() {
+            @Override
+            public void onTokenSuccess() {
+                signedIn.set(true);
+            }
+
+            @Override
+            public void onSettingSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String message) {
+            }
+        });
+        Host.waitFor(signedIn::get);
     }
 
     private static String balance(String token) throws Exception {

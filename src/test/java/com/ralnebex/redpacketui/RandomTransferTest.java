@@ -46,7 +46,7 @@ public class RandomTransferTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<RedPacketInfo> paid = new ArrayList<>();
         RandomPacketDialog dialog = RandomPacketDialog.newInstance(single(receiver), Host.signData(user));
-        dialog.setPayCallback(new RPValueCallback<RedPacketInfo>() {
+        RPValueCallback<RedPacketInfo> payCallback = new RPValueCallback<RedPacketInfo>() {
             @Override
             public void onSuccess(RedPacketInfo info) {
                 paid.add(info);
@@ -56,7 +56,8 @@ public class RandomTransferTest {
             public void onError(String code, String message) {
                 throw new AssertionError(code + " " + message);
             }
-        });
+        };
+        dialog.setPayCallback(payCallback);
         dialog.show(host.getSupportFragmentManager(), "random");
         Host.waitFor(() -> dialog.getView() != null
                 && dialog.getView().findViewById(R.id.btn_random).getVisibility() == View.VISIBLE);
@@ -82,6 +83,20 @@ public class RandomTransferTest {
         assertEquals(sent.redPacketAmount, packet.optString("Amount"));
         assertEquals(sent.redPacketGreeting, packet.optString("Message"));
         assertFalse(dialog.isAdded());
+
+        // paid with the pay password, the dialog closes too, so no second tap can send again
+        StandIn.post(token, "/api/hongbao/payment/reset-paypwd", "Captcha", StandIn.SMS_CODE, "PayPwd", "135790");
+        RandomPacketDialog withPwd = RandomPacketDialog.newInstance(single(receiver), Host.signData(user));
+        withPwd.setPayCallback(payCallback);
+        withPwd.show(host.getSupportFragmentManager(), "random");
+        Host.waitFor(() -> withPwd.getView() != null
+                && withPwd.getView().findViewById(R.id.btn_random).getVisibility() == View.VISIBLE);
+        Host.tap(withPwd.getView().findViewById(R.id.btn_random));
+        Host.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("pwdPayDialog") != null);
+        DialogFragment pwd = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("pwdPayDialog");
+        ((TextView) pwd.getView().findViewById(R.id.rp_grid_pwd_input)).setText("135790");
+        Host.waitFor(() -> paid.size() == 2);
+        assertFalse(withPwd.isAdded());
     }
 
     @Test

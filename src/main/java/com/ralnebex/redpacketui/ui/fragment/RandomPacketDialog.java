@@ -343,7 +343,19 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         // onActivityResult read its fields without a null check.
         this.payInfo = payInfo;
         pwdDialog = PasswordPayDialog.newInstance(redPacketInfo, payInfo, 0);
-        pwdDialog.setCallback(payCallback);
+        // a payment by password ends as sendPacketToChat does: this dialog closes first
+        pwdDialog.setCallback(new RPValueCallback<RedPacketInfo>() {
+            @Override
+            public void onSuccess(RedPacketInfo info) {
+                dismiss();
+                payCallback.onSuccess(info);
+            }
+
+            @Override
+            public void onError(String errorCode, String error) {
+                payCallback.onError(errorCode, error);
+            }
+        });
         pwdDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             pwdDialog.show(obtainFragmentManager(getActivity()), "pwdPayDialog");

@@ -239,6 +239,8 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
 
     @Override
     public void sendPacketError(int code, String error) {
+        // the device SMS's refusals (types 7 and 12) arrive here on a transfer too
+        sendTransferError(code, error);
     }
 
     @Override
