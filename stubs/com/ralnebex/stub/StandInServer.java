@@ -282,8 +282,6 @@ public class StandInServer implements HttpHandler {
             return settings();
         } else if (p.equals("/payment/card-bin")) {
             return cardBin(r.get("Prefix"));
-        } else if (p.equals("/ad-detail")) {
-            return adDetail(r.need("ID"));
         }
         String userId = r.token == null ? null : tokens.get(r.token);
         if (userId == null) {
@@ -315,6 +313,7 @@ public class StandInServer implements HttpHandler {
             case "/transfer": return transfer(u, r);
             case "/receive": return receive(u, r);
             case "/detail": return detail(u, r.need("ID"));
+            case "/ad-detail": return adDetail(u, r.need("ID"));
             case "/received": return records(u, r, true);
             case "/sent": return records(u, r, false);
             default: throw new Refuse("1002", "未知的接口 " + path);
@@ -919,9 +918,13 @@ public class StandInServer implements HttpHandler {
                 "Date", date(k.time), "Receivers", receivers);
     }
 
-    Object adDetail(String id) {
-        return obj("ID", id, "Status", 0, "MyAmount", "", "Message", "", "OwnerName", "示例支付",
-                "LogoURL", "", "BannerURL1st", "", "BannerURL2nd", "", "BannerURL3rd", "", "AdBgColor", "#d64d4d",
+    /** The packet as an advertisement: the caller's share once received, its sender as the owner. */
+    Object adDetail(User u, String id) throws Refuse {
+        Packet k = packet(id);
+        Receipt mine = receipt(k, u.id);
+        return obj("ID", k.id, "Status", mine == null ? 0 : 1, "MyAmount", mine == null ? "" : yuan(mine.amount),
+                "Message", k.greeting, "OwnerName", k.nickname, "LogoURL", k.avatar,
+                "BannerURL1st", "", "BannerURL2nd", "", "BannerURL3rd", "", "AdBgColor", "#d64d4d",
                 "LandingPage", "", "ShareMsg", "", "ShareURL", "", "CampaignCode", "");
     }
 

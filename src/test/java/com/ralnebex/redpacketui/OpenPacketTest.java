@@ -27,6 +27,7 @@ import com.ralnebex.redpacketui.ui.fragment.GroupPacketDetailFragment;
 import com.ralnebex.redpacketui.ui.fragment.RandomDetailDialogFragment;
 import com.ralnebex.redpacketui.ui.fragment.SinglePacketDetailFragment;
 import com.ralnebex.redpacketui.ui.fragment.UnfoldPacketDialog;
+import com.ralnebex.redpacketui.utils.RPRedPacketUtil;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
@@ -218,7 +219,7 @@ public class OpenPacketTest {
         String id = send("GroupId", "g1", "Type", "avg", "Count", "1", "Amount", "1.00");
         signIn(user);
         List<String> calls = new ArrayList<>();
-        RedPacket.getInstance().setRPADPacketCallback(adCallback(calls));
+        RedPacket.getInstance().setRPADPacketCallback(adCallback(calls, new ArrayList<>()));
         int logs = logCount();
         RPDetailActivity activity = advert(ad(id, 0));
         View page = activity.findViewById(R.id.detail_fragment_container);
@@ -240,7 +241,7 @@ public class OpenPacketTest {
         DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HintMessageDialog");
         assertEquals("一起来领", text(share, R.id.tv_msg));
         tap(share.getView().findViewById(R.id.btn_ok));
-        assertEquals("[share 一起来领 https://shop.example/share c1]", calls.toString());
+        assertEquals("[share https://shop.example/share 一起来领 c1]", calls.toString());
 
         // an advertisement received earlier links to its landing page
         RPDetailActivity received = advert(ad(id, 1));
@@ -251,6 +252,34 @@ public class OpenPacketTest {
         assertEquals("land https://shop.example/landing 示例", calls.get(1));
         // the opens and the click were logged with the stand-in
         Host.waitFor(() -> logCount() >= logs + 3);
+    }
+
+    @Test
+    public void theHostAsksForAnAdvertisementsDetailAndOpensIt() {
+        String id = send("GroupId", "g1", "Type", "avg", "Count", "2", "Amount", "1.00");
+        signIn(Host.newUser());
+        List<String> calls = new ArrayList<>();
+        List<RedPacketInfo> details = new ArrayList<>();
+        RedPacket.getInstance().setRPADPacketCallback(adCallback(calls, details));
+
+        RPRedPacketUtil.getADPacketDetail(id);
+        Host.waitFor(() -> details.size() == 1);
+        assertEquals("[loading, loaded, detail 恭喜发财 老王 0]", calls.toString());
+        RPDetailActivity activity = advert(details.get(0));
+        View page = activity.findViewById(R.id.detail_fragment_container);
+        assertTrue(fragment(activity) instanceof AdvertFragment);
+        assertEquals("由老王赞助", text(page, R.id.tv_ad_sponsor_name));
+        assertEquals("恭喜发财", text(page, R.id.tv_ad_greeting));
+        tap(page.findViewById(R.id.btn_click_received));
+        Host.waitFor(() -> page.findViewById(R.id.btn_click_received).getVisibility() == View.GONE);
+
+        // received, the detail answers the user's share; an unknown id is an error
+        RPRedPacketUtil.getADPacketDetail(id);
+        Host.waitFor(() -> details.size() == 2);
+        assertEquals("detail 恭喜发财 老王 1 0.50", calls.get(5) + " " + details.get(1).myAmount);
+        RPRedPacketUtil.getADPacketDetail("unknown");
+        Host.waitFor(() -> calls.size() == 9);
+        assertEquals("[loading, loaded, error 3011]", calls.subList(6, 9).toString());
     }
 
     // ---- the chat app's part
@@ -360,10 +389,12 @@ public class OpenPacketTest {
         };
     }
 
-    private static RPADPacketCallback adCallback(List<String> calls) {
+    private static RPADPacketCallback adCallback(List<String> calls, List<RedPacketInfo> details) {
         return new RPADPacketCallback() {
             @Override
             public void onDetailSuccess(RedPacketInfo redPacketInfo) {
+                calls.add("detail " + redPacketInfo.moneyMessage + " " + redPacketInfo.ownerName + " " + redPacketInfo.status);
+                details.add(redPacketInfo);
             }
 
             @Override
@@ -378,14 +409,17 @@ public class OpenPacketTest {
 
             @Override
             public void showLoading() {
+                calls.add("loading");
             }
 
             @Override
             public void hideLoading() {
+                calls.add("loaded");
             }
 
             @Override
             public void onError(String errorCode, String error) {
+                calls.add("error " + errorCode);
             }
         };
     }

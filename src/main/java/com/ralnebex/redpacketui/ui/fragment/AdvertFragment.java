@@ -263,8 +263,8 @@ public class AdvertFragment extends MvpActivity
     @Override
     public void onConfirm() {
         RedPacket.getInstance().getRPADPacketCallback().shareToFriends(getActivity(),
-                redPacketInfo.shareMsg,
                 redPacketInfo.shareUrl,
+                redPacketInfo.shareMsg,
                 redPacketInfo.campaignCode);
     }
 
