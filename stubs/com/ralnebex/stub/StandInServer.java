@@ -86,6 +86,14 @@ public class StandInServer implements HttpHandler {
     // card limits per payment and per day, the same for every bank
     static final long CARD_QUOTA_ITEM = 500000, CARD_QUOTA_DAY = 2000000;
 
+    // the pages RPWebViewActivity opens: path, title, a line
+    static final String[][] PAGES = {
+            {"/page/faq", "常见问题", "红包和零钱的常见问题与解答。"},
+            {"/page/change-details", "零钱明细", "零钱的收入和支出记录。"},
+            {"/page/agreement", "用户协议", "使用红包和零钱服务即表示同意本协议。"},
+            {"/page/insurance", "账户资金安全险", "零钱账户的资金由保险公司承保。"},
+    };
+
     static final String[][] PROVINCES = {{"11", "北京"}, {"31", "上海"}, {"44", "广东"}, {"33", "浙江"}};
     // city number, city name, province number
     static final String[][] CITIES = {
@@ -103,6 +111,9 @@ public class StandInServer implements HttpHandler {
         int certStatus;
         List<Card> cards = new ArrayList<>();
         Set<String> devices = new HashSet<>();
+        // what the user has paid on paidDay, in cents: no-password change payments, packets, transfers
+        String paidDay = "";
+        long paidNoPwd, paidPackets, paidTransfers;
     }
 
     static class Card {
@@ -147,7 +158,7 @@ public class StandInServer implements HttpHandler {
     /** One request: query and form or JSON fields in one map, and the two headers that count. */
     static class Req {
         Map<String, String> p = new HashMap<>();
-        String token, deviceId;
+        String token, deviceId, body;
 
         String get(String key) {
             String v = p.get(key);
@@ -194,6 +205,14 @@ public class StandInServer implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
+        for (String[] page : PAGES) {
+            if (page[0].equals(path)) {
+                String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page[1]
+                        + "</title></head><body><h1>" + page[1] + "</h1><p>" + page[2] + "</p></body></html>";
+                reply(ex, 200, "text/html; charset=utf-8", html, path, "page");
+                return;
+            }
+        }
         boolean array = path.startsWith("/xy/bank/");
         int status = 200;
         Object out;
@@ -216,9 +235,14 @@ public class StandInServer implements HttpHandler {
             out = array ? obj("code", code, "message", e.toString()) : envelope(code, e.toString(), null);
             status = array ? 400 : 200;
         }
-        byte[] bytes = json(out).getBytes(StandardCharsets.UTF_8);
+        reply(ex, status, "application/json; charset=utf-8", json(out), path, code);
+    }
+
+    static void reply(HttpExchange ex, int status, String contentType, String text, String path, String code)
+            throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         Headers h = ex.getResponseHeaders();
-        h.set("Content-Type", "application/json; charset=utf-8");
+        h.set("Content-Type", contentType);
         if ("GET".equals(ex.getRequestMethod())) {
             h.set("Cache-Control", "no-store");
         }
@@ -237,6 +261,7 @@ public class StandInServer implements HttpHandler {
         r.deviceId = device == null ? "" : device;
         parseForm(ex.getRequestURI().getRawQuery(), r.p);
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        r.body = body;
         if (body.isEmpty() || path.equals("/log")) {
             return r;
         }
@@ -266,7 +291,7 @@ public class StandInServer implements HttpHandler {
         } else if (path.equals("/token/ronglian")) {
             return token(r.get("imUserId"));
         } else if (path.equals("/log")) {
-            return obj();
+            return log(r.body);
         } else if (path.equals("/xy/bank/prov")) {
             return bankProvinces();
         } else if (path.startsWith("/xy/bank/prov/") && path.endsWith("/city")) {
@@ -333,6 +358,30 @@ public class StandInServer implements HttpHandler {
         return obj("token", token, "expiresIn", System.currentTimeMillis() / 1000 + 7200);
     }
 
+    /**
+     * An uploaded error log, a JSON array of entries (FileUtil), or one statistics entry posted
+     * alone; writes how many entries came.
+     */
+    Object log(String body) throws Refuse {
+        Object o;
+        try {
+            o = body.isEmpty() ? null : new JsonReader(body).value();
+        } catch (RuntimeException e) {
+            o = null;
+        }
+        List<?> entries = o instanceof List ? (List<?>) o : o instanceof Map ? list(o) : null;
+        if (entries == null) {
+            throw new Refuse("1002", "参数错误：日志无效");
+        }
+        for (Object entry : entries) {
+            if (!(entry instanceof Map)) {
+                throw new Refuse("1002", "参数错误：日志无效");
+            }
+        }
+        System.out.println("log: " + entries.size() + " entries");
+        return obj();
+    }
+
     /** The user of this id, created with a zero balance when unknown. */
     User user(String userId) {
         User u = users.get(userId);
@@ -355,25 +404,35 @@ public class StandInServer implements HttpHandler {
                 "OwnerName", "示例支付", "IsSetPasswordSha256", 1,
                 "WithdrawMinMoney", yuan(WITHDRAW_MIN), "WithdrawMaxMoney", yuan(WITHDRAW_MAX),
                 "TransMinMoney", yuan(TRANS_MIN), "TransMaxMoney", yuan(TRANS_MAX),
-                "JdSingleRechargeMax", yuan(RECHARGE_MAX), "InsuranceDes", "",
+                "JdSingleRechargeMax", yuan(RECHARGE_MAX), "InsuranceDes", "账户资金安全险",
                 "MaxCountForGroup", MAX_COUNT_FOR_GROUP);
     }
 
     // ---- wallet and cards
 
     Object wallet(User u) {
+        today(u);
         List<Object> cards = new ArrayList<>();
         for (Card c : u.cards) {
             cards.add(obj("CardId", c.id, "BankName", c.bankName, "Suffix", suffix(c.no), "Telephone", mask(c.phone),
                     "QuotaSingleItem", yuan(CARD_QUOTA_ITEM), "QuotaSingleDay", yuan(CARD_QUOTA_DAY)));
         }
         return obj("Balance", yuan(u.balance), "IsPwd", u.payPwd != null ? 1 : 0, "IsBindCard", u.cards.isEmpty() ? 0 : 1,
-                "NoPwdQuota", yuan(NO_PWD_QUOTA), "NoPwdRemain", yuan(NO_PWD_QUOTA),
-                "SingleQuota", yuan(SINGLE_QUOTA), "SingleRemain", yuan(SINGLE_QUOTA),
-                "TransQuota", yuan(TRANS_MAX), "TransRemain", yuan(TRANS_MAX),
+                "NoPwdQuota", yuan(NO_PWD_QUOTA), "NoPwdRemain", yuan(NO_PWD_QUOTA - u.paidNoPwd),
+                "SingleQuota", yuan(SINGLE_QUOTA), "SingleRemain", yuan(Math.max(0, SINGLE_QUOTA - u.paidPackets)),
+                "TransQuota", yuan(TRANS_MAX), "TransRemain", yuan(Math.max(0, TRANS_MAX - u.paidTransfers)),
                 "AliPayQuota", yuan(THIRD_PARTY_QUOTA), "AliPayRemain", yuan(THIRD_PARTY_QUOTA),
                 "WxPayQuota", yuan(THIRD_PARTY_QUOTA), "WxPayRemain", yuan(THIRD_PARTY_QUOTA),
                 "PayModes", list("JdPay", "AliPay", "WxPay"), "Cards", cards);
+    }
+
+    /** Starts the user's paid totals over on a new day. */
+    static void today(User u) {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (!day.equals(u.paidDay)) {
+            u.paidDay = day;
+            u.paidNoPwd = u.paidPackets = u.paidTransfers = 0;
+        }
     }
 
     Object money(User u) {
@@ -455,11 +514,11 @@ public class StandInServer implements HttpHandler {
         throw new Refuse("1002", "参数错误：证件照片无效");
     }
 
-    /** Refuses a card number that some user has already bound. */
-    void checkUnbound(String cardNo) throws Refuse {
+    /** Refuses a card number that another user has already bound. */
+    void checkUnbound(User u, String cardNo) throws Refuse {
         for (User other : users.values()) {
             for (Card c : other.cards) {
-                if (c.no.equals(cardNo)) {
+                if (other != u && c.no.equals(cardNo)) {
                     throw new Refuse("2002", "该银行卡已被绑定");
                 }
             }
@@ -471,7 +530,7 @@ public class StandInServer implements HttpHandler {
         Bill b = newBill(u, kind);
         b.cardNo = r.need("CardNo");
         bin(b.cardNo);
-        checkUnbound(b.cardNo);
+        checkUnbound(u, b.cardNo);
         b.idCard = r.need("IDCard");
         b.realName = r.need("Realname");
         b.phone = r.need("Telephone");
@@ -499,17 +558,26 @@ public class StandInServer implements HttpHandler {
         return b;
     }
 
-    /** Binds the card of a bill to its user and fills the user's empty name, id and phone. */
+    /**
+     * Binds the card of a bill to its user (a card the user has bound already stays the one copy)
+     * and fills the user's empty name, id and phone.
+     */
     void bindCard(User u, Bill b) throws Refuse {
-        checkUnbound(b.cardNo);
+        checkUnbound(u, b.cardNo);
         String[] bin = bin(b.cardNo);
-        Card c = new Card();
-        c.id = newId(12);
-        c.no = b.cardNo;
-        c.bankName = bin[1];
-        c.color = bin[3];
-        c.phone = b.phone;
-        u.cards.add(c);
+        boolean bound = false;
+        for (Card c : u.cards) {
+            bound |= c.no.equals(b.cardNo);
+        }
+        if (!bound) {
+            Card c = new Card();
+            c.id = newId(12);
+            c.no = b.cardNo;
+            c.bankName = bin[1];
+            c.color = bin[3];
+            c.phone = b.phone;
+            u.cards.add(c);
+        }
         if (u.realName.isEmpty()) {
             u.realName = b.realName;
         }
@@ -676,7 +744,7 @@ public class StandInServer implements HttpHandler {
 
     /**
      * The pay step of send, transfer and withdraw: the device, then either a paid bill (BillRef)
-     * or the pay password, then the balance; then the debit.
+     * or the pay password, then the no-password allowance and the balance; then the debit.
      */
     void pay(User u, Req r, long amount, boolean billAllowed) throws Refuse {
         // the first device a user pays from is trusted; others need change-device-verify
@@ -707,13 +775,23 @@ public class StandInServer implements HttpHandler {
             }
             u.pwdTries = PWD_TRIES;
         }
+        // a payment (send or transfer) from the change without a password, within today's allowance
+        boolean noPwd = billAllowed && b == null && u.payPwd == null;
+        today(u);
+        if (noPwd && u.paidNoPwd + amount > NO_PWD_QUOTA) {
+            throw new Refuse("3021", "零钱今日免密支付剩余额度" + yuan(NO_PWD_QUOTA - u.paidNoPwd) + "元");
+        }
+        // a plain refusal: 1021 asks the client for ID photos
         if (u.balance < amount) {
-            throw new Refuse("1021", "零钱余额不足");
+            throw new Refuse("3020", "零钱余额不足");
         }
         if (b != null) {
             b.used = true;
         }
         u.balance -= amount;
+        if (noPwd) {
+            u.paidNoPwd += amount;
+        }
     }
 
     Object withdraw(User u, Req r) throws Refuse {
@@ -788,6 +866,7 @@ public class StandInServer implements HttpHandler {
             throw new Refuse("1004", "单个红包金额需在" + yuan(MIN_MONEY) + "元到" + yuan(SINGLE_HB_QUOTA) + "元之间");
         }
         pay(u, r, amount, true);
+        u.paidPackets += amount;
         reserved.remove(id);
         k.id = id;
         k.sender = u.id;
@@ -808,6 +887,7 @@ public class StandInServer implements HttpHandler {
             throw new Refuse("1004", "转账金额需在" + yuan(TRANS_MIN) + "元到" + yuan(TRANS_MAX) + "元之间");
         }
         pay(u, r, amount, true);
+        u.paidTransfers += amount;
         reserved.remove(id);
         user(to).balance += amount;
         Transfer t = new Transfer();

@@ -147,7 +147,7 @@ public class BankCardTest {
         String user = Host.newUser();
         Host.signIn(user);
         String token = StandIn.token(user);
-        StandIn.recharge(token, "50.00");
+        StandIn.recharge(token, "50.00", "6222029876543210987");
         StandIn.post(token, "/api/hongbao/payment/reset-paypwd", "Captcha", StandIn.SMS_CODE, "PayPwd", "111111");
         RPChangeActivity wallet = openWallet(user);
         tap(wallet.findViewById(R.id.tv_forget_pay_pwd));
@@ -155,7 +155,8 @@ public class BankCardTest {
         assertEquals(4, started.getIntExtra("bind_from_tag", 0));
 
         RPBankCardActivity bind = Robolectric.buildActivity(RPBankCardActivity.class, started).setup().get();
-        // the stand-in knows the holder from the first card, so only card and phone are asked
+        // the stand-in knows the holder from the first card, so only card and phone are asked;
+        // the user's own card is the one given
         TextView holder = bind.findViewById(R.id.ed_card_holder);
         Host.waitFor(holder::isShown);
         assertEquals("测试用户", holder.getText().toString());
@@ -170,8 +171,9 @@ public class BankCardTest {
         pwd.setText("222222");
         Host.waitFor(bind::isFinishing);
 
-        String cardId = StandIn.get(token, "/api/hongbao/payment/cards").getJSONObject("data")
-                .getJSONArray("Cards").getJSONObject(0).getString("CardId");
+        JSONArray cards = StandIn.get(token, "/api/hongbao/payment/cards").getJSONObject("data").getJSONArray("Cards");
+        assertEquals(1, cards.length());
+        String cardId = cards.getJSONObject(0).getString("CardId");
         assertEquals("3003", StandIn.post(token, "/api/hongbao/payment/withdraw",
                 "Amount", "10.00", "CardId", cardId, "PayPwd", "111111").getString("code"));
         assertEquals("0000", StandIn.post(token, "/api/hongbao/payment/withdraw",

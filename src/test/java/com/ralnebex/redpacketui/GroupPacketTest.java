@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.ralnebex.redpacketsdk.RedPacket;
 import com.ralnebex.redpacketsdk.bean.RPUserBean;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
-import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.activity.RPGroupMemberActivity;
 import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.ralnebex.testing.Host;
@@ -50,7 +49,7 @@ public class GroupPacketTest {
     public void randomPacketPaidFromChangeIsRecordedAndComesBack() {
         String user = Host.newUser();
         String token = login(user);
-        StandIn.recharge(token, "20.00");
+        StandIn.recharge(token, "210.00");
         RPRedPacketActivity activity = open(user);
 
         type(activity, R.id.et_money_count, "3");
@@ -70,7 +69,16 @@ public class GroupPacketTest {
         assertEquals(3, packet.optInt("Count"));
         assertEquals("rand", packet.optString("Type"));
         assertEquals("恭喜发财，大吉大利！", packet.optString("Message"));
-        assertEquals("10.00", balance(token));
+        assertEquals("200.00", balance(token));
+
+        // the 10.00 came out of what may be paid today without a password
+        RPRedPacketActivity second = open(user);
+        type(second, R.id.et_money_count, "1");
+        type(second, R.id.et_money_amount, "195");
+        tap(second, R.id.btn_group_put_money);
+        Host.tap(waitForDialog(second, "noPwdPayDialog").getView().findViewById(R.id.btn_pay_no_pwd));
+        assertEquals("零钱今日剩余可用额度190.00元", text(waitForDialog(second, "tipsDialog"), R.id.tv_msg));
+        assertEquals("200.00", balance(token));
     }
 
     @Test
@@ -155,10 +163,9 @@ public class GroupPacketTest {
         assertEquals("零钱余额不足", text(tip, R.id.tv_msg));
         assertEquals("2.00", balance(token));
         assertFalse(first.isFinishing());
+        // a plain tip, whose button only closes it
         Host.tap(tip.getView().findViewById(R.id.btn_ok));
-        Intent wallet = shadowOf(first).getNextStartedActivity();
-        assertEquals(RPChangeActivity.class.getName(), wallet.getComponent().getClassName());
-        assertEquals("from_send_packet", wallet.getStringExtra("extra_from_type"));
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 
     @Test

@@ -137,6 +137,8 @@ public class WalletTest {
         RPChangeActivity activity = openWalletAndWait(user, "￥20.00");
         assertEquals(1006, tap(activity, R.id.tv_change_details, RPWebViewActivity.class).getIntExtra("webview_from", 0));
         assertEquals(1003, tap(activity, R.id.tv_common_problem, RPWebViewActivity.class).getIntExtra("webview_from", 0));
+        // the insurance entry reads the settings' description
+        assertEquals("账户资金安全险", ((TextView) activity.findViewById(R.id.tv_powered_by)).getText().toString());
         assertEquals(1009, tap(activity, R.id.tv_powered_by, RPWebViewActivity.class).getIntExtra("webview_from", 0));
         Intent records = tap(activity, R.id.tv_my_red_packet_records, RPRecordActivity.class);
         assertEquals("小明", records.getStringExtra("user_name"));

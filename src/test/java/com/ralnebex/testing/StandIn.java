@@ -138,6 +138,18 @@ public final class StandIn {
      * first bound card, or else with a new card, which the recharge binds.
      */
     public static void recharge(String token, String amount) {
+        StringBuilder cardNo = new StringBuilder("622202");
+        Random random = new Random();
+        while (cardNo.length() < 19) {
+            cardNo.append(random.nextInt(10));
+        }
+        recharge(token, amount, cardNo.toString());
+    }
+
+    /**
+     * recharge, with a new card of this number when the user has none.
+     */
+    public static void recharge(String token, String amount, String newCardNo) {
         try {
             JSONArray cards = ok(get(token, "/api/hongbao/payment/cards")).getJSONObject("data").getJSONArray("Cards");
             JSONObject bill;
@@ -145,13 +157,8 @@ public final class StandIn {
                 bill = post(token, "/api/hongbao/payment/recharge-request", "Amount", amount,
                         "CardId", cards.getJSONObject(0).getString("CardId"));
             } else {
-                StringBuilder cardNo = new StringBuilder("622202");
-                Random random = new Random();
-                while (cardNo.length() < 19) {
-                    cardNo.append(random.nextInt(10));
-                }
                 bill = post(token, "/api/hongbao/payment/recharge-request", "Amount", amount, "CardId", "",
-                        "CardNo", cardNo.toString(), "IDCard", "110101199001011234", "Realname", "测试用户",
+                        "CardNo", newCardNo, "IDCard", "110101199001011234", "Realname", "测试用户",
                         "Telephone", "13800138000");
             }
             String billRef = ok(bill).getJSONObject("data").getString("BillRef");
