@@ -117,7 +117,7 @@ public class StandInServer implements HttpHandler {
     }
 
     static class Card {
-        String id, no, bankName, phone, color;
+        String id, no, bankName, bankNo, phone, color;
         String province = "", city = "", branchName = "", branchCode = "";
     }
 
@@ -445,7 +445,7 @@ public class StandInServer implements HttpHandler {
         Card c = u.cards.isEmpty() ? new Card() : u.cards.get(0);
         boolean complete = !c.province.isEmpty() && !c.city.isEmpty() && !c.branchName.isEmpty();
         return obj("IsPwd", u.payPwd != null ? 1 : 0, "IsBindCard", u.cards.isEmpty() ? 0 : 1,
-                "CardId", str(c.id), "BankName", str(c.bankName), "Suffix", suffix(c.no),
+                "CardId", str(c.id), "BankName", str(c.bankName), "BankNo", str(c.bankNo), "Suffix", suffix(c.no),
                 "Province", c.province, "City", c.city, "BankBranchName", c.branchName, "BankBranchCode", c.branchCode,
                 "IsComplete", complete ? 1 : 0);
     }
@@ -574,6 +574,7 @@ public class StandInServer implements HttpHandler {
             c.id = newId(12);
             c.no = b.cardNo;
             c.bankName = bin[1];
+            c.bankNo = bin[4];
             c.color = bin[3];
             c.phone = b.phone;
             u.cards.add(c);
@@ -650,38 +651,19 @@ public class StandInServer implements HttpHandler {
         throw new Refuse("1002", "未知的省份");
     }
 
-    /** One branch per bank and city; the client's three arguments arrive scrambled, so any may name either. */
+    /** The branch of a bank (bankno, bankname) in a city (cno, its number or name); one per bank and city. */
     Object bankBranches(Req r) {
-        List<String> args = new ArrayList<>();
-        for (String k : new String[]{"cno", "bankno", "bankname"}) {
-            args.add(strip(r.get(k)));
-        }
-        boolean bankNamed = false;
-        for (String[] b : BINS) {
-            bankNamed |= args.contains(b[4]) || containsPart(args, b[1]);
-        }
+        String city = strip(r.get("cno"));
         List<Object> out = new ArrayList<>();
-        Set<String> seen = new HashSet<>();
         for (String[] c : CITIES) {
-            if (!args.contains(c[0]) && !args.contains(c[1])) {
-                continue;
-            }
             for (String[] b : BINS) {
-                if ((!bankNamed || args.contains(b[4]) || containsPart(args, b[1])) && seen.add(b[4] + c[0])) {
+                if ((c[0].equals(city) || c[1].equals(city)) && b[4].equals(r.get("bankno"))
+                        && b[1].equals(r.get("bankname"))) {
                     out.add(obj("sbname", b[1] + c[1] + "分行营业部", "sbno", b[4] + c[0] + "0001"));
                 }
             }
         }
         return out;
-    }
-
-    static boolean containsPart(List<String> args, String name) {
-        for (String a : args) {
-            if (!a.isEmpty() && (a.contains(name) || name.contains(a))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A province or city name without the 省 or 市 the client appends. */

@@ -22,6 +22,7 @@ import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Recharging the change with a card and withdrawing it to the card, from the wallet.
@@ -91,22 +94,45 @@ public class RechargeWithdrawTest {
     }
 
     @Test
-    public void aWithdrawalLowersTheShownBalance() throws Exception {
+    public void aWithdrawalFirstCompletesTheCardsBranchThenLowersTheShownBalance() throws Exception {
         String user = Host.newUser();
         RPChangeActivity wallet = walletWithCardAndPassword(user, "50.00");
         openWithdraw(wallet);
         ((EditText) wallet.findViewById(R.id.et_withdraw_amount)).setText("20.00");
         ((EditText) wallet.findViewById(R.id.gpv_withdraw_pwd).findViewById(R.id.rp_grid_pwd_input)).setText("111111");
 
+        // the card has no branch yet: a province, a city in it, then the card's bank there
+        Host.waitFor(() -> rows(wallet).equals("[北京市, 上海市, 广东省, 浙江省]"));
+        assertEquals("完善开户行信息", ((TextView) wallet.findViewById(R.id.rp_title_text)).getText().toString());
+        tapRow(wallet.findViewById(R.id.bank_info_list), 2);
+        Host.waitFor(() -> rows(wallet).equals("[广州市, 深圳市]"));
+        tapRow(wallet.findViewById(R.id.bank_info_list), 1);
+        Host.waitFor(() -> rows(wallet).equals("[工商银行深圳分行营业部]"));
+        tapRow(wallet.findViewById(R.id.bank_info_list), 0);
+
         Host.waitFor(() -> "￥30.00".equals(balance(wallet)));
         assertNull(wallet.getSupportFragmentManager().findFragmentByTag("tag_change_withdraw"));
         assertEquals("30.00", standInBalance(user));
+        JSONObject card = StandIn.get(StandIn.token(user), "/api/hongbao/payment/card").getJSONObject("data");
+        assertEquals("广东省 深圳市 工商银行深圳分行营业部 1", card.getString("Province") + " " + card.getString("City")
+                + " " + card.getString("BankBranchName") + " " + card.getInt("IsComplete"));
+
+        // the next withdrawal asks nothing more
+        openWithdraw(wallet);
+        ((EditText) wallet.findViewById(R.id.et_withdraw_amount)).setText("10.00");
+        ((EditText) wallet.findViewById(R.id.gpv_withdraw_pwd).findViewById(R.id.rp_grid_pwd_input)).setText("111111");
+        Host.waitFor(() -> "￥20.00".equals(balance(wallet)));
+        assertNull(wallet.getSupportFragmentManager().findFragmentByTag("tag_bank_info"));
     }
 
     @Test
     public void anAmountOutsideTheLimitsOrAWrongPasswordDebitsNothing() throws Exception {
         String user = Host.newUser();
         RPChangeActivity wallet = walletWithCardAndPassword(user, "50.00");
+        String token = StandIn.token(user);
+        String cardId = StandIn.get(token, "/api/hongbao/payment/card").getJSONObject("data").getString("CardId");
+        StandIn.post(token, "/api/hongbao/payment/update-card-info", "CardId", cardId, "Province", "北京市",
+                "City", "北京市", "BankBranchName", "工商银行北京分行营业部", "BankBranchCode", "10211000001");
         openWithdraw(wallet);
         EditText amount = wallet.findViewById(R.id.et_withdraw_amount);
         EditText pwd = wallet.findViewById(R.id.gpv_withdraw_pwd).findViewById(R.id.rp_grid_pwd_input);
@@ -199,6 +225,16 @@ public class RechargeWithdrawTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows the bank-information screen lists. */
+    private static String rows(RPChangeActivity wallet) {
+        RecyclerView list = wallet.findViewById(R.id.bank_info_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_name)).getText().toString());
+        }
+        return rows.toString();
     }
 
     /**

@@ -48,13 +48,13 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.View2> {
     }
 
     /**
-     * Only queries the sub-bank list for the bank, province and city; the result comes back as a
-     * BankInfo list.
+     * Only queries the sub-bank list for the city, bank number and bank name; the result comes
+     * back as a BankInfo list.
      */
-    public void withdraw(String bankCode, String provinceCode, String cityCode) {
+    public void withdraw(String cityCode, String bankNo, String bankName) {
         BankBranchHelper helper = new BankBranchHelper();
         helper.setCallback(new BankListCallback());
-        helper.execute(ApiUrls.getInstance().getSubBankUrl(bankCode, provinceCode, cityCode));
+        helper.execute(ApiUrls.getInstance().getSubBankUrl(cityCode, bankNo, bankName));
     }
 
     public void updateCardInfo(WithdrawInfo withdrawInfo) {

@@ -73,10 +73,10 @@ public interface BankInfoContract {
          * 获取支行列表
          * @param bankCode 银行code
          * @param cityCode 城市code
-         * @param provinceCode 省份code
+         * @param bankName 银行名称
          * @param type 请求失败重刷类型
          * **/
-        void loadBankBranch(String bankCode,String cityCode,String provinceCode,int type);
+        void loadBankBranch(String bankCode,String cityCode,String bankName,int type);
 
         /**
          * 完善出银行信息

@@ -34,6 +34,7 @@ public class CardInfoRequest extends ObjectCallback<WithdrawInfo> {
                                 info.isBindCard = data.optInt("IsBindCard");
                                 info.bankCardId = data.optString("CardId");
                                 info.bankName = data.optString("BankName");
+                                info.bankNo = data.optString("BankNo");
                                 info.cardSuffix = data.optString("Suffix");
                                 info.province = data.optString("Province");
                                 info.city = data.optString("City");

@@ -36,8 +36,8 @@ public class BankInfoPresenter extends BasePresenter<BankInfoContract.View>
     }
 
     @Override
-    public void loadBankBranch(String cityCode, String cityName, String branchName, int tag) {
-        mBankInfoModel.withdraw(cityCode, cityName, branchName);
+    public void loadBankBranch(String bankCode, String cityCode, String bankName, int tag) {
+        mBankInfoModel.withdraw(cityCode, bankCode, bankName);
         mEventTag = tag;
     }
 

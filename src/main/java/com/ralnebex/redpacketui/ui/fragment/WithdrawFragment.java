@@ -15,6 +15,7 @@ import com.ralnebex.redpacketsdk.utils.SHA256Util;
 import com.ralnebex.redpacketui.R;
 import com.ralnebex.redpacketui.callback.RefreshCallback;
 import com.ralnebex.redpacketui.gridpasswordview.GridPasswordView;
+import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
 import com.ralnebex.redpacketui.ui.base.MvpActivity;
 
 /**
@@ -26,6 +27,8 @@ public class WithdrawFragment extends MvpActivity implements WithdrawContract.Vi
     private EditText amountInput;
     private GridPasswordView pwdInput;
     private RefreshCallback refreshCallback;
+    // the password of a withdrawal that waits for the card's bank information
+    private String pendingPwd;
 
     /**
      * The caller sets itself as target before adding this fragment; it must be a RefreshCallback.
@@ -104,6 +107,18 @@ public class WithdrawFragment extends MvpActivity implements WithdrawContract.Vi
             pwdInput.clearPassword();
             return;
         }
+        if (!withdrawInfo.isCompleteCard) {
+            // the card's province, city and branch come first, on the bank-information screen
+            pendingPwd = psw;
+            pwdInput.clearPassword();
+            hideKeyboard();
+            ((RPChangeActivity) getActivity()).setTitle(getString(R.string.title_bank_info));
+            BankInfoFragment bankInfoFragment = BankInfoFragment.newInstance(withdrawInfo);
+            bankInfoFragment.setTargetFragment(this, 0);
+            getFragmentManager().beginTransaction().hide(this).addToBackStack(null)
+                    .add(R.id.change_fragment_container, bankInfoFragment, "tag_bank_info").commit();
+            return;
+        }
         String payPwd;
         if (RPPreferenceManager.getInstance().getSHA256()) {
             payPwd = SHA256Util.SHA256(psw);
@@ -113,6 +128,14 @@ public class WithdrawFragment extends MvpActivity implements WithdrawContract.Vi
         ((WithdrawContract.Presenter) presenter).withdrawToAccount(withdrawInfo.bankCardId, formatMoney(amount), payPwd);
         hideKeyboard();
         showLoading();
+    }
+
+    /**
+     * The bank-information screen has sent the card's branch: the waiting withdrawal goes on.
+     */
+    public void onCardComplete() {
+        withdrawInfo.isCompleteCard = true;
+        withdraw(pendingPwd);
     }
 
     @Override
