@@ -155,7 +155,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    /** One request: query and form or JSON fields in one map, and the two headers that count. */
+    /** One request: query and form or JSON fields in one map, the two headers that count, and the raw body. */
     static class Req {
         Map<String, String> p = new HashMap<>();
         String token, deviceId, body;
