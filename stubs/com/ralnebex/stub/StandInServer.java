@@ -73,6 +73,8 @@ public class StandInServer implements HttpHandler {
     static final long NO_PWD_QUOTA = 20000;
     static final long SINGLE_QUOTA = SINGLE_HB_QUOTA * MAX_COUNT_FOR_GROUP;
     static final long THIRD_PARTY_QUOTA = 200000;
+    // what a user neither verified nor under review may pay from the change in all
+    static final long UNVERIFIED_QUOTA = 100000;
 
     // BIN table: prefix, bank name, card number length, colour, bank number
     static final String[][] BINS = {
@@ -114,6 +116,8 @@ public class StandInServer implements HttpHandler {
         // what the user has paid on paidDay, in cents: no-password change payments, packets, transfers
         String paidDay = "";
         long paidNoPwd, paidPackets, paidTransfers;
+        // what the user has paid from the change by packets and transfers in all, in cents
+        long paidChange;
     }
 
     static class Card {
@@ -726,7 +730,8 @@ public class StandInServer implements HttpHandler {
 
     /**
      * The pay step of send, transfer and withdraw: the device, then either a paid bill (BillRef)
-     * or the pay password, then the no-password allowance and the balance; then the debit.
+     * or the pay password, then the no-password allowance, an unverified user's allowance and the
+     * balance; then the debit.
      */
     void pay(User u, Req r, long amount, boolean billAllowed) throws Refuse {
         // the first device a user pays from is trusted; others need change-device-verify
@@ -763,7 +768,12 @@ public class StandInServer implements HttpHandler {
         if (noPwd && u.paidNoPwd + amount > NO_PWD_QUOTA) {
             throw new Refuse("3021", "零钱今日免密支付剩余额度" + yuan(NO_PWD_QUOTA - u.paidNoPwd) + "元");
         }
-        // a plain refusal: 1021 asks the client for ID photos
+        // from the change, past what a user neither verified nor under review may pay: 1021 asks for ID photos
+        boolean fromChange = billAllowed && b == null;
+        if (fromChange && u.certStatus != 1 && u.certStatus != 3 && u.paidChange + amount > UNVERIFIED_QUOTA) {
+            throw new Refuse("1021", "未实名认证用户累计支付不能超过" + yuan(UNVERIFIED_QUOTA) + "元，请上传身份证照片");
+        }
+        // a plain refusal
         if (u.balance < amount) {
             throw new Refuse("3020", "零钱余额不足");
         }
@@ -773,6 +783,9 @@ public class StandInServer implements HttpHandler {
         u.balance -= amount;
         if (noPwd) {
             u.paidNoPwd += amount;
+        }
+        if (fromChange) {
+            u.paidChange += amount;
         }
     }
 

@@ -304,7 +304,7 @@ public class GroupPacketTest {
         return StandIn.token(user);
     }
 
-    private static RPRedPacketActivity open(String user) {
+    static RPRedPacketActivity open(String user) {
         RedPacketInfo info = new RedPacketInfo();
         info.chatType = 2;
         info.toGroupId = "group-" + user;

@@ -18,11 +18,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPChangeActivity;
+import com.ralnebex.redpacketui.ui.activity.RPRedPacketActivity;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
@@ -41,16 +43,16 @@ import java.time.Duration;
 
 /**
  * The wallet's verify-identity row: a user whose card was bound by a recharge uploads the ID
- * photos; a user verified by the bind flow sees the real-name information.
+ * photos; a user verified by the bind flow sees the real-name information. A payment that the
+ * backend refuses for want of the ID photos leads to their upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyIdTest {
 
+    private static final String PAY_PWD = "135790";
 
     @Test
     public void uploadingBothPhotosSetsTheStatusToVerifying() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         String user = Host.newUser();
         Host.signIn(user);
         String token = StandIn.token(user);
@@ -58,37 +60,45 @@ public class VerifyIdTest {
         RPChangeActivity activity = openWallet(user);
         TextView status = activity.findViewById(R.id.tv_verify_identity);
         tap(activity.findViewById(R.id.layout_verify_identity));
-
-        // front: the camera writes the photo to the file the Intent names
-        tap(activity.findViewById(R.id.iv_vi_front_picture));
-        choose(R.id.tv_choose_camera);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(output.getPath()), Color.BLUE);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-
-        // back: the album hands back the picked picture's file
-        tap(activity.findViewById(R.id.iv_vi_behind_picture));
-        choose(R.id.tv_choose_album);
-        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "back.jpg");
-        writePhoto(picked, Color.GREEN);
-        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        View submit = activity.findViewById(R.id.btn_submit_review);
-        assertTrue(submit.isEnabled());
-        tap(submit);
-        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("HintMessageDialog") != null);
-        DialogFragment hint = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HintMessageDialog");
-        hint.getDialog().findViewById(R.id.btn_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        uploadBothPhotos(activity);
 
         assertEquals(activity.getString(R.string.verify_going), status.getText().toString());
         assertFalse(activity.findViewById(R.id.layout_verify_identity).isClickable());
         JSONObject money = StandIn.get(token, "/api/hongbao/payment/money").getJSONObject("data");
         assertEquals(3, money.getInt("CertificationStatus"));
+    }
+
+    @Test
+    public void aPacketPastTheUnverifiedAllowanceAsksForThePhotosAndGoesThroughOnceTheyAreUploaded() throws Exception {
+        String user = Host.newUser();
+        Host.login(user);
+        String token = StandIn.token(user);
+        StandIn.recharge(token, "1008.50");
+        assertEquals("0000", StandIn.post(token, "/api/hongbao/payment/reset-paypwd",
+                "Captcha", StandIn.SMS_CODE, "PayPwd", PAY_PWD).optString("code"));
+        RPRedPacketActivity first = send(user, "5", "999");
+        password(first).setText(PAY_PWD);
+        Host.waitFor(first::isFinishing);
+
+        RPRedPacketActivity second = send(user, "1", "9.5");
+        password(second).setText(PAY_PWD);
+        View tip = dialog(second, "tipsDialog").getView();
+        assertEquals("未实名认证用户累计支付不能超过1000.00元，请上传身份证照片",
+                ((TextView) tip.findViewById(R.id.tv_msg)).getText().toString());
+        TextView upload = tip.findViewById(R.id.btn_ok);
+        assertEquals("去上传", upload.getText().toString());
+        assertEquals("9.50", balance(token));
+
+        tap(upload);
+        Intent verify = shadowOf(second).getNextStartedActivity();
+        assertEquals(RPChangeActivity.class.getName(), verify.getComponent().getClassName());
+        RPChangeActivity change = Robolectric.buildActivity(RPChangeActivity.class, verify).setup().get();
+        assertTrue(change.getSupportFragmentManager().findFragmentByTag("tag_verify_identity").isVisible());
+        uploadBothPhotos(change);
+
+        password(second).setText(PAY_PWD);
+        Host.waitFor(second::isFinishing);
+        assertEquals("0.00", balance(token));
     }
 
     @Test
@@ -119,6 +129,58 @@ public class VerifyIdTest {
         View row = activity.findViewById(R.id.layout_verify_identity);
         Host.waitFor(() -> row.getVisibility() == View.VISIBLE && row.hasOnClickListeners());
         return activity;
+    }
+
+    /** Picks the front photo with the camera and the back one from the album, then submits both. */
+    private static void uploadBothPhotos(RPChangeActivity activity) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        // front: the camera writes the photo to the file the Intent names
+        tap(activity.findViewById(R.id.iv_vi_front_picture));
+        choose(R.id.tv_choose_camera);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new File(output.getPath()), Color.BLUE);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        // back: the album hands back the picked picture's file
+        tap(activity.findViewById(R.id.iv_vi_behind_picture));
+        choose(R.id.tv_choose_album);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "back.jpg");
+        writePhoto(picked, Color.GREEN);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        View submit = activity.findViewById(R.id.btn_submit_review);
+        assertTrue(submit.isEnabled());
+        tap(submit);
+        dialog(activity, "HintMessageDialog").getDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** GroupPacketTest's send screen with this count and amount typed, once its pay-password dialog is up. */
+    private static RPRedPacketActivity send(String user, String count, String amount) {
+        RPRedPacketActivity activity = GroupPacketTest.open(user);
+        ((TextView) activity.findViewById(R.id.et_money_count)).setText(count);
+        ((TextView) activity.findViewById(R.id.et_money_amount)).setText(amount);
+        tap(activity.findViewById(R.id.btn_group_put_money));
+        dialog(activity, "pwdPayDialog");
+        return activity;
+    }
+
+    private static TextView password(FragmentActivity activity) {
+        return dialog(activity, "pwdPayDialog").getView().findViewById(R.id.rp_grid_pwd_input);
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String balance(String token) {
+        return StandIn.get(token, "/api/hongbao/payment/money").optJSONObject("data").optString("Balance");
     }
 
     /** A tap after the fast-click window of the last one. */
