@@ -762,18 +762,18 @@ public class StandInServer implements HttpHandler {
             }
             u.pwdTries = PWD_TRIES;
         }
-        // a payment (send or transfer) from the change without a password, within today's allowance
-        boolean noPwd = billAllowed && b == null && u.payPwd == null;
+        // a payment (send or transfer) from the change; without a password, within today's allowance
+        boolean fromChange = billAllowed && b == null;
+        boolean noPwd = fromChange && u.payPwd == null;
         today(u);
         if (noPwd && u.paidNoPwd + amount > NO_PWD_QUOTA) {
             throw new Refuse("3021", "零钱今日免密支付剩余额度" + yuan(NO_PWD_QUOTA - u.paidNoPwd) + "元");
         }
         // from the change, past what a user neither verified nor under review may pay: 1021 asks for ID photos
-        boolean fromChange = billAllowed && b == null;
         if (fromChange && u.certStatus != 1 && u.certStatus != 3 && u.paidChange + amount > UNVERIFIED_QUOTA) {
             throw new Refuse("1021", "未实名认证用户累计支付不能超过" + yuan(UNVERIFIED_QUOTA) + "元，请上传身份证照片");
         }
-        // a plain refusal
+        // a short balance is a plain refusal
         if (u.balance < amount) {
             throw new Refuse("3020", "零钱余额不足");
         }
