@@ -70,15 +70,15 @@ public class RPUserBean implements Parcelable, Comparator<RPUserBean> {
     };
 
     /**
-     * Both sortLetters must be non-null, or equals throws. "#" sorts after every other value.
-     * Other values use String.compareTo, so "A" comes before "B" and uppercase comes before
-     * lowercase.
+     * Both sortLetters must be non-null, or equals throws. "#" sorts after every other value, and
+     * two "#" compare equal. Other values use String.compareTo, so "A" comes before "B" and
+     * uppercase comes before lowercase.
      */
     @Override
     public int compare(RPUserBean RPUserBean, RPUserBean t1) {
         /** 把#号排在最后 */
         if (t1.sortLetters.equals("#")) {
-            return -1;
+            return RPUserBean.sortLetters.equals("#") ? 0 : -1;
         } else if (RPUserBean.sortLetters.equals("#")) {
             return 1;
         } else {

@@ -27,8 +27,14 @@ public class ErrorConverter {
                 out.put("code", "-101");
                 out.put("message", "未连接到网络，请稍后重试");
             } else if (error.getMessage().contains("{")) {
-                // the message holds the server's JSON error body
-                out = new JSONObject(error.getMessage());
+                // the message holds the server's JSON error body; one that doesn't parse is
+                // reported like any other message
+                try {
+                    out = new JSONObject(error.getMessage());
+                } catch (JSONException e) {
+                    out.put("code", "-103");
+                    out.put("message", error.getMessage());
+                }
             } else {
                 out.put("code", "-103");
                 out.put("message", error.getMessage());

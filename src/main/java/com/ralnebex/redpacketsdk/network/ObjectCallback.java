@@ -91,14 +91,14 @@ public abstract class ObjectCallback<T> implements Response.ErrorListener, Respo
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         JSONObject errorJSON = ErrorConverter.toJsonObject(volleyError);
-        // If conversion returns null, or code or message is missing, the caller receives no error
-        // at all.
+        // An error body without code or message is reported as a parse error.
         if (errorJSON != null) {
             DebugLog.log("RPRequestHelper", errorJSON.toString());
             try {
                 deliverError(errorJSON.getString("code"), errorJSON.getString("message"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                deliverError("exception error :", "json parse error!");
             }
         }
     }

@@ -51,6 +51,7 @@ public class CardBinHelper extends ObjectCallback<BankInfo> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverError("exception error :", "json parse error!");
             }
         } else {
             deliverError("Response error msg: ", "response is null!");

@@ -52,6 +52,7 @@ public class ChangeBalanceHelper extends ObjectCallback<WithdrawInfo> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverError("exception error :", "json parse error!");
             }
         } else {
             deliverError("Response error msg: ", "response is null!");

@@ -76,6 +76,7 @@ public class RpWxPayInfoHelper extends ObjectCallback<Map<String, String>> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverError("exception error :", "json parse error!");
             }
         } else {
             deliverError("Response error msg: ", "response is null!");

@@ -27,6 +27,8 @@ public class TransferPacketHelper extends ObjectCallback<String> {
                             // A missing DateTime falls back to "0" instead of failing, so callers
                             // must treat "0" as no server time.
                             deliverSuccess(data.optString("DateTime", "0"));
+                        } else {
+                            deliverError(code, "data is null");
                         }
                     } else {
                         deliverError(code, msg);

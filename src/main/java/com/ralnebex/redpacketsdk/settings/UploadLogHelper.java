@@ -29,6 +29,7 @@ public class UploadLogHelper extends ObjectCallback<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverError("exception error :", "json parse error!");
             }
 
         } else {

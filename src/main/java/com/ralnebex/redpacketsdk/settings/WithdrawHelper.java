@@ -32,6 +32,7 @@ public class WithdrawHelper extends ObjectCallback<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                deliverError("exception error :", "json parse error!");
             }
         } else {
             deliverError("Response error msg: ", "response is null!");

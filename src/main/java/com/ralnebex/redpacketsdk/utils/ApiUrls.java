@@ -48,6 +48,10 @@ public class ApiUrls {
             // A null id makes URLEncoder.encode throw NullPointerException, which is not caught
             // here and leaves this method.
             builder.append(URLEncoder.encode(redPacketId, "UTF-8"));
+            builder.append("&Offset=");
+            builder.append(URLEncoder.encode(offset + "", "UTF-8"));
+            builder.append("&Length=");
+            builder.append(URLEncoder.encode(length + "", "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

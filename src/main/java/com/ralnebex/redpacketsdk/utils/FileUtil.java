@@ -119,7 +119,7 @@ public class FileUtil {
             // Each written entry raises the stored count that checkUpload compares with 10.
             int fileLength = RPPreferenceManager.getInstance().getFileLength();
             RPPreferenceManager.getInstance().setFileLength(fileLength + 1);
-            return false;
+            return true;
         } catch (Exception e) {
             return false;
         } finally {

@@ -50,6 +50,13 @@ public class GZipUtil {
         fis.close();
         baos.flush();
         baos.close();
+        // the compressed copy is written beside the file, as file.gz
+        FileOutputStream fos = new FileOutputStream(file.getPath() + EXT);
+        fos.write(output);
+        fos.close();
+        if (delete) {
+            file.delete();
+        }
         return output;
     }
 
@@ -112,9 +119,12 @@ public class GZipUtil {
     }
 
     public static void decompress(File file, boolean delete) throws Exception {
-        FileInputStream fis = new FileInputStream(file);
         // Every ".gz" in the path is removed, not only a suffix: "a.gz.bak.gz" is written to
-        // "a.bak".
+        // "a.bak". A path without one would be written over itself, so it is refused.
+        if (!file.getPath().contains(EXT)) {
+            throw new IllegalArgumentException(file.getPath() + " has no .gz to remove");
+        }
+        FileInputStream fis = new FileInputStream(file);
         FileOutputStream fos = new FileOutputStream(file.getPath().replace(".gz", ""));
         decompress(fis, fos);
         fis.close();

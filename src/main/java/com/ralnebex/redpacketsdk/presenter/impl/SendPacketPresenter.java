@@ -444,8 +444,8 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
      */
     private void showBindCardDialog(PayInfo info, double amount, ArrayList<PayTypeInfo> cardInfo, int cardCount, int availableIndex) {
         if (RPPreferenceManager.getInstance().getRecentPayType() == -1) {
-            // Change wins when it covers the amount, and a card is still picked for the password
-            // dialog.
+            // Change wins when it covers the amount, and a card that covers it too is still picked
+            // for the password dialog.
             if (info.isChangeAvailable) {
                 info.payType = 0;
                 bankCardWrapper(info, amount, cardInfo, cardCount, availableIndex);
@@ -536,6 +536,9 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
             info.bankName = cardInfo.get(availableIndex).bankName;
             info.cardSuffix = cardInfo.get(availableIndex).cardSuffix;
             info.bankCardId = cardInfo.get(availableIndex).bankCardId;
+            mView.showPwdDialog(mRedPacketInfo, info);
+        } else {
+            // change pays, and no card is picked for the password dialog
             mView.showPwdDialog(mRedPacketInfo, info);
         }
     }
