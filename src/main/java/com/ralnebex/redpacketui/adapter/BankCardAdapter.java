@@ -111,8 +111,8 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (selectedPosition == -1 || selectedPosition == position) {
             toggleCardExpanded(position);
         } else {
-            // selectedPosition is not reset by setCards or removeCard, so it can point past the
-            // end of a shorter list.
+            // selectedPosition is not reset by setCards, so it can point past the end of a shorter
+            // list.
             if (selectedPosition < cards.size()) {
                 if (cards.get(selectedPosition).itemType == 1) {
                     toggleCardExpanded(selectedPosition);
@@ -152,6 +152,12 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void removeCard(int position) {
         this.cards.remove(position);
+        // the selected card keeps its index among the cards left
+        if (position < selectedPosition) {
+            selectedPosition--;
+        } else if (position == selectedPosition) {
+            selectedPosition = -1;
+        }
         notifyDataSetChanged();
     }
 

@@ -45,6 +45,14 @@ public class PayTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String payTypeText = "";
         int payIcon = 0;
         PayTypeInfo payTypeInfo = payTypes.get(position);
+        // A recycled row may have shown an unavailable option: it starts again from the layout's
+        // look, which each branch below changes.
+        holder.rootView.setClickable(true);
+        holder.arrowView.setVisibility(View.VISIBLE);
+        holder.typeView.setTextColor(context.getResources().getColor(R.color.rp_text_black));
+        holder.limitView.setText("");
+        holder.limitView.setVisibility(View.VISIBLE);
+        holder.dividerView.setVisibility(View.VISIBLE);
 
         // Types 0 and 1 set their text and icon inside their own branch. Every other type falls
         // into the else block and uses the two common calls at its end.

@@ -70,8 +70,10 @@ public class RPBankCardActivity extends RPBaseActivity implements HintMessageDia
 
         // The first fragment is not put on the back stack. So a back-stack count of 0 means the
         // user is on the first step, and back asks whether to give up.
-        getSupportFragmentManager().beginTransaction().add(R.id.bc_fragment_container,
-                BindCardFragment.newInstance(bindFrom, chargeAmount, bankList), "bind_bank_card").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.bc_fragment_container,
+                    BindCardFragment.newInstance(bindFrom, chargeAmount, bankList), "bind_bank_card").commit();
+        }
     }
 
     public void setTitle(String title) {

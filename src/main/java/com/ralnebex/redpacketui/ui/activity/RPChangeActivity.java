@@ -76,10 +76,12 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
             // The white theme is undone when back returns to the root through a single back-stack
             // entry.
             applyTheme(false);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.change_fragment_container, VerifyIdFragment.newInstance(0, ""), "tag_verify_identity")
-                    .commit();
-        } else {
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.change_fragment_container, VerifyIdFragment.newInstance(0, ""), "tag_verify_identity")
+                        .commit();
+            }
+        } else if (savedInstanceState == null) {
             // 打开零钱页
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.change_fragment_container, ChangeFragment.newInstance(redPacketInfo, tokenData), "tag_change")

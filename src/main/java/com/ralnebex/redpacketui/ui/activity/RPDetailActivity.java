@@ -90,8 +90,10 @@ public class RPDetailActivity extends RPBaseActivity implements RPDetailContract
         // 如果是广告消息，直接显示广告
         if (getIntent().hasExtra("red_packet_type")
                 && getIntent().getStringExtra("red_packet_type").equals("advertisement")) {
-            getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container, AdvertFragment.newInstance
-                    (packet)).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.detail_fragment_container, AdvertFragment.newInstance
+                        (packet)).commit();
+            }
         } else {
             // The presenter is created only for non-advertisement packets. onDestroy checks for
             // null for this reason.

@@ -44,8 +44,10 @@ public class RPRedPacketActivity extends RPBaseActivity implements RefreshTokenL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.red_packet_fragment_container, GroupPacketFragment.newInstance(redPacketInfo)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.red_packet_fragment_container, GroupPacketFragment.newInstance(redPacketInfo)).commit();
+        }
         RPTitleBar titleBar = (RPTitleBar) findViewById(R.id.red_packet_title_bar);
         titleBar.setTitle(getString(R.string.title_send_red_packet));
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {

@@ -42,8 +42,11 @@ public class RPRedTransferActivity extends RPBaseActivity {
         // names; either is null if absent.
         final RedPacketInfo packetInfo = getIntent().getParcelableExtra("transfer_packet_info");
         final TokenData tokenData = getIntent().getParcelableExtra("token_data");
-        // The fragment gets the packet info as received, null included.
-        getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, TransferFragment.newInstance(packetInfo)).commit();
+        // The fragment gets the packet info as received, null included. A recreated screen has
+        // its fragment back already.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, TransferFragment.newInstance(packetInfo)).commit();
+        }
         RPTitleBar titleBar = (RPTitleBar) findViewById(R.id.transfer_title_bar);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override

@@ -320,7 +320,7 @@ public class BindCardFragment extends MvpActivity implements TextWatcher, View.O
         // give a cap of 23.
         if (cardNoLength <= 16){
             bankCardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardNoLength + 3)});
-        } else if (cardNoLength <= 19) {
+        } else if (cardNoLength <= 20) {
             bankCardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardNoLength + 4)});
         } else if (cardNoLength > 20) {
             bankCardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(cardNoLength + 5)});

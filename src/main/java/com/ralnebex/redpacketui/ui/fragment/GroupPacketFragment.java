@@ -643,7 +643,8 @@ public class GroupPacketFragment extends SendPacketFragment {
             return true;
         }
 
-        if((Double.valueOf(amountText)/packetCount) > limit) {
+        // an average packet's amount is already per packet
+        if((randomType ? Double.valueOf(amountText)/packetCount : Double.valueOf(amountText)) > limit) {
             showTip(String.format(context.getResources().getString(R.string.input_money_limited), formatAmount(limit)));
             return true;
         }

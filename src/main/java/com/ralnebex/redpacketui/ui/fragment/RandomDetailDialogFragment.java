@@ -120,12 +120,12 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
         LinearLayout llReceiveCard = (LinearLayout) view.findViewById(R.id.ll_random_detail_switch);
         ImageView fromAvatar = (ImageView) view.findViewById(R.id.iv_random_detail_from_icon);
         TextView fromName = (TextView) view.findViewById(R.id.tv_random_detail_from_name);
-        int status = redPacketInfo.status;
         big_close.setOnClickListener(this);
         // Without packet info only the close button is wired, and the layout keeps its defaults.
         if (redPacketInfo == null) {
             return;
         }
+        int status = redPacketInfo.status;
         // status: 0 not taken, 1 taken, -1 out
         if (redPacketInfo.moneyMsgDirect.equals("RECEIVE")) {
             llReceiveCard.setVisibility(View.VISIBLE);

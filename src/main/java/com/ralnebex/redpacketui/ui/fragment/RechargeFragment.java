@@ -92,7 +92,14 @@ public class RechargeFragment extends MvpActivity implements View.OnClickListene
                 showToast(context.getString(R.string.recharge_money_not_null));
                 return;
             }
-            double amount = Double.parseDouble(amountInput.getText().toString());
+            double amount;
+            try {
+                amount = Double.parseDouble(amountInput.getText().toString());
+            } catch (NumberFormatException e) {
+                // a decimal point alone
+                showToast(context.getString(R.string.input_transfer_error));
+                return;
+            }
             // Checks run in order: empty, then zero, then over the limit. The limit is strict:
             // with a limit of 5000, 5000 passes and 5000.01 is rejected.
             if (amount == 0) {

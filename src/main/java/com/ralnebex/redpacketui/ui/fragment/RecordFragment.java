@@ -174,6 +174,13 @@ public class RecordFragment extends MvpActivity implements RPRecordContract.View
                 showToast(msg);
             }
         } else {
+            // A later page failed: its loading footer goes, and the next scroll asks for it again.
+            if (loadingMore) {
+                adapter.removeItem(adapter.getItemCount() - 1);
+                loadingMore = false;
+                pageIndex--;
+                offset = offset - 12;
+            }
             if (!TextUtils.isEmpty(msg)) {
                 showToast(msg);
             }

@@ -174,6 +174,13 @@ public class RecordListFragment extends MvpActivity implements
                 showToast(message);
             }
         } else {
+            // A later page failed: its loading row goes, and the next scroll asks for it again.
+            if (loadingMore) {
+                recordAdapter.removeItem(recordAdapter.getItemCount() - 1);
+                loadingMore = false;
+                currentPage--;
+                offset = offset - 12;
+            }
             if (!TextUtils.isEmpty(message)) {
                 showToast(message);
             }

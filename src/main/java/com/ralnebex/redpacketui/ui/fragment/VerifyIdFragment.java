@@ -190,9 +190,14 @@ public class VerifyIdFragment extends MvpActivity implements View.OnClickListene
                     showToast(context.getString(R.string.error_not_find_picture));
                     return;
                 }
-                cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                // no row, or no file path, finds no picture either
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                 cursor.close();
+                if (TextUtils.isEmpty(path)) {
+                    showToast(context.getString(R.string.error_not_find_picture));
+                    return;
+                }
                 Bitmap bitmap = BitmapUtil.loadImage(path);
                 if (pickingFront) {
                     frontImage.setImageBitmap(bitmap);
@@ -240,6 +245,7 @@ public class VerifyIdFragment extends MvpActivity implements View.OnClickListene
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            showToast(context.getString(R.string.error_no_camera));
         }
     }
 
