@@ -87,7 +87,8 @@ public class GroupPacketTest {
         String token = login(user);
         StandIn.recharge(token, "20.00");
         setPayPassword(token);
-        // the host's members: A.. names, then 王芳 (W) far down the list, then 张伟 (Z)
+        // the host's members: A.. names, then 王芳 (W) far down the list, then 张伟 (Z), and two
+        // whose names start with no letter
         final String member = Host.newUser();
         final List<String> asked = new ArrayList<>();
         RedPacket.getInstance().setRPGroupMemberListener((groupId, callback) -> {
@@ -98,6 +99,8 @@ public class GroupPacketTest {
             }
             members.add(user("张伟", "zhang-id"));
             members.add(user("王芳", member));
+            members.add(user("1号", "one-id"));
+            members.add(user("2号", "two-id"));
             callback.onSuccess(members);
         });
         RPRedPacketActivity activity = open(user);
@@ -107,7 +110,13 @@ public class GroupPacketTest {
         RPGroupMemberActivity picker = Robolectric.buildActivity(RPGroupMemberActivity.class, pick).setup().get();
         assertEquals("[group-" + user + "]", asked.toString());
         RecyclerView list = picker.findViewById(R.id.contact_member);
-        assertEquals(23, list.getAdapter().getItemCount());
+        assertEquals(25, list.getAdapter().getItemCount());
+        // "#" comes last, in the host's order
+        for (int i = 23; i < 25; i++) {
+            RecyclerView.ViewHolder last = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(last, i);
+            assertEquals((i - 22) + "号", ((TextView) last.itemView.findViewById(R.id.tv_member_name)).getText().toString());
+        }
         // the letter side bar brings W into view; the row is tapped
         assertNull(list.findViewHolderForAdapterPosition(21));
         View sideBar = picker.findViewById(R.id.contact_sidebar);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,6 +18,7 @@ import com.ralnebex.redpacketsdk.RPValueCallback;
 import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketui.ui.activity.RPRedTransferActivity;
 import com.ralnebex.redpacketui.ui.fragment.RandomPacketDialog;
+import com.ralnebex.redpacketui.ui.fragment.TransferFragment;
 import com.ralnebex.testing.Host;
 import com.ralnebex.testing.StandIn;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +165,19 @@ public class RandomTransferTest {
                 ((TextView) tip.getContentView().findViewById(R.id.tv_transfer_msg)).getText().toString());
     }
 
+    @Test
+    public void aRecreatedTransferScreenKeepsItsOneForm() {
+        String user = Host.newUser();
+        Host.login(user);
+        ActivityController<RPRedTransferActivity> screen = transferScreen(user, Host.newUser()).setup();
+        screen.recreate();
+        int forms = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            forms += fragment instanceof TransferFragment ? 1 : 0;
+        }
+        assertEquals(1, forms);
+    }
+
     // ---- helpers
 
     /** A single-chat packet to this receiver, as the chat screen fills it. */
@@ -176,10 +192,14 @@ public class RandomTransferTest {
     }
 
     private static RPRedTransferActivity openTransfer(String user, String receiver) {
+        return transferScreen(user, receiver).setup().get();
+    }
+
+    private static ActivityController<RPRedTransferActivity> transferScreen(String user, String receiver) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RPRedTransferActivity.class);
         intent.putExtra("transfer_packet_info", single(receiver));
         intent.putExtra("token_data", Host.signData(user));
-        return Robolectric.buildActivity(RPRedTransferActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RPRedTransferActivity.class, intent);
     }
 
     private static String balance(String token) {

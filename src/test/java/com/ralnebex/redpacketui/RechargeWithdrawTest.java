@@ -70,7 +70,7 @@ public class RechargeWithdrawTest {
     }
 
     @Test
-    public void anEmptyZeroOrTooLargeRechargeAmountAsksNothingOfTheStandIn() {
+    public void anEmptyZeroMalformedOrTooLargeRechargeAmountAsksNothingOfTheStandIn() {
         String user = Host.newUser();
         Host.signIn(user);
         RPChangeActivity wallet = openWallet(user);
@@ -85,6 +85,9 @@ public class RechargeWithdrawTest {
         amount.setText("5000.01");
         tap(pay);
         assertEquals("单笔充值不能超过5000.00元", ShadowToast.getTextOfLatestToast());
+        amount.setText(".");
+        tap(pay);
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         amount.setText("");
         tap(pay);
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());

@@ -102,6 +102,40 @@ public class RecordsTest {
     }
 
     @Test
+    public void aFailedLaterPageIsAskedForAgainOnTheNextScroll() {
+        String me = Host.newUser();
+        String friend = Host.newUser();
+        Host.signIn(me);
+        String myToken = StandIn.token(me);
+        String friendToken = StandIn.token(friend);
+        StandIn.recharge(myToken, "20.00");
+        StandIn.recharge(friendToken, "20.00");
+        for (int i = 1; i <= 13; i++) {
+            receive(myToken, "小明", send(friendToken, "小红", "Recipient", me, "Amount", String.format("0.%02d", i)));
+            send(myToken, "小明", "Recipient", friend, "Amount", String.format("0.%02d", i));
+        }
+
+        RPRecordActivity activity = openRecords(me);
+        failThenLoadTheLastPage(list(activity, "tag_record_received"), myToken);
+        activity.findViewById(R.id.tv_record_sent).performClick();
+        failThenLoadTheLastPage(list(activity, "tag_record_sent"), myToken);
+    }
+
+    /** The list's second page fails with a stale token, then loads on the next scroll. */
+    private static void failThenLoadTheLastPage(RecyclerView list, String token) {
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        RPPreferenceManager.getInstance().setRPToken("stale-token");
+        list.scrollBy(0, 5000);
+        assertEquals(14, list.getAdapter().getItemCount());
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 13);
+        RPPreferenceManager.getInstance().setRPToken(token);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 5000);
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getAdapter().getItemViewType(13) == 1);
+        assertEquals("0.01元", rows(list).get(12).replaceAll(".* ", ""));
+    }
+
+    @Test
     public void failedLoadShowsTheErrorViewWhoseRetryLoadsAnEmptyList() {
         String me = Host.newUser();
         Host.signIn(me);
