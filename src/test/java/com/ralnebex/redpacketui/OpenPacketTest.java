@@ -214,6 +214,16 @@ public class OpenPacketTest {
     }
 
     @Test
+    public void aRandomDetailDialogWithoutItsPacketOnlyCloses() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RandomDetailDialogFragment dialog = RandomDetailDialogFragment.newInstance(null);
+        dialog.show(host.getSupportFragmentManager(), "random_detail");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.getView().findViewById(R.id.rl_random_detail_closed));
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void anAdvertisementShowsItsDetailReceivesAndShares() {
         String user = Host.newUser();
         String id = send("GroupId", "g1", "Type", "avg", "Count", "1", "Amount", "1.00");

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,23 @@ public class VerifyIdTest {
         assertFalse(activity.findViewById(R.id.layout_verify_identity).isClickable());
         JSONObject money = StandIn.get(token, "/api/hongbao/payment/money").getJSONObject("data");
         assertEquals(3, money.getInt("CertificationStatus"));
+    }
+
+    @Test
+    public void anAlbumPictureTheDeviceCannotFindIsSaidSo() throws Exception {
+        String user = Host.newUser();
+        Host.signIn(user);
+        StandIn.recharge(StandIn.token(user), "10.00");
+        RPChangeActivity activity = openWallet(user);
+        tap(activity.findViewById(R.id.layout_verify_identity));
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        tap(activity.findViewById(R.id.iv_vi_behind_picture));
+        choose(R.id.tv_choose_album);
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/7")));
+        assertEquals("找不到图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.findViewById(R.id.btn_submit_review).isEnabled());
     }
 
     @Test
@@ -208,7 +227,7 @@ public class VerifyIdTest {
     /**
      * The device's media provider, which Robolectric lacks: for a host targeting SDK 23 the
      * camera's output file is scanned (Intent.migrateExtraStreamToClipData). This one answers the
-     * scanned file's own Uri.
+     * scanned file's own Uri, and finds no picture by its content Uri.
      */
     public static class MediaScanner extends ContentProvider {
         @Override
@@ -225,7 +244,7 @@ public class VerifyIdTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            return new MatrixCursor(projection);
         }
 
         @Override
