@@ -251,6 +251,34 @@ public class GroupPacketTest {
         assertEquals("20.00", balance(token));
     }
 
+    @Test
+    public void aScrolledPayTypeListShowsItsUsableRowsAsUsable() {
+        String user = Host.newUser();
+        String token = login(user);
+        setPayPassword(token);
+        for (int i = 0; i < 5; i++) {
+            StandIn.bindCard(token);
+        }
+        RPRedPacketActivity activity = open(user);
+        type(activity, R.id.et_money_count, "2");
+        type(activity, R.id.et_money_amount, "8");
+        tap(activity, R.id.btn_group_put_money);
+        Host.tap(waitForDialog(activity, "pwdPayDialog").getView().findViewById(R.id.layout_pay));
+        RecyclerView list = waitForDialog(activity, "choosePayDialog").getView().findViewById(R.id.pay_type_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first row, the empty change, is greyed; the rows scrolled into view are not
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (list.getChildAdapterPosition(row) > 0) {
+                assertEquals(activity.getResources().getColor(R.color.rp_text_black),
+                        ((TextView) row.findViewById(R.id.tv_pay_type)).getCurrentTextColor());
+                assertEquals(View.VISIBLE, row.findViewById(R.id.iv_arrow_icon).getVisibility());
+            }
+        }
+    }
+
     // ---- helpers
 
     private static long count(FragmentActivity activity, String tag) {
