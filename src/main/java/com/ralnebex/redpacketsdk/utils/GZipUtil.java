@@ -125,11 +125,17 @@ public class GZipUtil {
             throw new IllegalArgumentException(file.getPath() + " has no .gz to remove");
         }
         FileInputStream fis = new FileInputStream(file);
-        FileOutputStream fos = new FileOutputStream(file.getPath().replace(".gz", ""));
-        decompress(fis, fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(file.getPath().replace(".gz", ""));
+            decompress(fis, fos);
+            fos.flush();
+        } finally {
+            fis.close();
+            if (fos != null) {
+                fos.close();
+            }
+        }
         if (delete) {
             file.delete();
         }
