@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Defines what should happen when the a View is active for interaction.

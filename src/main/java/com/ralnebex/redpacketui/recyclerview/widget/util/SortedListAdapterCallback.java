@@ -4,11 +4,11 @@ import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * A helper implementation of {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback}
- * that can be added to a {@link com.ralnebex.redpacketui.recyclerview.util.SortedList} to receive updates.
+ * A helper implementation of {@link SortedList.Callback}
+ * that can be added to a {@link SortedList} to receive updates.
  * <p>
- * For example, you can connect a {@link com.ralnebex.redpacketui.recyclerview.util.SortedList} with a
- * {@link com.ralnebex.redpacketui.recyclerview.widget.RecyclerView.Adapter} like this:
+ * For example, you can connect a {@link SortedList} with a
+ * {@link RecyclerView.Adapter} like this:
  * <pre>
  * SortedList&lt;T> list = new SortedList&lt;T>(T.class,
  *         new SortedListAdapterCallback&lt;T>(adapter)) {
@@ -16,7 +16,7 @@ import android.support.v7.widget.RecyclerView;
  * };
  * </pre>
  * <p>
- * {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback} implementation can also extend
+ * {@link SortedList.Callback} implementation can also extend
  * this one.
  */
 public abstract class SortedListAdapterCallback<T2> extends SortedList.Callback<T2> {
@@ -28,11 +28,11 @@ public abstract class SortedListAdapterCallback<T2> extends SortedList.Callback<
     final RecyclerView.Adapter mAdapter;
 
     /**
-     * Creates an {@link com.ralnebex.redpacketui.recyclerview.util.SortedList.Callback} that will forward data
+     * Creates an {@link SortedList.Callback} that will forward data
      * change events to the provided Adapter.
      *
      * @param adapter The Adapter instance which should receive events from the
-     *                {@link com.ralnebex.redpacketui.recyclerview.util.SortedList}.
+     *                {@link SortedList}.
      */
     @SuppressWarnings("unused")
     public SortedListAdapterCallback(RecyclerView.Adapter adapter) {
