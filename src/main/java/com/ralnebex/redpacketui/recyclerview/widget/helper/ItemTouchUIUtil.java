@@ -43,7 +43,7 @@ public interface ItemTouchUIUtil {
      *
      * @param c                 The canvas which RecyclerView is drawing its children
      * @param recyclerView          The RecyclerView to which ItemTouchHelper is attached to
-     * @param View           The View which is being dragged by the user
+     * @param view           The View which is being dragged by the user
      * @param dX                The amount of horizontal displacement caused by user's action
      * @param dY                The amount of vertical displacement caused by user's action
      * @param actionState       The type of interaction on the View. Is either {@link
@@ -54,15 +54,15 @@ public interface ItemTouchUIUtil {
      * @see #onDraw(Canvas, RecyclerView, View, float, float, int, boolean)
      */
     void onDrawOver(Canvas c, RecyclerView recyclerView,
-                    View View, float dX, float dY, int actionState, boolean isCurrentlyActive);
+                    View view, float dX, float dY, int actionState, boolean isCurrentlyActive);
 
     /**
      * Called when a View becomes selected as a result of user's action (clicking on the
      * View or dragging the View).
      *
-     * @param View The View which has just been selected
+     * @param view The View which has just been selected
      */
-    void onSelected(View View);
+    void onSelected(View view);
 
     /**
      * Called when a View is returned to its original state (non selected state) after the user
@@ -71,7 +71,7 @@ public interface ItemTouchUIUtil {
      * This method is always called as the first step of selection (both successful and canceled)
      * operation.
      *
-     * @param View The View which has been released and returned to its original state.
+     * @param view The View which has been released and returned to its original state.
      */
-    void clearView(View View);
+    void clearView(View view);
 }
