@@ -31,8 +31,7 @@ public class PayTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rp_choose_pay_list_item,
                 parent, false);
-        PayTypeViewHolder viewHolder = new PayTypeViewHolder(view);
-        return viewHolder;
+        return new PayTypeViewHolder(view);
     }
 
     @Override
