@@ -213,8 +213,8 @@ public class RedPacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemInserted(0);
     }
 
-    public void addDetails(ArrayList<RedPacketInfo> detailss) {
-        details.addAll(detailss);
+    public void addDetails(ArrayList<RedPacketInfo> moreDetails) {
+        details.addAll(moreDetails);
         // A bulk append rebinds every row.
         notifyDataSetChanged();
     }
