@@ -84,12 +84,12 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The delete listener is set only on expanded rows. A recycled collapsed row may keep
             // an older listener, but its button sits inside the hidden removeLayout. The card is
-            // only reported through onCardSelected; removal happens through removeCard.
+            // only reported through onDeleteCardClicked; removal happens through removeCard.
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (null != listener) {
-                        listener.onCardSelected(cards.get(position), position);
+                        listener.onDeleteCardClicked(cards.get(position), position);
                     }
                 }
             });
@@ -193,6 +193,6 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnCardSelectListener {
-        void onCardSelected(BankInfo bankInfo, int position);
+        void onDeleteCardClicked(BankInfo bankInfo, int position);
     }
 }

@@ -79,7 +79,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
     }
 
     @Override
-    public void onCardSelected(BankInfo bankInfo, int item) {
+    public void onDeleteCardClicked(BankInfo bankInfo, int item) {
         HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.msg_you_are_remove_bankcard),
                 102);
         dialog.setCallback(this);
