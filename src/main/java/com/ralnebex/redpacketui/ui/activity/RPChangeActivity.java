@@ -47,7 +47,7 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
         loadingBar = (ProgressBar) findViewById(R.id.progressBar1);
         titleBar = (RPTitleBar) findViewById(R.id.change_title_bar);
         // updateSubTitle also sets the subtitle visible, so it can be called again later, from
-        // openBankCard, after the owner name changes.
+        // refreshSubTitle, after the owner name changes.
         updateSubTitle();
         // The right button starts hidden. When shown, tapping it starts binding a card, but only
         // if the fragment tagged "tag_card_list" is present.
@@ -203,7 +203,7 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
     /**
      * This can arrive before initView has set titleBar, and then it is ignored.
      */
-    public void openBankCard() {
+    public void refreshSubTitle() {
         if (titleBar == null) {
             return;
         }
