@@ -92,9 +92,9 @@ public class RPGroupMemberActivity extends RPBaseActivity implements View.OnClic
         // 设置[A-Z]快速导航栏触摸监听
         sidebar.setOnTouchingLetterChangedListener(new RPSideBar.TouchingLetterListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // 该字母首次出现的位置
-                int position = memberAdapter.getPositionForSection(s.charAt(0));
+                int position = memberAdapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     memberList.scrollToPosition(position);
                 }
@@ -295,7 +295,7 @@ public class RPGroupMemberActivity extends RPBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onError(String s, String s1) {
+    public void onError(String code, String message) {
         showError();
     }
 
