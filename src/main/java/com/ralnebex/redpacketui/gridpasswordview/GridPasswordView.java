@@ -91,11 +91,11 @@ public class GridPasswordView extends FrameLayout {
         /**
          * After every change, with the digits entered so far.
          */
-        void onTextChanged(String psw);
+        void onTextChanged(String password);
 
         /**
          * Once all six digits are entered.
          */
-        void onTextComplete(String psw);
+        void onTextComplete(String password);
     }
 }
