@@ -131,12 +131,12 @@ public abstract class MvpActivity extends Fragment {
     }
 
     public String formatAmount(double amount) {
-        String str = String.valueOf(amount);
+        String text = String.valueOf(amount);
         // Amounts of 1 or more lose their fraction by truncation, for example 12.5 → "12" and
         // 100.0 → "100". Amounts below 1 keep it, for example 0.5 → "0.5".
-        if(amount >= 1 && str.indexOf(".") > 0) {
-            str = str.split("\\.")[0];
+        if(amount >= 1 && text.indexOf(".") > 0) {
+            text = text.split("\\.")[0];
         }
-        return str;
+        return text;
     }
 }
