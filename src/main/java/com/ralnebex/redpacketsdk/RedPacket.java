@@ -218,9 +218,9 @@ public final class RedPacket {
         RPAuthTokenPresenter presenter = new RPAuthTokenPresenter();
         presenter.attach(new AuthTokenContract.View() {
             @Override
-            public void onAuthTokenSuccess(String authToen) {
-                DebugLog.log(TAG, "Request RPToken Success :" + authToen);
-                RPPreferenceManager.getInstance().setRPToken(authToen);
+            public void onAuthTokenSuccess(String authToken) {
+                DebugLog.log(TAG, "Request RPToken Success :" + authToken);
+                RPPreferenceManager.getInstance().setRPToken(authToken);
                 RPPreferenceManager.getInstance().setAppUserId(data.appUserId);
                 callback.onTokenSuccess();
                 updateSetting(callback);
