@@ -75,14 +75,14 @@ public class RPUserBean implements Parcelable, Comparator<RPUserBean> {
      * uppercase comes before lowercase.
      */
     @Override
-    public int compare(RPUserBean RPUserBean, RPUserBean t1) {
+    public int compare(RPUserBean first, RPUserBean second) {
         /** 把#号排在最后 */
-        if (t1.sortLetters.equals("#")) {
-            return RPUserBean.sortLetters.equals("#") ? 0 : -1;
-        } else if (RPUserBean.sortLetters.equals("#")) {
+        if (second.sortLetters.equals("#")) {
+            return first.sortLetters.equals("#") ? 0 : -1;
+        } else if (first.sortLetters.equals("#")) {
             return 1;
         } else {
-            return RPUserBean.sortLetters.compareTo(t1.sortLetters);
+            return first.sortLetters.compareTo(second.sortLetters);
         }
     }
 }
