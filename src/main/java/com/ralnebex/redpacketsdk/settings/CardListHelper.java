@@ -38,8 +38,7 @@ public class CardListHelper extends ObjectCallback<ArrayList<BankInfo>> {
                                     BankInfo bankInfo = new BankInfo();
                                     // All six card fields are required. One missing in any card
                                     // throws, and the whole list is replaced by the parse error.
-                                    String bankCardId = object.getString("CardId");
-                                    bankInfo.bankCardId = bankCardId;
+                                    bankInfo.bankCardId = object.getString("CardId");
                                     bankInfo.cardSuffix = object.getString("Suffix");
                                     bankInfo.bankName = object.getString("BankName");
                                     bankInfo.quotaSingleDay = object.getString("QuotaSingleDay");
