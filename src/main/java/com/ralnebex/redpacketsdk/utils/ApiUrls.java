@@ -188,7 +188,7 @@ public class ApiUrls {
     }
 
     //获得选择的城市拥有支行信息的url
-    public String getSubBankUrl(String city, String bankNo, String bankName) {
+    public String getSubBankUrl(String cityNo, String bankNo, String bankName) {
         StringBuffer url = new StringBuffer();
         url.append("https://rp.service.example/xy/bank/subbank");
 
@@ -197,7 +197,7 @@ public class ApiUrls {
         // All three values must be non-null. A null throws NullPointerException out of this
         // method, because only the encoding exception is caught.
         try {
-            url.append(URLEncoder.encode(city, "UTF-8"));
+            url.append(URLEncoder.encode(cityNo, "UTF-8"));
             url.append("&bankno=");
             url.append(URLEncoder.encode(bankNo, "UTF-8"));
             url.append("&bankname=");
