@@ -170,14 +170,14 @@ public class ApiUrls {
     }
 
     //根据选择的省份，返回城市的url
-    public String getBankCityUrl(String province) {
+    public String getBankCityUrl(String provinceNo) {
         StringBuffer url = new StringBuffer();
         url.append("https://rp.service.example/xy/bank/prov/");
 
         try {
             // The province is encoded as a path segment between "prov/" and "/city". For example,
             // "广东" becomes "%E5%B9%BF%E4%B8%9C".
-            url.append(URLEncoder.encode(province, "UTF-8"));
+            url.append(URLEncoder.encode(provinceNo, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
