@@ -22,18 +22,18 @@ public class HeaderUtil {
         return INSTANCE;
     }
 
-    private String getDeviceId2() {
+    private String getDeviceId() {
         return RPPreferenceManager.getInstance().getDeviceId();
     }
 
-    private String getRPToken2() {
+    private String getRPToken() {
         return RPPreferenceManager.getInstance().getRPToken();
     }
 
     public HashMap<String, String> getRequestHeader() {
         HashMap<String, String> result = new HashMap<>();
-        result.put("x-auth-token", getRPToken2());
-        result.put("device-id", getDeviceId2());
+        result.put("x-auth-token", getRPToken());
+        result.put("device-id", getDeviceId());
         result.put("version", "android_rp_3.1.2");
         // Math.random() is in [0, 1), so this yields 1000 to 9999 and always exactly four digits.
         int ranInt = (int) (Math.random() * 9000 + 1000); //默认生成4位的随机数

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class RequestUtil {
 
-    private String getDeviceId2() {
+    private String getDeviceId() {
         return RPPreferenceManager.getInstance().getDeviceId();
     }
 
@@ -25,7 +25,7 @@ public class RequestUtil {
     public HashMap<String, String> getRequestHeader() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("x-auth-token", getRpToken());
-        headers.put("device-id", getDeviceId2());
+        headers.put("device-id", getDeviceId());
         headers.put("version", "android_rp_3.3.1");
         // The request id is the millisecond time followed by a random number from 1000 to 9999,
         // because Math.random() lies in [0,1). A 13-digit time therefore gives a 17-digit id.
