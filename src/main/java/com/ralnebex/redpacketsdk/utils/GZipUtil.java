@@ -86,10 +86,10 @@ public class GZipUtil {
      */
     public static void compress(InputStream is, OutputStream os) throws Exception {
         GZIPOutputStream gos = new GZIPOutputStream(os);
-        byte[] data = new byte[1024];
+        byte[] data = new byte[BUFFER];
 
         int count;
-        while ((count = is.read(data, 0, 1024)) != -1) {
+        while ((count = is.read(data, 0, BUFFER)) != -1) {
             gos.write(data, 0, count);
         }
 
@@ -127,7 +127,7 @@ public class GZipUtil {
         FileInputStream fis = new FileInputStream(file);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(file.getPath().replace(".gz", ""));
+            fos = new FileOutputStream(file.getPath().replace(EXT, ""));
             decompress(fis, fos);
             fos.flush();
         } finally {
@@ -147,10 +147,10 @@ public class GZipUtil {
      */
     public static void decompress(InputStream is, OutputStream os) throws Exception {
         GZIPInputStream gis = new GZIPInputStream(is);
-        byte[] data = new byte[1024];
+        byte[] data = new byte[BUFFER];
 
         int count;
-        while ((count = gis.read(data, 0, 1024)) != -1) {
+        while ((count = gis.read(data, 0, BUFFER)) != -1) {
             os.write(data, 0, count);
         }
 
