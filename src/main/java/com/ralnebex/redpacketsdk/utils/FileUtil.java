@@ -117,8 +117,8 @@ public class FileUtil {
                 objOut.flush();
             }
             // Each written entry raises the stored count that checkUpload compares with 10.
-            int fileLength = RPPreferenceManager.getInstance().getFileLength();
-            RPPreferenceManager.getInstance().setFileLength(fileLength + 1);
+            int logEntryCount = RPPreferenceManager.getInstance().getLogEntryCount();
+            RPPreferenceManager.getInstance().setLogEntryCount(logEntryCount + 1);
             return true;
         } catch (Exception e) {
             return false;
@@ -181,7 +181,7 @@ public class FileUtil {
     public void deleteFile() {
         // The counters are reset before the file is removed. The next write then creates a new
         // file, stamps a new time and counts from 1.
-        RPPreferenceManager.getInstance().setFileLength(0);
+        RPPreferenceManager.getInstance().setLogEntryCount(0);
         RPPreferenceManager.getInstance().setCreateFileTime(0);
         File file = new File(getExternalPath(), "log.txt");
         if (file.exists()) {
@@ -245,7 +245,7 @@ public class FileUtil {
      * 获取异常文件条目数
      */
     public int getFileItemCount() {
-        return RPPreferenceManager.getInstance().getFileLength();
+        return RPPreferenceManager.getInstance().getLogEntryCount();
     }
 
     /**

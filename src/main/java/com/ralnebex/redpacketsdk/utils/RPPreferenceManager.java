@@ -27,7 +27,7 @@ public class RPPreferenceManager {
     private static String limitKey = "SHARED_KEY_MONEY_LIMIT";
     private static String minLimitKey = "SHARED_KEY_MONEY_MIN_LIMIT";
     private static String createFileTimeKey = "SHARED_KEY_FILE_TIME";
-    private static String fileLengthKey = "SHARED_KEY_FILE_LENGTH";
+    private static String logEntryCountKey = "SHARED_KEY_FILE_LENGTH";
     private static String appUserIdKey = "SHARED_KEY_APP_USER_ID";
     private static String recentPayTypeKey = "SHARED_KEY_RECENT_PAY_TYPE";
     private static String tokenExpiresTimeKey = "SHARED_KEY_TOKEN_EXPIRES_TIME";
@@ -130,16 +130,16 @@ public class RPPreferenceManager {
         return preferences.getLong(createFileTimeKey, System.currentTimeMillis());
     }
 
-    public void setFileLength(int fileLength) {
-        editor.putInt(fileLengthKey, fileLength);
+    public void setLogEntryCount(int logEntryCount) {
+        editor.putInt(logEntryCountKey, logEntryCount);
         editor.commit();
     }
 
     /**
      * This is the number of entries written since the log file was created, or 0 when unset.
      */
-    public int getFileLength() {
-        return preferences.getInt(fileLengthKey, 0);
+    public int getLogEntryCount() {
+        return preferences.getInt(logEntryCountKey, 0);
     }
 
     public void setAppUserId(String appUserId) {
