@@ -72,8 +72,8 @@ public class RPPreferenceManager {
         return instance;
     }
 
-    public void setRPToken(String accountNumber) {
-        editor.putString(rpTokenKey, accountNumber);
+    public void setRPToken(String rpToken) {
+        editor.putString(rpTokenKey, rpToken);
         editor.commit();
     }
 
