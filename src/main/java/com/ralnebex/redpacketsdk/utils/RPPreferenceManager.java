@@ -191,10 +191,10 @@ public class RPPreferenceManager {
      */
     public String[] getGreetings() {
         String[] greetings = {};
-        String string = preferences.getString(greetingKey, "");
-        if (!TextUtils.isEmpty(string)) {
+        String greetingsJson = preferences.getString(greetingKey, "");
+        if (!TextUtils.isEmpty(greetingsJson)) {
             try {
-                JSONArray jsonArray = new JSONArray(string);
+                JSONArray jsonArray = new JSONArray(greetingsJson);
                 int length = jsonArray.length();
                 greetings = new String[length];
                 for (int i = 0; i < length; i++) {
@@ -333,11 +333,11 @@ public class RPPreferenceManager {
      * element stops the loop, and earlier entries are kept.
      */
     public ArrayList<RedPacketInfo> getRandomGreeting() {
-        String str = preferences.getString(randomGreetingKey, "");
+        String greetingsJson = preferences.getString(randomGreetingKey, "");
         ArrayList<RedPacketInfo> arrayList = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(greetingsJson)) {
             try {
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(greetingsJson);
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
