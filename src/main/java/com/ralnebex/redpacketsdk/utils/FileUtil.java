@@ -282,9 +282,9 @@ public class FileUtil {
     /**
      * 创建ErrorLogBean对象
      */
-    public ErrorLogBean createObject(String Name, String url, String timestamp, String errorMsg, String requestId) {
+    public ErrorLogBean createObject(String name, String url, String timestamp, String errorMsg, String requestId) {
         ErrorLogBean errorLogBean = new ErrorLogBean();
-        errorLogBean.setName(Name);
+        errorLogBean.setName(name);
         errorLogBean.setUrl(url);
         errorLogBean.setTimestamp(timestamp);
         errorLogBean.setErrorMsg(errorMsg);
