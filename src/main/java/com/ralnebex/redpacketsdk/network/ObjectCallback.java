@@ -38,7 +38,7 @@ public abstract class ObjectCallback<T> implements Response.ErrorListener, Respo
         return new ObjectRequest(Request.Method.POST, url, null, params, this, this);
     }
 
-    protected com.android.volley.toolbox.JsonObjectRequest createJsonRequest(String url, JSONObject params) {
+    protected JsonObjectRequest createJsonRequest(String url, JSONObject params) {
         // Unlike the other builders, this one sends no RequestUtil headers and skips the error log
         // file. It also keeps Volley's own retry policy.
         return new JsonObjectRequest(Request.Method.POST, url, params, this, this);
