@@ -63,7 +63,7 @@ public class FileUtil {
     /**
      * 获取缓存路径（SD卡未挂载时返回空字符串）
      */
-    public String getExternalPath() {
+    public String getCachePath() {
         // Returns the internal cache directory, but only while external storage is mounted. The
         // empty string means "unavailable", and callers test for it.
         if (isExistSdCard()) {
@@ -79,13 +79,13 @@ public class FileUtil {
         if (!isExistSdCard()) {
             return false;
         }
-        if (TextUtils.isEmpty(getExternalPath())) {
+        if (TextUtils.isEmpty(getCachePath())) {
             return false;
         }
         if (object == null) {
             return false;
         }
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         FileOutputStream out = null;
         ObjectOutputStream objOut = null;
         try {
@@ -141,10 +141,10 @@ public class FileUtil {
      */
     public ArrayList<ErrorLogBean> getFileToArray() {
         ArrayList<ErrorLogBean> arrayList = new ArrayList<>();
-        if (TextUtils.isEmpty(getExternalPath())) {
+        if (TextUtils.isEmpty(getCachePath())) {
             return arrayList;
         }
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         if (!file.exists()) {
             return arrayList;
         }
@@ -183,7 +183,7 @@ public class FileUtil {
         // file, stamps a new time and counts from 1.
         RPPreferenceManager.getInstance().setLogEntryCount(0);
         RPPreferenceManager.getInstance().setCreateFileTime(0);
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         if (file.exists()) {
             file.delete();
         }
@@ -193,10 +193,10 @@ public class FileUtil {
      * 判断是否存在异常文件
      */
     public boolean isExistFile() {
-        if (TextUtils.isEmpty(getExternalPath())) {
+        if (TextUtils.isEmpty(getCachePath())) {
             return false;
         }
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         return file.exists();
     }
 
