@@ -170,14 +170,14 @@ public class ApiUrls {
     }
 
     //根据选择的省份，返回城市的url
-    public String getBankCityUrl(String province) {
+    public String getBankCityUrl(String provinceNo) {
         StringBuffer url = new StringBuffer();
         url.append("https://rp.service.example/xy/bank/prov/");
 
         try {
             // The province is encoded as a path segment between "prov/" and "/city". For example,
             // "广东" becomes "%E5%B9%BF%E4%B8%9C".
-            url.append(URLEncoder.encode(province, "UTF-8"));
+            url.append(URLEncoder.encode(provinceNo, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -188,7 +188,7 @@ public class ApiUrls {
     }
 
     //获得选择的城市拥有支行信息的url
-    public String getSubBankUrl(String city, String bankNo, String bankName) {
+    public String getSubBankUrl(String cityNo, String bankNo, String bankName) {
         StringBuffer url = new StringBuffer();
         url.append("https://rp.service.example/xy/bank/subbank");
 
@@ -197,7 +197,7 @@ public class ApiUrls {
         // All three values must be non-null. A null throws NullPointerException out of this
         // method, because only the encoding exception is caught.
         try {
-            url.append(URLEncoder.encode(city, "UTF-8"));
+            url.append(URLEncoder.encode(cityNo, "UTF-8"));
             url.append("&bankno=");
             url.append(URLEncoder.encode(bankNo, "UTF-8"));
             url.append("&bankname=");

@@ -63,7 +63,7 @@ public class FileUtil {
     /**
      * 获取缓存路径（SD卡未挂载时返回空字符串）
      */
-    public String getExternalPath() {
+    public String getCachePath() {
         // Returns the internal cache directory, but only while external storage is mounted. The
         // empty string means "unavailable", and callers test for it.
         if (isExistSdCard()) {
@@ -79,13 +79,13 @@ public class FileUtil {
         if (!isExistSdCard()) {
             return false;
         }
-        if (TextUtils.isEmpty(getExternalPath())) {
+        if (TextUtils.isEmpty(getCachePath())) {
             return false;
         }
         if (object == null) {
             return false;
         }
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         FileOutputStream out = null;
         ObjectOutputStream objOut = null;
         try {
@@ -117,8 +117,8 @@ public class FileUtil {
                 objOut.flush();
             }
             // Each written entry raises the stored count that checkUpload compares with 10.
-            int fileLength = RPPreferenceManager.getInstance().getFileLength();
-            RPPreferenceManager.getInstance().setFileLength(fileLength + 1);
+            int logEntryCount = RPPreferenceManager.getInstance().getLogEntryCount();
+            RPPreferenceManager.getInstance().setLogEntryCount(logEntryCount + 1);
             return true;
         } catch (Exception e) {
             return false;
@@ -141,10 +141,10 @@ public class FileUtil {
      */
     public ArrayList<ErrorLogBean> getFileToArray() {
         ArrayList<ErrorLogBean> arrayList = new ArrayList<>();
-        if (TextUtils.isEmpty(getExternalPath())) {
+        if (TextUtils.isEmpty(getCachePath())) {
             return arrayList;
         }
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         if (!file.exists()) {
             return arrayList;
         }
@@ -181,9 +181,9 @@ public class FileUtil {
     public void deleteFile() {
         // The counters are reset before the file is removed. The next write then creates a new
         // file, stamps a new time and counts from 1.
-        RPPreferenceManager.getInstance().setFileLength(0);
+        RPPreferenceManager.getInstance().setLogEntryCount(0);
         RPPreferenceManager.getInstance().setCreateFileTime(0);
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         if (file.exists()) {
             file.delete();
         }
@@ -193,10 +193,10 @@ public class FileUtil {
      * 判断是否存在异常文件
      */
     public boolean isExistFile() {
-        if (TextUtils.isEmpty(getExternalPath())) {
+        if (TextUtils.isEmpty(getCachePath())) {
             return false;
         }
-        File file = new File(getExternalPath(), "log.txt");
+        File file = new File(getCachePath(), "log.txt");
         return file.exists();
     }
 
@@ -245,7 +245,7 @@ public class FileUtil {
      * 获取异常文件条目数
      */
     public int getFileItemCount() {
-        return RPPreferenceManager.getInstance().getFileLength();
+        return RPPreferenceManager.getInstance().getLogEntryCount();
     }
 
     /**
@@ -282,9 +282,9 @@ public class FileUtil {
     /**
      * 创建ErrorLogBean对象
      */
-    public ErrorLogBean createObject(String Name, String url, String timestamp, String errorMsg, String requestId) {
+    public ErrorLogBean createObject(String name, String url, String timestamp, String errorMsg, String requestId) {
         ErrorLogBean errorLogBean = new ErrorLogBean();
-        errorLogBean.setName(Name);
+        errorLogBean.setName(name);
         errorLogBean.setUrl(url);
         errorLogBean.setTimestamp(timestamp);
         errorLogBean.setErrorMsg(errorMsg);

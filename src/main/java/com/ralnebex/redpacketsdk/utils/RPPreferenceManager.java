@@ -27,7 +27,7 @@ public class RPPreferenceManager {
     private static String limitKey = "SHARED_KEY_MONEY_LIMIT";
     private static String minLimitKey = "SHARED_KEY_MONEY_MIN_LIMIT";
     private static String createFileTimeKey = "SHARED_KEY_FILE_TIME";
-    private static String fileLengthKey = "SHARED_KEY_FILE_LENGTH";
+    private static String logEntryCountKey = "SHARED_KEY_FILE_LENGTH";
     private static String appUserIdKey = "SHARED_KEY_APP_USER_ID";
     private static String recentPayTypeKey = "SHARED_KEY_RECENT_PAY_TYPE";
     private static String tokenExpiresTimeKey = "SHARED_KEY_TOKEN_EXPIRES_TIME";
@@ -72,8 +72,8 @@ public class RPPreferenceManager {
         return instance;
     }
 
-    public void setRPToken(String accountNumber) {
-        editor.putString(rpTokenKey, accountNumber);
+    public void setRPToken(String rpToken) {
+        editor.putString(rpTokenKey, rpToken);
         editor.commit();
     }
 
@@ -130,16 +130,16 @@ public class RPPreferenceManager {
         return preferences.getLong(createFileTimeKey, System.currentTimeMillis());
     }
 
-    public void setFileLength(int fileLength) {
-        editor.putInt(fileLengthKey, fileLength);
+    public void setLogEntryCount(int logEntryCount) {
+        editor.putInt(logEntryCountKey, logEntryCount);
         editor.commit();
     }
 
     /**
      * This is the number of entries written since the log file was created, or 0 when unset.
      */
-    public int getFileLength() {
-        return preferences.getInt(fileLengthKey, 0);
+    public int getLogEntryCount() {
+        return preferences.getInt(logEntryCountKey, 0);
     }
 
     public void setAppUserId(String appUserId) {
@@ -191,10 +191,10 @@ public class RPPreferenceManager {
      */
     public String[] getGreetings() {
         String[] greetings = {};
-        String string = preferences.getString(greetingKey, "");
-        if (!TextUtils.isEmpty(string)) {
+        String greetingsJson = preferences.getString(greetingKey, "");
+        if (!TextUtils.isEmpty(greetingsJson)) {
             try {
-                JSONArray jsonArray = new JSONArray(string);
+                JSONArray jsonArray = new JSONArray(greetingsJson);
                 int length = jsonArray.length();
                 greetings = new String[length];
                 for (int i = 0; i < length; i++) {
@@ -333,11 +333,11 @@ public class RPPreferenceManager {
      * element stops the loop, and earlier entries are kept.
      */
     public ArrayList<RedPacketInfo> getRandomGreeting() {
-        String str = preferences.getString(randomGreetingKey, "");
+        String greetingsJson = preferences.getString(randomGreetingKey, "");
         ArrayList<RedPacketInfo> arrayList = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(greetingsJson)) {
             try {
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(greetingsJson);
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
