@@ -5,7 +5,7 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
  * Card binding contract. Card bin lookup names the bank, bindBankCard yields the bindId handed to
- * toPhoneCaptcha, and applyPay also carries the pay password.
+ * toPhoneCaptcha, and applyPay also carries the amount.
  */
 public interface BindCardContract {
     /**
@@ -96,6 +96,6 @@ public interface BindCardContract {
          * Result comes back through onApplyPaySuccess, or through onApplyPayError with a status
          * string.
          */
-        void applyPay(BankInfo bankInfo, String payPwd);
+        void applyPay(BankInfo bankInfo, String amount);
     }
 }

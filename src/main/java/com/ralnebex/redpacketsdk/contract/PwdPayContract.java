@@ -71,8 +71,8 @@ public interface PwdPayContract {
     }
 
     /**
-     * applyPay checks the pay password first, and verifyPay then finishes the same payment with
-     * the SMS code. checkRedPacketStatus takes the same rid, size and clickType that openRedPacket
+     * applyPay requests a card payment of the amount, and verifyPay then finishes the same payment
+     * with the SMS code. checkRedPacketStatus takes the same rid, size and clickType that openRedPacket
      * does.
      */
     interface Presenter<V> extends IBasePresenter<V>{
@@ -91,14 +91,14 @@ public interface PwdPayContract {
         void sendTransferPacket(RedPacketInfo redPacketInfo);
         /**
          * 发送支付请求
-         * @param payInfo 支付信息
-         * @param payPwd 支付密码
+         * @param bankInfo 银行卡信息
+         * @param amount 支付金额
          * **/
-        void applyPay(BankInfo payInfo, String payPwd);
+        void applyPay(BankInfo bankInfo, String amount);
         /**
          * 验证支付场景，二次支付，第一次验证支付密码完成，第二次验证短信验证码
          * **/
-        void verifyPay(PayInfo payInfo,String smsCode);
+        void verifyPay(PayInfo payInfo,String amount);
         /**
          * 设备安全短信
          * **/

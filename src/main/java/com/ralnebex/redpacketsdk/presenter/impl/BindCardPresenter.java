@@ -44,9 +44,9 @@ public class BindCardPresenter extends BasePresenter<BindCardContract.View>
     }
 
     @Override
-    public void applyPay(BankInfo info, String fee) {
+    public void applyPay(BankInfo info, String amount) {
         mBankInfo = info;
-        mBindCardModel.recharge(info, fee);
+        mBindCardModel.recharge(info, amount);
     }
 
     /** RealNameInfo返回 */

@@ -36,16 +36,16 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void applyPay(BankInfo bankInfo, String password) {
+    public void applyPay(BankInfo bankInfo, String amount) {
         // Kept so onApplySuccess can attach the returned bill number. applyPay must run before
         // that callback.
         mBankInfo = bankInfo;
-        mPwdPayModel.recharge(bankInfo, password);
+        mPwdPayModel.recharge(bankInfo, amount);
     }
 
     @Override
-    public void verifyPay(PayInfo payInfo, String password) {
-        mPwdPayModel.confirmRecharge(payInfo, password);
+    public void verifyPay(PayInfo payInfo, String amount) {
+        mPwdPayModel.confirmRecharge(payInfo, amount);
     }
 
     @Override
