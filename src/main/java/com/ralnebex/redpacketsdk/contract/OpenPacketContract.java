@@ -34,9 +34,9 @@ public interface OpenPacketContract {
         /**
          * 打开红包，红包状态为领取的情况下直接去领取详情
          * @param rpid  红包id
-         * @param size  群人数量
-         * @param clickType  点击红包类型
+         * @param offset  详情列表起点
+         * @param length  详情列表长度
          * **/
-        void openRedPacket(String rpid, int size, int clickType);
+        void openRedPacket(String rpid, int offset, int length);
     }
 }

@@ -72,7 +72,7 @@ public interface PwdPayContract {
 
     /**
      * applyPay requests a card payment of the amount, and verifyPay then finishes the same payment
-     * with the SMS code. checkRedPacketStatus takes the same rid, size and clickType that openRedPacket
+     * with the SMS code. checkRedPacketStatus takes the same rid, offset and length that openRedPacket
      * does.
      */
     interface Presenter<V> extends IBasePresenter<V>{
@@ -106,9 +106,9 @@ public interface PwdPayContract {
         /**
          * 轮询红包状态，红包状态成功，支付成功
          *  @param rid 红包Id
-         *  @param size  群人数量
-         * @param clickType  点击红包类型
+         *  @param offset  详情列表起点
+         * @param length  详情列表长度
          * **/
-        void checkRedPacketStatus(final String rid, final int size, final int clickType);
+        void checkRedPacketStatus(final String rid, final int offset, final int length);
     }
 }

@@ -35,16 +35,16 @@ public interface RPDetailContract {
     }
 
     /**
-     * clickType tells how the packet was received and travels with every detail request.
+     * offset and length select the part of the detail list that every detail request asks for.
      */
     interface Presenter<V> extends IBasePresenter<V> {
         /**
          * 获取详情信息
          * @param packet 红包详情
-         * @param size   详情列表长度
-         * @param clickType 红包领取方式
+         * @param offset 详情列表起点
+         * @param length 详情列表长度
          **/
-        void getPacketDetail(RedPacketInfo packet, int size, int clickType);
+        void getPacketDetail(RedPacketInfo packet, int offset, int length);
     }
 
 }

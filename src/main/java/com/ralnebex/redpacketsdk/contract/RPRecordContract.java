@@ -33,14 +33,14 @@ public interface RPRecordContract {
     }
 
     /**
-     * page and size select the slice, and flag picks which record list.
+     * offset and length select the slice, and eventTag tells a refresh (20) from loading more.
      */
     interface Presenter<V> extends IBasePresenter<V> {
 
         /**
          * 刷新列表数据
-         * @param flag   列表数据类型
+         * @param eventTag   20 刷新, 其他 加载更多
          **/
-        void getRecordList(int flag,int page, int size);
+        void getRecordList(int eventTag,int offset, int length);
     }
 }

@@ -76,7 +76,7 @@ public interface SendPacketContract {
 
     /**
      * The bizToken given to showDeviceSmsDialog ties the SMS check to the pending send.
-     * checkRedPacketStatus takes the same rid, size and clickType as openRedPacket.
+     * checkRedPacketStatus takes the same rid, offset and length as openRedPacket.
      */
     interface Presenter<V> extends IBasePresenter<V>{
 
@@ -108,10 +108,10 @@ public interface SendPacketContract {
         /**
          * 查询红包状态
          *  @param rid 红包Id
-         *  @param size  群人数量
-         * @param clickType  点击红包类型
+         *  @param offset  详情列表起点
+         * @param length  详情列表长度
          **/
-        void checkRedPacketStatus(String rid, int size, int clickType);
+        void checkRedPacketStatus(String rid, int offset, int length);
 
         /**
          * 发送第三方统计

@@ -23,8 +23,8 @@ public class OpenPacketPresenter extends BasePresenter<OpenPacketContract.View>
     }
 
     @Override
-    public void openRedPacket(String packetId, int pageIndex, int pageSize) {
-        mPacketDetailModel.queryPacketDetail(packetId, pageIndex, pageSize);
+    public void openRedPacket(String packetId, int offset, int length) {
+        mPacketDetailModel.queryPacketDetail(packetId, offset, length);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class PacketDetailPresenter extends BasePresenter<RPDetailContract.View>
     }
 
     @Override
-    public void getPacketDetail(RedPacketInfo packetInfo, int index, int size) {
+    public void getPacketDetail(RedPacketInfo packetInfo, int offset, int length) {
         // Kept for onPacketDetailSuccess, which reads its chat type, direction and sender fields.
         mRedPacketInfo = packetInfo;
-        mPacketDetailModel.queryPacketDetail(packetInfo.redPacketId, index, size);
+        mPacketDetailModel.queryPacketDetail(packetInfo.redPacketId, offset, length);
     }
 
     @Override

@@ -88,8 +88,8 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void checkRedPacketStatus(String redPacketId, int pageNo, int screenSize) {
-        mPwdPayModel.queryStatus(redPacketId, pageNo, screenSize);
+    public void checkRedPacketStatus(String redPacketId, int offset, int length) {
+        mPwdPayModel.queryStatus(redPacketId, offset, length);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
         // Type 10 queries the status of the kept packet id, and the result arrives in
         // onStatusSuccess or onStatusError. Types 8 and 9 are reported to the view.
         if (errorType == 10) {
-            // Queries page 0 with a screen size of 12.
+            // Queries offset 0 with a length of 12.
             checkRedPacketStatus(mRedPacketId, 0, 12);
         } else {
             mView.sendPacketError(errorType, errorMsg);

@@ -18,15 +18,15 @@ public class RPRecordPresenter extends BasePresenter<RPRecordContract.View> impl
      */
     private int mEventTag;
 
-    public RPRecordPresenter(int sceneId) {
-        mRecordModel = new RecordListPresenter(sceneId);
+    public RPRecordPresenter(int recordType) {
+        mRecordModel = new RecordListPresenter(recordType);
         mRecordModel.attach(this);
     }
 
     @Override
-    public void getRecordList(int eventTag, int pageNo, int screenSize) {
+    public void getRecordList(int eventTag, int offset, int length) {
         mEventTag = eventTag;
-        mRecordModel.loadRecords(pageNo, screenSize);
+        mRecordModel.loadRecords(offset, length);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
     }
 
     @Override
-    public void checkRedPacketStatus(String redPacketId, int bankCardId, int sendStatus) {
-        mSendPacketModel.fetchStatus(redPacketId, bankCardId, sendStatus);
+    public void checkRedPacketStatus(String redPacketId, int offset, int length) {
+        mSendPacketModel.fetchStatus(redPacketId, offset, length);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
     // 10: query the packet's status, 8 and 9: report the failure
     private void packetErrorHandling(int errorType, String errorMessage) {
         if (errorType == 10) {
-            // The status query uses the pending id with bank card id 0 and send status 12.
+            // The status query uses the pending id with offset 0 and length 12.
             checkRedPacketStatus(mRedPacketId, 0, 12);
         } else {
             mView.sendPacketError(errorType, errorMessage);
