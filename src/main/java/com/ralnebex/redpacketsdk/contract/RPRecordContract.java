@@ -7,7 +7,7 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 import java.util.ArrayList;
 
 /**
- * refreshListData replaces the list and also carries a best packet, while addMoreListData only
+ * refreshListData replaces the list and also carries the header info, while addMoreListData only
  * appends, so a reload and a next page go to different callbacks.
  */
 public interface RPRecordContract {
@@ -15,7 +15,7 @@ public interface RPRecordContract {
         /**
          * 刷新列表数据
          **/
-        void refreshListData(ArrayList<RedPacketInfo> mList, RedPacketInfo bestPacket, PageInfo pageInfo);
+        void refreshListData(ArrayList<RedPacketInfo> mList, RedPacketInfo headerInfo, PageInfo pageInfo);
 
         /**
          * 加载更多数据
