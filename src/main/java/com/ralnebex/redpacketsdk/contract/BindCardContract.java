@@ -4,7 +4,7 @@ import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Card binding contract. Card bin lookup names the bank, bindBankCard yields the bindId handed to
+ * Card binding contract. Card bin lookup names the bank, bindBankCard yields the billRef handed to
  * toPhoneCaptcha, and applyPay also carries the amount.
  */
 public interface BindCardContract {
@@ -25,7 +25,7 @@ public interface BindCardContract {
          *
          * 绑定成功前往短信验证界面
          * **/
-        void toPhoneCaptcha(String bindId);
+        void toPhoneCaptcha(String billRef);
 
         /**
          *获取账号实名信息

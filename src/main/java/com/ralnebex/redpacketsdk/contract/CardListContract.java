@@ -6,7 +6,7 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 import java.util.ArrayList;
 
 /**
- * Card list and unbinding contract. A card is removed by the bindId it was bound with.
+ * Card list and unbinding contract. A card is removed by its card id.
  */
 public interface CardListContract {
     interface View{
@@ -34,6 +34,6 @@ public interface CardListContract {
         /**
          * Reported by removeCardSuccess or removeCardError.
          */
-        void removeCard(String bindId);
+        void removeCard(String cardId);
     }
 }

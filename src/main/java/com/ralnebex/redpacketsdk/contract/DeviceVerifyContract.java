@@ -3,8 +3,8 @@ package com.ralnebex.redpacketsdk.contract;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Device security SMS. applySmsCode reports the phone the code went to, and verifySmsCode then
- * checks the code.
+ * Device security SMS. applySmsCode reports the billRef the code was sent under, and verifySmsCode
+ * then checks the code with it.
  */
 public interface DeviceVerifyContract {
 
@@ -12,7 +12,7 @@ public interface DeviceVerifyContract {
         /**
          * 申请安全短信成功
          * **/
-        void onApplySmsSuccess(String phone);
+        void onApplySmsSuccess(String billRef);
 
         /**
          * 申请安全短信错误
@@ -35,10 +35,10 @@ public interface DeviceVerifyContract {
         void applySmsCode();
 
         /**
-         * Needs the typed code and the app key. The result comes back on onVerifySmsSuccess or
+         * Needs the typed code and the billRef. The result comes back on onVerifySmsSuccess or
          * onVerifySmsError.
          */
-        void verifySmsCode(String smsCode,String appKey);
+        void verifySmsCode(String smsCode,String billRef);
 
     }
 }

@@ -4,7 +4,7 @@ import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * SMS step after entering a card. startCountdown begins the timer for the given phone, and
+ * SMS step after entering a card. startCountdown begins the timer with the new billRef, and
  * toSetPayPwd hands on a payToken.
  */
 public interface PhoneCaptchaContract {
@@ -24,9 +24,9 @@ public interface PhoneCaptchaContract {
 
         /**
          * 开始验证码倒计时
-         * @param phone  手机号码
+         * @param billRef  发送验证码返回的billRef
          */
-        void startCountdown(String phone);
+        void startCountdown(String billRef);
 
         /**
          * 添加卡片校验错误

@@ -28,7 +28,7 @@ public interface PwdPayContract {
          *
          * 需要弹出设备安全短信界面
          * **/
-        void showDeviceSmsDialog(String mobile,String bizToken);
+        void showDeviceSmsDialog(String billRef,String phoneNo);
 
         /**
          * 发红包成功，发送到聊天

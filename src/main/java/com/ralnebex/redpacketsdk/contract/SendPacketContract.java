@@ -30,10 +30,10 @@ public interface SendPacketContract {
         /**
          * 需要弹出绑定
          * *
-         * @param phoneN  手机号
-         * @param bizToken  验证短信验证码的token
+         * @param billRef  验证短信验证码的billRef
+         * @param phoneNo  手机号
          ***/
-        void showDeviceSmsDialog(String phoneN, String bizToken);
+        void showDeviceSmsDialog(String billRef, String phoneNo);
 
         /**
          * 支付成功支付对应接口
@@ -75,7 +75,7 @@ public interface SendPacketContract {
     }
 
     /**
-     * The bizToken given to showDeviceSmsDialog ties the SMS check to the pending send.
+     * The billRef given to showDeviceSmsDialog ties the SMS check to the pending send.
      * checkRedPacketStatus takes the same rid, offset and length as openRedPacket.
      */
     interface Presenter<V> extends IBasePresenter<V>{

@@ -192,8 +192,8 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void onSendSmsSuccess(String mobile, String deviceNo) {
-        mView.showDeviceSmsDialog(mobile, deviceNo);
+    public void onSendSmsSuccess(String billRef, String phoneNo) {
+        mView.showDeviceSmsDialog(billRef, phoneNo);
     }
 
     @Override

@@ -336,8 +336,8 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
     }
 
     @Override
-    public void onSendSmsSuccess(String message, String sendSmsNumber) {
-        mView.showDeviceSmsDialog(message, sendSmsNumber);
+    public void onSendSmsSuccess(String billRef, String phoneNo) {
+        mView.showDeviceSmsDialog(billRef, phoneNo);
     }
 
     @Override
