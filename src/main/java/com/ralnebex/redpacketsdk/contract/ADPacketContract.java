@@ -23,11 +23,11 @@ public interface ADPacketContract {
 
         /**
          * 广告红包领取成功
-         * @param token  查看领取详情token
-         * @param url    跳转领取详情url
-         * @param goal   红包领取结果统计目标
+         * @param redPacketId  红包id
+         * @param myAmount     领取金额
+         * @param landingPage  跳转领取详情url
          **/
-        void onReceivePacketSuccess(String token, String url, String goal);
+        void onReceivePacketSuccess(String redPacketId, String myAmount, String landingPage);
 
         /**
          * 领取失败
@@ -36,15 +36,15 @@ public interface ADPacketContract {
     }
 
     /**
-     * type goes in as a string holding the click or order code, so callers pass "1" or "2" rather
-     * than an int.
+     * eventName goes in as the name of the logged event, such as "rp.hb.ad.open_hb", together with
+     * the packet id.
      */
     interface Presenter<V> extends IBasePresenter<V> {
 
         /**
          * 获取广告红包详情
          **/
-        void getADPacketDetail(String spId);
+        void getADPacketDetail(String redPacketId);
 
         /**
          *
@@ -55,9 +55,9 @@ public interface ADPacketContract {
 
         /**
          * 广告红包领取成功 发送CTR
-         * @param token   指令集token
-         * @param type    点击红包:1 查看订单:2
+         * @param eventName   统计事件名
+         * @param redPacketId 红包id
          **/
-        void sendADStatistics(String token, String type);
+        void sendADStatistics(String eventName, String redPacketId);
     }
 }

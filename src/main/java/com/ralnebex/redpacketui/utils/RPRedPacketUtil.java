@@ -37,7 +37,7 @@ public class RPRedPacketUtil {
             }
 
             @Override
-            public void onReceivePacketSuccess(String token, String url, String goal) {
+            public void onReceivePacketSuccess(String redPacketId, String myAmount, String landingPage) {
             }
 
             @Override

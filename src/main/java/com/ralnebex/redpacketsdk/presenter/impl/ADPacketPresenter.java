@@ -62,8 +62,8 @@ public class ADPacketPresenter extends BasePresenter<ADPacketContract.View>
     }
 
     @Override
-    public void sendADStatistics(String serviceType, String orderId) {
-        mADPacketModel.uploadLog(serviceType, orderId);
+    public void sendADStatistics(String eventName, String redPacketId) {
+        mADPacketModel.uploadLog(eventName, redPacketId);
     }
 
     @Override
