@@ -3,7 +3,7 @@ package com.ralnebex.redpacketsdk.contract;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Real-name check. getIDCardInfo fills showIDCardInfo and VerifyID submits name and ID number,
+ * Real-name check. getIDCardInfo fills showIDCardInfo and VerifyID submits the two ID card photos,
  * with separate callbacks for fetch and verify errors.
  */
 public interface VerifyIDContract {
@@ -42,6 +42,6 @@ public interface VerifyIDContract {
         /**
          * 提交身份信息
          * **/
-        void VerifyID(String realName, String idCardNo);
+        void VerifyID(String frontImagePath, String backImagePath);
     }
 }

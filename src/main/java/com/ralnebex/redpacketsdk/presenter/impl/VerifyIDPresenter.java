@@ -19,8 +19,8 @@ public class VerifyIDPresenter extends BasePresenter<VerifyIDContract.View> impl
 
 
     @Override
-    public void VerifyID(String name, String id) {
-        mVerifyIDModel.verifyId(name, id);
+    public void VerifyID(String frontImagePath, String backImagePath) {
+        mVerifyIDModel.verifyId(frontImagePath, backImagePath);
     }
 
     @Override
