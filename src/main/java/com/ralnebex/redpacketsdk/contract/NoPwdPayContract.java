@@ -5,20 +5,20 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 import java.util.Map;
 
 /**
- * Password-free purchase through Alipay or WeChat Pay. Both take a goods id, and each has its own
+ * Password-free purchase through Alipay or WeChat Pay. Both take the amount, and each has its own
  * success and error callback.
  */
 public interface NoPwdPayContract {
     /**
      * The Alipay order arrives as one string and the WeChat order as a key-value map. Both come
-     * with an extra otherInfo string.
+     * with the order's billRef.
      */
     interface View{
 
         /**
          * 唤起支付宝支付
          * **/
-        void onAliPayOrderSuccess(String alipayInfo, String otherInfo);
+        void onAliPayOrderSuccess(String alipayInfo, String billRef);
 
         /**
          * 获取支付宝订单错误
@@ -28,7 +28,7 @@ public interface NoPwdPayContract {
         /**
          * 唤起微信支付
          * **/
-        void onWxPayOrderSuccess(Map<String, String> wxPayInfo, String otherInfo);
+        void onWxPayOrderSuccess(Map<String, String> wxPayInfo, String billRef);
 
         /**
          * 获取微信订单错误
@@ -40,11 +40,11 @@ public interface NoPwdPayContract {
         /**
          * 获取支付宝支付信息
          **/
-        void getAliPayOrderInfo(String goodsId);
+        void getAliPayOrderInfo(String amount);
 
         /**
          * 获取微信支付信息
          **/
-        void getWxPayOrderInfo(String goodsId);
+        void getWxPayOrderInfo(String amount);
     }
 }
