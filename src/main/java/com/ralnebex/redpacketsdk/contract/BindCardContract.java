@@ -9,17 +9,17 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
  */
 public interface BindCardContract {
     /**
-     * showBankName takes an int status code, while the error callbacks here take string codes.
+     * showBankName takes an int card number length, while the error callbacks take string codes.
      */
     interface View{
 
         /**
          *
          * 获取银行名称及支行名称信息
-         * @param branchBankName 分行卡名
-         * @param statusCode 是否为错误卡
+         * @param bankName 银行名称
+         * @param cardNoLength 卡号长度
          * **/
-        void showBankName(String branchBankName,int statusCode);
+        void showBankName(String bankName,int cardNoLength);
 
         /**
          *
