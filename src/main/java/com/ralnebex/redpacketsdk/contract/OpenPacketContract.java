@@ -12,9 +12,9 @@ public interface OpenPacketContract {
     interface View{
 
         /**
-         * Gets the avatar URL along with the packet for the dialog.
+         * Gets the packet's toUserId along with the packet for the dialog.
          */
-        void openPacketDialog(RedPacketInfo disposeRedPacketDetail, String avatarUrl);
+        void openPacketDialog(RedPacketInfo disposeRedPacketDetail, String toUserId);
 
         void showPacketDetail(RedPacketInfo detail);
 

@@ -6,8 +6,8 @@ import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 import java.util.HashMap;
 
 /**
- * Single-chat detail comes as one RedPacketInfo. Group detail comes as a map plus the viewer's own
- * amount, avatar and name.
+ * Single-chat detail comes as one RedPacketInfo. Group detail comes as a map plus the packet's
+ * direction and the stored nick name and avatar.
  */
 public interface RPDetailContract {
 
@@ -21,11 +21,11 @@ public interface RPDetailContract {
         /**
          * 显示群聊红包详情
          * @param detail 群聊红包列表
-         * @param amount 个人总额
-         * @param url 个人头像
-         * @param name 个人姓名
+         * @param direction 红包方向 SEND 或 RECEIVE
+         * @param toNickName 个人姓名
+         * @param toAvatarUrl 个人头像
          **/
-        void showGroupPacketDetail(HashMap<String, Object> detail, String amount, String url, String name);
+        void showGroupPacketDetail(HashMap<String, Object> detail, String direction, String toNickName, String toAvatarUrl);
 
         /**
          * 获取详情失败
