@@ -4,8 +4,8 @@ import com.ralnebex.redpacketsdk.bean.RedPacketInfo;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Opening ends in a sold-out view for the packet kind (average or random), the detail with token
- * and URL, or an error.
+ * Opening ends in a sold-out view for the packet kind (average or random), the detail with packet
+ * id and amount, or an error.
  */
 public interface UnfoldPacketContract {
     interface Presenter<V> extends IBasePresenter<V> {
@@ -30,11 +30,11 @@ public interface UnfoldPacketContract {
         /**
          * 展示红包信息
          * *
-         * @param token 领取红包token
-         * @param url   红包领取的URL
+         * @param redPacketId 红包id
+         * @param myAmount    领取金额
          *
          * **/
-        void showRedPacketDetail(String token, String url);
+        void showRedPacketDetail(String redPacketId, String myAmount);
 
         /**
          * 拆红包的错误处理

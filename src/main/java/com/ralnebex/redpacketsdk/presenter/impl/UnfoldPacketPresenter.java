@@ -31,9 +31,9 @@ public class UnfoldPacketPresenter extends BasePresenter<UnfoldPacketContract.Vi
     @Override
     public void onUnfoldSuccess(Map<String, String> response) {
         // Keys "ID" and "MyAmount"; a missing key passes null to the view.
-        String token = response.get("ID");
+        String redPacketId = response.get("ID");
         String myAmount = response.get("MyAmount");
-        mView.showRedPacketDetail(token, myAmount);
+        mView.showRedPacketDetail(redPacketId, myAmount);
     }
 
     @Override
