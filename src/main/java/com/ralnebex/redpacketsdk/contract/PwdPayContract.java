@@ -19,10 +19,10 @@ public interface PwdPayContract {
         /**
          *
          * 支付密码错误提示
-         * @param retry 密码还有几次
+         * @param type 提示类型, 5 或 6
          * @param msg 错误提示语
          * **/
-        void showPayPwdErrorDialog(int retry,String msg);
+        void showPayPwdErrorDialog(int type,String msg);
 
         /**
          *
