@@ -13,10 +13,10 @@ public class BasePresenter<V> {
     }
 
     /**
-     * Clears the view only when holdView is true; with false the reference is kept.
+     * Clears the view only when isDestroy is true; with false the reference is kept.
      */
-    public void detach(boolean holdView) {
-        if (holdView) {
+    public void detach(boolean isDestroy) {
+        if (isDestroy) {
             mView = null;
         }
     }

@@ -67,9 +67,9 @@ public class ADPacketPresenter extends BasePresenter<ADPacketContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        // Detaches the inner model too, whatever holdView is.
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        // Detaches the inner model too, whatever isDestroy is.
+        super.detach(isDestroy);
         mADPacketModel.detach();
     }
 }

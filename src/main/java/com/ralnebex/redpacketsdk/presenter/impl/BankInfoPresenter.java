@@ -98,8 +98,8 @@ public class BankInfoPresenter extends BasePresenter<BankInfoContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mBankInfoModel.detach();
 
     }

@@ -98,8 +98,8 @@ public class BindCardPresenter extends BasePresenter<BindCardContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mBindCardModel.detach();
     }
 

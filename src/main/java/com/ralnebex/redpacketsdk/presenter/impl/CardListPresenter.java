@@ -53,8 +53,8 @@ public class CardListPresenter extends BasePresenter<CardListContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mCardListModel.detach();
     }
 }

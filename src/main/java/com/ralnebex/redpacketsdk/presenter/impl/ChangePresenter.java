@@ -58,8 +58,8 @@ public class ChangePresenter extends BasePresenter<ChangeContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mChangeModel.detach();
     }
 }

@@ -50,8 +50,8 @@ public class DeviceVerifyPresenter extends BasePresenter<DeviceVerifyContract.Vi
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mDeviceVerifyModel.detach();
     }
 }

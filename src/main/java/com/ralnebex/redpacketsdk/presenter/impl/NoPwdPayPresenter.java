@@ -53,8 +53,8 @@ public class NoPwdPayPresenter extends BasePresenter<NoPwdPayContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mNoPwdPayModel.detach();
     }
 }

@@ -93,8 +93,8 @@ public class OpenPacketPresenter extends BasePresenter<OpenPacketContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mPacketDetailModel.detach();
     }
 }

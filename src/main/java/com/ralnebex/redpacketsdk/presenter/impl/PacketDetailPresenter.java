@@ -75,8 +75,8 @@ public class PacketDetailPresenter extends BasePresenter<RPDetailContract.View>
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mPacketDetailModel.detach();
     }
 }

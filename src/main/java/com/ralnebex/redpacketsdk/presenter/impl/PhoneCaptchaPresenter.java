@@ -58,8 +58,8 @@ public class PhoneCaptchaPresenter extends BasePresenter<PhoneCaptchaContract.Vi
     }
 
     @Override
-    public void detach(boolean holdView) {
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mPhoneCaptchaModel.detach();
     }
 }

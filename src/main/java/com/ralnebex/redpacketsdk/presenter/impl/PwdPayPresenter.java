@@ -74,10 +74,10 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void detach(boolean isChangingConfigurations) {
+    public void detach(boolean isDestroy) {
         // The model is detached too, so its callbacks stop reaching this presenter, which the
         // constructor attached to it.
-        super.detach(isChangingConfigurations);
+        super.detach(isDestroy);
         mPwdPayModel.detach();
     }
 

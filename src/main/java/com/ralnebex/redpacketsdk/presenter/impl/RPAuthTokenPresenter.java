@@ -34,8 +34,8 @@ public class RPAuthTokenPresenter extends BasePresenter<AuthTokenContract.View> 
     }
 
     @Override
-    public void detach(boolean isChangingConfigurations) {
-        super.detach(isChangingConfigurations);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mAuthTokenModel.detach();
     }
 

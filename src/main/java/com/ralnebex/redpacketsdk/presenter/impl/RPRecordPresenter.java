@@ -58,8 +58,8 @@ public class RPRecordPresenter extends BasePresenter<RPRecordContract.View> impl
     }
 
     @Override
-    public void detach(boolean isChangingConfigurations) {
-        super.detach(isChangingConfigurations);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mRecordModel.detach();
     }
 

@@ -35,8 +35,8 @@ public class RPTokenPresenter extends BasePresenter<RPTokenContract.View> implem
     }
 
     @Override
-    public void detach(boolean isChangingConfigurations) {
-        super.detach(isChangingConfigurations);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mRPTokenModel.detach();
     }
 

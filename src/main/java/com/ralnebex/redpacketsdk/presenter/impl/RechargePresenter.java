@@ -29,8 +29,8 @@ public class RechargePresenter extends BasePresenter<RechargeContract.View> impl
     }
 
     @Override
-    public void detach(boolean isChangingConfigurations) {
-        super.detach(isChangingConfigurations);
+    public void detach(boolean isDestroy) {
+        super.detach(isDestroy);
         mRechargeModel.detach();
     }
 
