@@ -4,28 +4,28 @@ import com.ralnebex.redpacketsdk.bean.BankInfo;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Card binding contract. Card bin lookup names the bank, bindBankCard yields the bindId handed to
- * toPhoneCaptcha, and applyPay also carries the pay password.
+ * Card binding contract. Card bin lookup names the bank, bindBankCard yields the billRef handed to
+ * toPhoneCaptcha, and applyPay also carries the amount.
  */
 public interface BindCardContract {
     /**
-     * showBankName takes an int status code, while the error callbacks here take string codes.
+     * showBankName takes an int card number length, while the error callbacks take string codes.
      */
     interface View{
 
         /**
          *
          * 获取银行名称及支行名称信息
-         * @param branchBankName 分行卡名
-         * @param statusCode 是否为错误卡
+         * @param bankName 银行名称
+         * @param cardNoLength 卡号长度
          * **/
-        void showBankName(String branchBankName,int statusCode);
+        void showBankName(String bankName,int cardNoLength);
 
         /**
          *
          * 绑定成功前往短信验证界面
          * **/
-        void toPhoneCaptcha(String bindId);
+        void toPhoneCaptcha(String billRef);
 
         /**
          *获取账号实名信息
@@ -96,6 +96,6 @@ public interface BindCardContract {
          * Result comes back through onApplyPaySuccess, or through onApplyPayError with a status
          * string.
          */
-        void applyPay(BankInfo bankInfo, String payPwd);
+        void applyPay(BankInfo bankInfo, String amount);
     }
 }

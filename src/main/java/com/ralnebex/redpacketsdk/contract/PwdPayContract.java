@@ -19,16 +19,16 @@ public interface PwdPayContract {
         /**
          *
          * 支付密码错误提示
-         * @param retry 密码还有几次
+         * @param type 提示类型, 5 或 6
          * @param msg 错误提示语
          * **/
-        void showPayPwdErrorDialog(int retry,String msg);
+        void showPayPwdErrorDialog(int type,String msg);
 
         /**
          *
          * 需要弹出设备安全短信界面
          * **/
-        void showDeviceSmsDialog(String mobile,String bizToken);
+        void showDeviceSmsDialog(String billRef,String phoneNo);
 
         /**
          * 发红包成功，发送到聊天
@@ -71,8 +71,8 @@ public interface PwdPayContract {
     }
 
     /**
-     * applyPay checks the pay password first, and verifyPay then finishes the same payment with
-     * the SMS code. checkRedPacketStatus takes the same rid, size and clickType that openRedPacket
+     * applyPay requests a card payment of the amount, and verifyPay then finishes the same payment
+     * with the SMS code. checkRedPacketStatus takes the same rid, offset and length that openRedPacket
      * does.
      */
     interface Presenter<V> extends IBasePresenter<V>{
@@ -91,14 +91,14 @@ public interface PwdPayContract {
         void sendTransferPacket(RedPacketInfo redPacketInfo);
         /**
          * 发送支付请求
-         * @param payInfo 支付信息
-         * @param payPwd 支付密码
+         * @param bankInfo 银行卡信息
+         * @param amount 支付金额
          * **/
-        void applyPay(BankInfo payInfo, String payPwd);
+        void applyPay(BankInfo bankInfo, String amount);
         /**
          * 验证支付场景，二次支付，第一次验证支付密码完成，第二次验证短信验证码
          * **/
-        void verifyPay(PayInfo payInfo,String smsCode);
+        void verifyPay(PayInfo payInfo,String amount);
         /**
          * 设备安全短信
          * **/
@@ -106,9 +106,9 @@ public interface PwdPayContract {
         /**
          * 轮询红包状态，红包状态成功，支付成功
          *  @param rid 红包Id
-         *  @param size  群人数量
-         * @param clickType  点击红包类型
+         *  @param offset  详情列表起点
+         * @param length  详情列表长度
          * **/
-        void checkRedPacketStatus(final String rid, final int size, final int clickType);
+        void checkRedPacketStatus(final String rid, final int offset, final int length);
     }
 }

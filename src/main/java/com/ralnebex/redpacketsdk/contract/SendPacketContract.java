@@ -30,10 +30,10 @@ public interface SendPacketContract {
         /**
          * 需要弹出绑定
          * *
-         * @param phoneN  手机号
-         * @param bizToken  验证短信验证码的token
+         * @param billRef  验证短信验证码的billRef
+         * @param phoneNo  手机号
          ***/
-        void showDeviceSmsDialog(String phoneN, String bizToken);
+        void showDeviceSmsDialog(String billRef, String phoneNo);
 
         /**
          * 支付成功支付对应接口
@@ -63,10 +63,10 @@ public interface SendPacketContract {
 
         /**
          * 支付密码错误提示
-         * @param retry   密码还有几次
+         * @param type   提示类型, 5 或 6
          * @param msg   错误提示语
          **/
-        void showPayPwdErrorDialog(int retry, String msg);
+        void showPayPwdErrorDialog(int type, String msg);
 
         /**
          * 绑定新卡后展示后续的支付过程密码
@@ -75,8 +75,8 @@ public interface SendPacketContract {
     }
 
     /**
-     * The bizToken given to showDeviceSmsDialog ties the SMS check to the pending send.
-     * checkRedPacketStatus takes the same rid, size and clickType as openRedPacket.
+     * The billRef given to showDeviceSmsDialog ties the SMS check to the pending send.
+     * checkRedPacketStatus takes the same rid, offset and length as openRedPacket.
      */
     interface Presenter<V> extends IBasePresenter<V>{
 
@@ -108,10 +108,10 @@ public interface SendPacketContract {
         /**
          * 查询红包状态
          *  @param rid 红包Id
-         *  @param size  群人数量
-         * @param clickType  点击红包类型
+         *  @param offset  详情列表起点
+         * @param length  详情列表长度
          **/
-        void checkRedPacketStatus(String rid, int size, int clickType);
+        void checkRedPacketStatus(String rid, int offset, int length);
 
         /**
          * 发送第三方统计

@@ -62,14 +62,14 @@ public class ADPacketPresenter extends BasePresenter<ADPacketContract.View>
     }
 
     @Override
-    public void sendADStatistics(String serviceType, String orderId) {
-        mADPacketModel.uploadLog(serviceType, orderId);
+    public void sendADStatistics(String eventName, String redPacketId) {
+        mADPacketModel.uploadLog(eventName, redPacketId);
     }
 
     @Override
-    public void detach(boolean holdView) {
-        // Detaches the inner model too, whatever holdView is.
-        super.detach(holdView);
+    public void detach(boolean isDestroy) {
+        // Detaches the inner model too, whatever isDestroy is.
+        super.detach(isDestroy);
         mADPacketModel.detach();
     }
 }

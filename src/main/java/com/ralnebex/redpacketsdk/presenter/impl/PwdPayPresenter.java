@@ -36,16 +36,16 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void applyPay(BankInfo bankInfo, String password) {
+    public void applyPay(BankInfo bankInfo, String amount) {
         // Kept so onApplySuccess can attach the returned bill number. applyPay must run before
         // that callback.
         mBankInfo = bankInfo;
-        mPwdPayModel.recharge(bankInfo, password);
+        mPwdPayModel.recharge(bankInfo, amount);
     }
 
     @Override
-    public void verifyPay(PayInfo payInfo, String password) {
-        mPwdPayModel.confirmRecharge(payInfo, password);
+    public void verifyPay(PayInfo payInfo, String amount) {
+        mPwdPayModel.confirmRecharge(payInfo, amount);
     }
 
     @Override
@@ -74,10 +74,10 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void detach(boolean isChangingConfigurations) {
+    public void detach(boolean isDestroy) {
         // The model is detached too, so its callbacks stop reaching this presenter, which the
         // constructor attached to it.
-        super.detach(isChangingConfigurations);
+        super.detach(isDestroy);
         mPwdPayModel.detach();
     }
 
@@ -88,8 +88,8 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void checkRedPacketStatus(String redPacketId, int pageNo, int screenSize) {
-        mPwdPayModel.queryStatus(redPacketId, pageNo, screenSize);
+    public void checkRedPacketStatus(String redPacketId, int offset, int length) {
+        mPwdPayModel.queryStatus(redPacketId, offset, length);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
         // Type 10 queries the status of the kept packet id, and the result arrives in
         // onStatusSuccess or onStatusError. Types 8 and 9 are reported to the view.
         if (errorType == 10) {
-            // Queries page 0 with a screen size of 12.
+            // Queries offset 0 with a length of 12.
             checkRedPacketStatus(mRedPacketId, 0, 12);
         } else {
             mView.sendPacketError(errorType, errorMsg);
@@ -192,8 +192,8 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void onSendSmsSuccess(String mobile, String deviceNo) {
-        mView.showDeviceSmsDialog(mobile, deviceNo);
+    public void onSendSmsSuccess(String billRef, String phoneNo) {
+        mView.showDeviceSmsDialog(billRef, phoneNo);
     }
 
     @Override
