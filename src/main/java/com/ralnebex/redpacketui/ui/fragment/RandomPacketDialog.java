@@ -393,7 +393,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void showDeviceSmsDialog(String tipMsg, String payToken) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // Both payment dialogs are dismissed so that only the SMS dialog remains. After
         // verification, onSmsCodeConfirmed sends the packet directly.
@@ -404,7 +404,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
             noPwdDialog.dismiss();
         }
         showToast(context.getString(R.string.str_send_sms_code));
-        smsDialog = SmsCodeDialog.newInstance(tipMsg, payToken);
+        smsDialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");

@@ -390,7 +390,7 @@ public class SendPacketFragment extends MvpActivity implements
 
 
     @Override
-    public void showDeviceSmsDialog(String text, String userNumber) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // Pay dialogs are closed before SMS verification starts.
         if (pwdDialog != null) {
@@ -401,7 +401,7 @@ public class SendPacketFragment extends MvpActivity implements
         }
         showToast(context.getString(R.string.str_send_sms_code));
         // Stored in the field so onSmsCodeConfirmed can dismiss it.
-        dialog = SmsCodeDialog.newInstance(text, userNumber);
+        dialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");

@@ -327,7 +327,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showDeviceSmsDialog(String errorCode, String message) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // The pay dialogs are dismissed before the SMS code dialog opens, so only one of them is
         // on screen.
@@ -336,7 +336,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         if (noPwdDialog != null)
             noPwdDialog.dismiss();
         showToast(context.getString(R.string.str_send_sms_code));
-        smsDialog = SmsCodeDialog.newInstance(errorCode, message);
+        smsDialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
