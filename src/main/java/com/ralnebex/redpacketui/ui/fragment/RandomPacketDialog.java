@@ -426,12 +426,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void sendPacketToChat(String suuid) {
+    public void sendPacketToChat(String redPacketId) {
         hideLoading();
         // The server id is written into packetInfo before the callback, so the caller receives the
         // packet together with its id.
         dismiss();
-        packetInfo.redPacketId = suuid;
+        packetInfo.redPacketId = redPacketId;
         payCallback.onSuccess(packetInfo);
     }
 
@@ -447,7 +447,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void sendTransferToChat(String suuid) {
+    public void sendTransferToChat(String transferId) {
 
     }
 

@@ -234,7 +234,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void sendPacketToChat(String redpacketGeItId) {
+    public void sendPacketToChat(String redPacketId) {
     }
 
     @Override
