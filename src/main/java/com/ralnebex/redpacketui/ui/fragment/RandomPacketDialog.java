@@ -412,13 +412,13 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void showPayPwdErrorDialog(int payRestTime, String errorMsg) {
+    public void showPayPwdErrorDialog(int payStatus, String errorMsg) {
         hideLoading();
         if (pwdDialog != null) {
             pwdDialog.dismiss();
         }
         PayTipsFragment payResultFragment = PayTipsFragment.newInstance(
-                payRestTime, errorMsg);
+                payStatus, errorMsg);
         payResultFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             payResultFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");

@@ -183,9 +183,9 @@ public class RechargeFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayTipDialog(int payType, PayInfo obj) {
+    public void showPayTipDialog(int payStatus, PayInfo payInfo) {
         hideLoading();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payType, obj);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, payInfo);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
         }

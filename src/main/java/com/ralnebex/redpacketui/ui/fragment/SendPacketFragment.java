@@ -409,13 +409,12 @@ public class SendPacketFragment extends MvpActivity implements
     }
 
     @Override
-    public void showPayPwdErrorDialog(int leftCount, String text) {
+    public void showPayPwdErrorDialog(int payStatus, String text) {
         hideLoading();
         if (pwdDialog != null) {
             pwdDialog.dismiss();
         }
-        // The remaining attempt count is passed as the tip type.
-        DialogFragment dialog = PayTipsFragment.newInstance(leftCount, text);
+        DialogFragment dialog = PayTipsFragment.newInstance(payStatus, text);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "tipsDialog");

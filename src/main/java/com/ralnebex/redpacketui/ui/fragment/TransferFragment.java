@@ -272,12 +272,12 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayTipDialog(int errCode, PayInfo info) {
+    public void showPayTipDialog(int payStatus, PayInfo info) {
         hideLoading();
         // Each reply from the presenter re-enables the button that onClick disabled, so the user
         // can try again after closing the dialog.
         transferButton.setEnabled(true);
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errCode, info);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, info);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -344,11 +344,11 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayPwdErrorDialog(int errorCode, String errorMessage) {
+    public void showPayPwdErrorDialog(int payStatus, String errorMessage) {
         hideLoading();
         if (pwdDialog != null)
             pwdDialog.dismiss();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errorCode, errorMessage);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, errorMessage);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -428,11 +428,11 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayTips(int errorCode, PayInfo payInfo) {
+    public void showPayTips(int payStatus, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideLoading();
         transferButton.setEnabled(true);
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errorCode, payInfo);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, payInfo);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
