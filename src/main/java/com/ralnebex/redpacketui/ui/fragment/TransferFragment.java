@@ -465,12 +465,12 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
      * created anew. Pay types not listed do nothing.
      */
     private void dispatchPayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
-        int reTry = payInfo.payType;
+        int payType = payInfo.payType;
         this.payInfo = payInfo;
         // With a password: 2 closes both dialogs, 3 or 4 switch to the no-password dialog, and 0
         // or 1 show the password dialog.
         if (payInfo.hasPwd) {
-            if (reTry == 2) {
+            if (payType == 2) {
                 if (pwdDialog != null) {
                     pwdDialog.dismiss();
                 }
@@ -478,7 +478,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                     noPwdDialog.dismiss();
                 }
 
-            } else if (reTry == 3 || reTry == 4) {
+            } else if (payType == 3 || payType == 4) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().hide();
                 }
@@ -488,7 +488,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                 } else {
                     showNoPwdDialog(redPacketInfo, payInfo);
                 }
-            } else if (reTry == 0 || reTry == 1) {
+            } else if (payType == 0 || payType == 1) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().show();
                     pwdDialog.updatePayInfo(payInfo);
@@ -497,25 +497,25 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                 }
             }
         } else {
-            if (reTry == 0) {
+            if (payType == 0) {
                 if (noPwdDialog != null && noPwdDialog.getDialog() != null) {
                     noPwdDialog.getDialog().show();
                     noPwdDialog.updateView();
                 } else {
                     showNoPwdDialog(redPacketInfo, payInfo);
                 }
-            } else if (reTry == 1) {
+            } else if (payType == 1) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().show();
                     pwdDialog.updatePayInfo(payInfo);
                 } else {
                     showPwdDialog(redPacketInfo, payInfo);
                 }
-            } else if (reTry == 2) {
+            } else if (payType == 2) {
                 if (noPwdDialog != null) {
                     noPwdDialog.dismiss();
                 }
-            } else if (reTry == 3 || reTry == 4) {
+            } else if (payType == 3 || payType == 4) {
                 if (noPwdDialog != null && noPwdDialog.getDialog() != null) {
                     noPwdDialog.getDialog().show();
                     noPwdDialog.updateView();
