@@ -137,7 +137,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         params.setMargins(params.leftMargin, avatarTop, params.rightMargin, params.bottomMargin);
 
         // When the fragment resumes with pay type 3 or 4, the password dialog is hidden rather
-        // than dismissed, so handlePayResult can show it again. payInfo is always set before
+        // than dismissed, so dispatchPayDialog can show it again. payInfo is always set before
         // pwdDialog is created, so it is not null here.
         if (pwdDialog != null && pwdDialog.getDialog() != null) {
             if (payInfo.payType == 3) {
@@ -498,12 +498,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
 
     @Override
     public void onPayTypeSelected(RedPacketInfo redPacketInfo, PayInfo payInfo) {
-        this.handlePayResult(redPacketInfo, payInfo);
+        this.dispatchPayDialog(redPacketInfo, payInfo);
     }
 
     @Override
     public void onPayBackPressed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
-        handlePayResult(redPacketInfo, payInfo);
+        dispatchPayDialog(redPacketInfo, payInfo);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
      * dialog and 1 the password one. Type 2 only dismisses, and any other type changes nothing
      * except payInfo.
      */
-    private void handlePayResult(RedPacketInfo redPacketInfo,
+    private void dispatchPayDialog(RedPacketInfo redPacketInfo,
                                  final PayInfo payInfo) {
         int payType = payInfo.payType;
         this.payInfo = payInfo;
