@@ -71,12 +71,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
      * The packet info must not be null, or bindViews throws.
      */
     public static RandomPacketDialog newInstance(RedPacketInfo redPacketInfo, TokenData tokenData) {
-        RandomPacketDialog redDetialFragment = new RandomPacketDialog();
+        RandomPacketDialog fragment = new RandomPacketDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("red_packet_info", redPacketInfo);
         bundle.putParcelable("token_data", tokenData);
-        redDetialFragment.setArguments(bundle);
-        return redDetialFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

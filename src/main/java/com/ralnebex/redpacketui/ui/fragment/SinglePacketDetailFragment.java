@@ -31,11 +31,11 @@ public class SinglePacketDetailFragment extends MvpActivity implements View.OnCl
     private String userAvatarUrl;
 
     public static SinglePacketDetailFragment newInstance(RedPacketInfo redPacketInfo) {
-        SinglePacketDetailFragment single = new SinglePacketDetailFragment();
+        SinglePacketDetailFragment fragment = new SinglePacketDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("money_detail", redPacketInfo);
-        single.setArguments(bundle);
-        return single;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
