@@ -271,12 +271,12 @@ public class UnfoldPacketDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void showRedPacketDetail(String redPacketId, String currency) {
+    public void showRedPacketDetail(String redPacketId, String myAmount) {
         hideLoading();
         openButton.setClickable(true);
         if (resultCallback != null) {
             // 回调拆红包结果
-            resultCallback.onSuccess(currency);
+            resultCallback.onSuccess(myAmount);
         } else {
             return;
         }
