@@ -123,17 +123,17 @@ public class RecordListFragment extends MvpActivity implements
 
 
     @Override
-    public void refreshListData(ArrayList<RedPacketInfo> recordList, RedPacketInfo record, PageInfo pageInfo) {
+    public void refreshListData(ArrayList<RedPacketInfo> recordList, RedPacketInfo headerInfo, PageInfo pageInfo) {
         hideLoading();
         if (getActivity() != null) {
             ((RPRecordActivity) getActivity()).hideProgress();
         }
-        recordAdapter.setHeader(record);
+        recordAdapter.setHeader(headerInfo);
         recordAdapter.addItems(recordList);
         pageLength = pageInfo.length;
         offset = pageInfo.offset;
-        // The page count comes from record.totalCount, so a null header record would throw here.
-        maxPage = PageUtil.getInstance().getPageCount(record.totalCount);
+        // The page count comes from headerInfo.totalCount, so a null headerInfo would throw here.
+        maxPage = PageUtil.getInstance().getPageCount(headerInfo.totalCount);
     }
 
     @Override
