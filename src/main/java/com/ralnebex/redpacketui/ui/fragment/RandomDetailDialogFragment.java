@@ -110,7 +110,7 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
     }
 
     private void bindViews(View view) {
-        View big_close = view.findViewById(R.id.rl_random_detail_closed);
+        View closeView = view.findViewById(R.id.rl_random_detail_closed);
         TextView nickname = (TextView) view.findViewById(R.id.tv_random_detail_username);
         TextView greeting = (TextView) view.findViewById(R.id.tv_random_detail_greeting);
         avatarLayout = view.findViewById(R.id.layout_random_detail_avatar);
@@ -120,7 +120,7 @@ public class RandomDetailDialogFragment extends BaseDialogFragment implements Vi
         LinearLayout llReceiveCard = (LinearLayout) view.findViewById(R.id.ll_random_detail_switch);
         ImageView fromAvatar = (ImageView) view.findViewById(R.id.iv_random_detail_from_icon);
         TextView fromName = (TextView) view.findViewById(R.id.tv_random_detail_from_name);
-        big_close.setOnClickListener(this);
+        closeView.setOnClickListener(this);
         // Without packet info only the close button is wired, and the layout keeps its defaults.
         if (redPacketInfo == null) {
             return;
