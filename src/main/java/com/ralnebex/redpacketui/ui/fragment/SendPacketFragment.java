@@ -44,7 +44,7 @@ public class SendPacketFragment extends MvpActivity implements
     public String[] greetings;
 
     private static final String KEY_MONEY_INFO = "money_info";
-    private DialogFragment dialog;
+    private DialogFragment smsDialog;
     private PasswordPayDialog pwdDialog;
     private PayChangeFragment noPwdDialog;
     private PayInfo payInfo;
@@ -375,9 +375,8 @@ public class SendPacketFragment extends MvpActivity implements
 
     @Override
     public void onSmsCodeConfirmed() {
-        // The field holds only the SMS dialog; other methods use local variables of the same name.
-        if (dialog != null) {
-            dialog.dismiss();
+        if (smsDialog != null) {
+            smsDialog.dismiss();
         }
         ((SendPacketContract.Presenter) presenter).sendRedPacket(redPacketInfo);
         showLoading();
@@ -401,10 +400,10 @@ public class SendPacketFragment extends MvpActivity implements
         }
         showToast(context.getString(R.string.str_send_sms_code));
         // Stored in the field so onSmsCodeConfirmed can dismiss it.
-        dialog = SmsCodeDialog.newInstance(billRef, phoneNo);
-        dialog.setTargetFragment(this, 0);
+        smsDialog = SmsCodeDialog.newInstance(billRef, phoneNo);
+        smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
+            smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
         }
     }
 
