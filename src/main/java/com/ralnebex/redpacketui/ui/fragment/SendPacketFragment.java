@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -255,8 +257,7 @@ public class SendPacketFragment extends MvpActivity implements
             popupView = getActivity().getLayoutInflater().inflate(R.layout.rp_popup_layout, null);
         }
         if (popupWindow == null) {
-            // match_parent width, wrap_content height
-            popupWindow = new PopupWindow(popupView, -1, -2);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupMsgView = (TextView) popupView.findViewById(R.id.tv_popup_msg);
             popupWindow.setOutsideTouchable(false);
         }
@@ -272,8 +273,7 @@ public class SendPacketFragment extends MvpActivity implements
         // The text is updated even when the popup is already showing, but showAtLocation runs only
         // when it is not.
         if (popupWindow != null && !popupWindow.isShowing()) {
-            // 51 = Gravity.TOP | Gravity.LEFT, shown right below the anchor
-            popupWindow.showAtLocation(anchor, 51, 0, y);
+            popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, 0, y);
         }
     }
 
