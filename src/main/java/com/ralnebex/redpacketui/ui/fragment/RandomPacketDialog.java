@@ -203,7 +203,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     private void bindViews(View view) {
         avatarLayout = view.findViewById(R.id.layout_random_avatar);
         View closeView = view.findViewById(R.id.rl_random_closed);
-        View chatView = view.findViewById(R.id.tv_random_packet);
+        View normalPacketView = view.findViewById(R.id.tv_random_packet);
         switchView = view.findViewById(R.id.tv_random_switch);
         TextView nameView = (TextView) view.findViewById(R.id.tv_random_username);
         greetingView = (TextView) view.findViewById(R.id.tv_random_greeting);
@@ -211,7 +211,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         randomButton = (Button) view.findViewById(R.id.btn_random);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_random_avatar);
         closeView.setOnClickListener(this);
-        chatView.setOnClickListener(this);
+        normalPacketView.setOnClickListener(this);
         switchView.setOnClickListener(this);
         randomButton.setOnClickListener(this);
         // Both controls start hidden and appear only after the token succeeds.
