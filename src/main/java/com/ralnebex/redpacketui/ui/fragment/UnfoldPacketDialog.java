@@ -78,9 +78,9 @@ public class UnfoldPacketDialog extends BaseDialogFragment implements View.OnCli
         super.onResume();
         // The dialog is 80% of the screen width, and its height keeps the dimen ratio. Example:
         // screenWidth 1080 gives width 864; a ratio of 1.4 gives height 1209.
-        float percent = getResources().getDimension(R.dimen.dialogHeight) / getResources().getDimension(R.dimen.dialogWidth);
+        float scale = getResources().getDimension(R.dimen.dialogHeight) / getResources().getDimension(R.dimen.dialogWidth);
         int width = (int) (screenWidth * 0.8f);
-        int height = (int) (width * percent);
+        int height = (int) (width * scale);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setLayout(width, height);
         float factor = 0.05f;
