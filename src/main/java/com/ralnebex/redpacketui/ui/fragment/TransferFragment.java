@@ -156,11 +156,11 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
             // typed. For "12.345", pos is 2, 6 - 2 - 1 = 3 > 2, so delete(5, 6) gives "12.34". For
             // ".123", delete(3, 4) gives ".12".
             public void afterTextChanged(Editable s) {
-                String editable = s.toString();
-                int pos = editable.indexOf(".");
+                String text = s.toString();
+                int pos = text.indexOf(".");
                 if (pos == 0) {
                     int sub = 2;
-                    if ((editable.length() - 1) > sub) {
+                    if ((text.length() - 1) > sub) {
                         s.delete(pos + sub + 1, pos + sub + 2);
                     }
                 }
@@ -170,7 +170,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                     return;
                 }
                 int sub = 2;
-                if (editable.length() - pos - 1 > sub) {
+                if (text.length() - pos - 1 > sub) {
                     s.delete(pos + sub + 1, pos + sub + 2);
                 }
             }
