@@ -480,8 +480,8 @@ public class SendPacketFragment extends MvpActivity implements
         // The string must parse as a double. A zero value returns the whole length, for example
         // "0.00" → 4. A nonzero value must also parse as an int, or NumberFormatException is
         // thrown.
-        double aDouble = Double.valueOf(str);
-        if (aDouble == 0) {
+        double value = Double.valueOf(str);
+        if (value == 0) {
             return str.length();
         } else {
             int i = Integer.parseInt(str);
