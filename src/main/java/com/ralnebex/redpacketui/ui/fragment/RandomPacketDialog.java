@@ -117,22 +117,22 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         getDialog().getWindow().setLayout(width, height);
 
         //根据设备分辨率动态设置红包头像的margin
-        float scaleFector = 0.05f;
+        float marginScale = 0.05f;
         // The bounds are checked in ascending order, so each branch covers the range just above
         // the previous one. A density above 3.0 other than exactly 3.5 keeps 0.05. For example,
         // height 1123 at density 2.0 gives a top margin of (int)(1123 * 0.072) = 80.
         if (density <= 1.5f) {
-            scaleFector = 0.02f;
+            marginScale = 0.02f;
         } else if (density <= 2.0f) {
-            scaleFector = 0.072f;
+            marginScale = 0.072f;
         } else if (density <= 2.625f) {
-            scaleFector = 0.09f;
+            marginScale = 0.09f;
         } else if (density <= 3.0f) {
-            scaleFector = 0.05f;
+            marginScale = 0.05f;
         } else if (density == 3.5f) {
-            scaleFector = 0.087f;
+            marginScale = 0.087f;
         }
-        int avatarTop = (int) (height * scaleFector);
+        int avatarTop = (int) (height * marginScale);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) avatarLayout.getLayoutParams();
         params.setMargins(params.leftMargin, avatarTop, params.rightMargin, params.bottomMargin);
 
