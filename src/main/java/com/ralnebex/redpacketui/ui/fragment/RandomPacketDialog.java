@@ -71,12 +71,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
      * The packet info must not be null, or bindViews throws.
      */
     public static RandomPacketDialog newInstance(RedPacketInfo redPacketInfo, TokenData tokenData) {
-        RandomPacketDialog redDetialFragment = new RandomPacketDialog();
+        RandomPacketDialog fragment = new RandomPacketDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("red_packet_info", redPacketInfo);
         bundle.putParcelable("token_data", tokenData);
-        redDetialFragment.setArguments(bundle);
-        return redDetialFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -117,27 +117,27 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         getDialog().getWindow().setLayout(width, height);
 
         //根据设备分辨率动态设置红包头像的margin
-        float scaleFector = 0.05f;
+        float marginScale = 0.05f;
         // The bounds are checked in ascending order, so each branch covers the range just above
         // the previous one. A density above 3.0 other than exactly 3.5 keeps 0.05. For example,
         // height 1123 at density 2.0 gives a top margin of (int)(1123 * 0.072) = 80.
         if (density <= 1.5f) {
-            scaleFector = 0.02f;
+            marginScale = 0.02f;
         } else if (density <= 2.0f) {
-            scaleFector = 0.072f;
+            marginScale = 0.072f;
         } else if (density <= 2.625f) {
-            scaleFector = 0.09f;
+            marginScale = 0.09f;
         } else if (density <= 3.0f) {
-            scaleFector = 0.05f;
+            marginScale = 0.05f;
         } else if (density == 3.5f) {
-            scaleFector = 0.087f;
+            marginScale = 0.087f;
         }
-        int avatarTop = (int) (height * scaleFector);
+        int avatarTop = (int) (height * marginScale);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) avatarLayout.getLayoutParams();
         params.setMargins(params.leftMargin, avatarTop, params.rightMargin, params.bottomMargin);
 
         // When the fragment resumes with pay type 3 or 4, the password dialog is hidden rather
-        // than dismissed, so handlePayResult can show it again. payInfo is always set before
+        // than dismissed, so dispatchPayDialog can show it again. payInfo is always set before
         // pwdDialog is created, so it is not null here.
         if (pwdDialog != null && pwdDialog.getDialog() != null) {
             if (payInfo.payType == 3) {
@@ -203,7 +203,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     private void bindViews(View view) {
         avatarLayout = view.findViewById(R.id.layout_random_avatar);
         View closeView = view.findViewById(R.id.rl_random_closed);
-        View chatView = view.findViewById(R.id.tv_random_packet);
+        View normalPacketView = view.findViewById(R.id.tv_random_packet);
         switchView = view.findViewById(R.id.tv_random_switch);
         TextView nameView = (TextView) view.findViewById(R.id.tv_random_username);
         greetingView = (TextView) view.findViewById(R.id.tv_random_greeting);
@@ -211,7 +211,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
         randomButton = (Button) view.findViewById(R.id.btn_random);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_random_avatar);
         closeView.setOnClickListener(this);
-        chatView.setOnClickListener(this);
+        normalPacketView.setOnClickListener(this);
         switchView.setOnClickListener(this);
         randomButton.setOnClickListener(this);
         // Both controls start hidden and appear only after the token succeeds.
@@ -393,7 +393,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void showDeviceSmsDialog(String tipMsg, String payToken) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // Both payment dialogs are dismissed so that only the SMS dialog remains. After
         // verification, onSmsCodeConfirmed sends the packet directly.
@@ -404,7 +404,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
             noPwdDialog.dismiss();
         }
         showToast(context.getString(R.string.str_send_sms_code));
-        smsDialog = SmsCodeDialog.newInstance(tipMsg, payToken);
+        smsDialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
@@ -412,13 +412,13 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void showPayPwdErrorDialog(int payRestTime, String errorMsg) {
+    public void showPayPwdErrorDialog(int payStatus, String errorMsg) {
         hideLoading();
         if (pwdDialog != null) {
             pwdDialog.dismiss();
         }
         PayTipsFragment payResultFragment = PayTipsFragment.newInstance(
-                payRestTime, errorMsg);
+                payStatus, errorMsg);
         payResultFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             payResultFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -426,12 +426,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void sendPacketToChat(String suuid) {
+    public void sendPacketToChat(String redPacketId) {
         hideLoading();
         // The server id is written into packetInfo before the callback, so the caller receives the
         // packet together with its id.
         dismiss();
-        packetInfo.redPacketId = suuid;
+        packetInfo.redPacketId = redPacketId;
         payCallback.onSuccess(packetInfo);
     }
 
@@ -447,7 +447,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void sendTransferToChat(String suuid) {
+    public void sendTransferToChat(String transferId) {
 
     }
 
@@ -498,12 +498,12 @@ public class RandomPacketDialog extends BaseDialogFragment implements
 
     @Override
     public void onPayTypeSelected(RedPacketInfo redPacketInfo, PayInfo payInfo) {
-        this.handlePayResult(redPacketInfo, payInfo);
+        this.dispatchPayDialog(redPacketInfo, payInfo);
     }
 
     @Override
     public void onPayBackPressed(RedPacketInfo redPacketInfo, PayInfo payInfo) {
-        handlePayResult(redPacketInfo, payInfo);
+        dispatchPayDialog(redPacketInfo, payInfo);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
      * dialog and 1 the password one. Type 2 only dismisses, and any other type changes nothing
      * except payInfo.
      */
-    private void handlePayResult(RedPacketInfo redPacketInfo,
+    private void dispatchPayDialog(RedPacketInfo redPacketInfo,
                                  final PayInfo payInfo) {
         int payType = payInfo.payType;
         this.payInfo = payInfo;

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ public class SendPacketFragment extends MvpActivity implements
     public String[] greetings;
 
     private static final String KEY_MONEY_INFO = "money_info";
-    private DialogFragment dialog;
+    private DialogFragment smsDialog;
     private PasswordPayDialog pwdDialog;
     private PayChangeFragment noPwdDialog;
     private PayInfo payInfo;
@@ -255,8 +257,7 @@ public class SendPacketFragment extends MvpActivity implements
             popupView = getActivity().getLayoutInflater().inflate(R.layout.rp_popup_layout, null);
         }
         if (popupWindow == null) {
-            // match_parent width, wrap_content height
-            popupWindow = new PopupWindow(popupView, -1, -2);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupMsgView = (TextView) popupView.findViewById(R.id.tv_popup_msg);
             popupWindow.setOutsideTouchable(false);
         }
@@ -272,8 +273,7 @@ public class SendPacketFragment extends MvpActivity implements
         // The text is updated even when the popup is already showing, but showAtLocation runs only
         // when it is not.
         if (popupWindow != null && !popupWindow.isShowing()) {
-            // 51 = Gravity.TOP | Gravity.LEFT, shown right below the anchor
-            popupWindow.showAtLocation(anchor, 51, 0, y);
+            popupWindow.showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, 0, y);
         }
     }
 
@@ -375,9 +375,8 @@ public class SendPacketFragment extends MvpActivity implements
 
     @Override
     public void onSmsCodeConfirmed() {
-        // The field holds only the SMS dialog; other methods use local variables of the same name.
-        if (dialog != null) {
-            dialog.dismiss();
+        if (smsDialog != null) {
+            smsDialog.dismiss();
         }
         ((SendPacketContract.Presenter) presenter).sendRedPacket(redPacketInfo);
         showLoading();
@@ -390,7 +389,7 @@ public class SendPacketFragment extends MvpActivity implements
 
 
     @Override
-    public void showDeviceSmsDialog(String text, String userNumber) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // Pay dialogs are closed before SMS verification starts.
         if (pwdDialog != null) {
@@ -401,21 +400,20 @@ public class SendPacketFragment extends MvpActivity implements
         }
         showToast(context.getString(R.string.str_send_sms_code));
         // Stored in the field so onSmsCodeConfirmed can dismiss it.
-        dialog = SmsCodeDialog.newInstance(text, userNumber);
-        dialog.setTargetFragment(this, 0);
+        smsDialog = SmsCodeDialog.newInstance(billRef, phoneNo);
+        smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
-            dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
+            smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
         }
     }
 
     @Override
-    public void showPayPwdErrorDialog(int leftCount, String text) {
+    public void showPayPwdErrorDialog(int payStatus, String text) {
         hideLoading();
         if (pwdDialog != null) {
             pwdDialog.dismiss();
         }
-        // The remaining attempt count is passed as the tip type.
-        DialogFragment dialog = PayTipsFragment.newInstance(leftCount, text);
+        DialogFragment dialog = PayTipsFragment.newInstance(payStatus, text);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -482,8 +480,8 @@ public class SendPacketFragment extends MvpActivity implements
         // The string must parse as a double. A zero value returns the whole length, for example
         // "0.00" → 4. A nonzero value must also parse as an int, or NumberFormatException is
         // thrown.
-        double aDouble = Double.valueOf(str);
-        if (aDouble == 0) {
+        double value = Double.valueOf(str);
+        if (value == 0) {
             return str.length();
         } else {
             int i = Integer.parseInt(str);

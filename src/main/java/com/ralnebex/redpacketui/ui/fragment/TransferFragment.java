@@ -156,11 +156,11 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
             // typed. For "12.345", pos is 2, 6 - 2 - 1 = 3 > 2, so delete(5, 6) gives "12.34". For
             // ".123", delete(3, 4) gives ".12".
             public void afterTextChanged(Editable s) {
-                String editable = s.toString();
-                int pos = editable.indexOf(".");
+                String text = s.toString();
+                int pos = text.indexOf(".");
                 if (pos == 0) {
                     int sub = 2;
-                    if ((editable.length() - 1) > sub) {
+                    if ((text.length() - 1) > sub) {
                         s.delete(pos + sub + 1, pos + sub + 2);
                     }
                 }
@@ -170,7 +170,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                     return;
                 }
                 int sub = 2;
-                if (editable.length() - pos - 1 > sub) {
+                if (text.length() - pos - 1 > sub) {
                     s.delete(pos + sub + 1, pos + sub + 2);
                 }
             }
@@ -234,7 +234,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void sendPacketToChat(String redpacketGeItId) {
+    public void sendPacketToChat(String redPacketId) {
     }
 
     @Override
@@ -272,12 +272,12 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayTipDialog(int errCode, PayInfo info) {
+    public void showPayTipDialog(int payStatus, PayInfo info) {
         hideLoading();
         // Each reply from the presenter re-enables the button that onClick disabled, so the user
         // can try again after closing the dialog.
         transferButton.setEnabled(true);
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errCode, info);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, info);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -327,7 +327,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showDeviceSmsDialog(String errorCode, String message) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // The pay dialogs are dismissed before the SMS code dialog opens, so only one of them is
         // on screen.
@@ -336,7 +336,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
         if (noPwdDialog != null)
             noPwdDialog.dismiss();
         showToast(context.getString(R.string.str_send_sms_code));
-        smsDialog = SmsCodeDialog.newInstance(errorCode, message);
+        smsDialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         smsDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             smsDialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
@@ -344,11 +344,11 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayPwdErrorDialog(int errorCode, String errorMessage) {
+    public void showPayPwdErrorDialog(int payStatus, String errorMessage) {
         hideLoading();
         if (pwdDialog != null)
             pwdDialog.dismiss();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errorCode, errorMessage);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, errorMessage);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -428,11 +428,11 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
     }
 
     @Override
-    public void showPayTips(int errorCode, PayInfo payInfo) {
+    public void showPayTips(int payStatus, PayInfo payInfo) {
         this.payInfo = payInfo;
         hideLoading();
         transferButton.setEnabled(true);
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(errorCode, payInfo);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, payInfo);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -465,12 +465,12 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
      * created anew. Pay types not listed do nothing.
      */
     private void dispatchPayType(RedPacketInfo redPacketInfo, PayInfo payInfo) {
-        int reTry = payInfo.payType;
+        int payType = payInfo.payType;
         this.payInfo = payInfo;
         // With a password: 2 closes both dialogs, 3 or 4 switch to the no-password dialog, and 0
         // or 1 show the password dialog.
         if (payInfo.hasPwd) {
-            if (reTry == 2) {
+            if (payType == 2) {
                 if (pwdDialog != null) {
                     pwdDialog.dismiss();
                 }
@@ -478,7 +478,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                     noPwdDialog.dismiss();
                 }
 
-            } else if (reTry == 3 || reTry == 4) {
+            } else if (payType == 3 || payType == 4) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().hide();
                 }
@@ -488,7 +488,7 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                 } else {
                     showNoPwdDialog(redPacketInfo, payInfo);
                 }
-            } else if (reTry == 0 || reTry == 1) {
+            } else if (payType == 0 || payType == 1) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().show();
                     pwdDialog.updatePayInfo(payInfo);
@@ -497,25 +497,25 @@ public class TransferFragment extends MvpActivity implements View.OnClickListene
                 }
             }
         } else {
-            if (reTry == 0) {
+            if (payType == 0) {
                 if (noPwdDialog != null && noPwdDialog.getDialog() != null) {
                     noPwdDialog.getDialog().show();
                     noPwdDialog.updateView();
                 } else {
                     showNoPwdDialog(redPacketInfo, payInfo);
                 }
-            } else if (reTry == 1) {
+            } else if (payType == 1) {
                 if (pwdDialog != null && pwdDialog.getDialog() != null) {
                     pwdDialog.getDialog().show();
                     pwdDialog.updatePayInfo(payInfo);
                 } else {
                     showPwdDialog(redPacketInfo, payInfo);
                 }
-            } else if (reTry == 2) {
+            } else if (payType == 2) {
                 if (noPwdDialog != null) {
                     noPwdDialog.dismiss();
                 }
-            } else if (reTry == 3 || reTry == 4) {
+            } else if (payType == 3 || payType == 4) {
                 if (noPwdDialog != null && noPwdDialog.getDialog() != null) {
                     noPwdDialog.getDialog().show();
                     noPwdDialog.updateView();
