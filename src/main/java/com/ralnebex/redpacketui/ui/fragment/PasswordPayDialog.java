@@ -418,10 +418,10 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void showPayPwdErrorDialog(int showCurrentView, String errorCode) {
+    public void showPayPwdErrorDialog(int payStatus, String msg) {
         hideLoading();
         pwdInput.clearPassword();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(showCurrentView, errorCode);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, msg);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -453,15 +453,15 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void sendPacketError(int showCurrentView, String errorCode) {
+    public void sendPacketError(int payStatus, String msg) {
         hideLoading();
         // Value 11 closes this dialog before the tips appear. Other values leave it open behind
         // the tips dialog.
-        if (showCurrentView == 11) {
+        if (payStatus == 11) {
             closeDialog();
         }
         pwdInput.clearPassword();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(showCurrentView, errorCode);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, msg);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -484,14 +484,14 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
 
 
     @Override
-    public void sendTransferError(int showCurrentView, String errorCode) {
+    public void sendTransferError(int payStatus, String msg) {
         hideLoading();
         // Same rule as sendPacketError: 11 closes this dialog first.
-        if (showCurrentView == 11) {
+        if (payStatus == 11) {
             closeDialog();
         }
         pwdInput.clearPassword();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(showCurrentView, errorCode);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, msg);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
