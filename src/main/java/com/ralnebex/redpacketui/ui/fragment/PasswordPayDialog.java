@@ -333,7 +333,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void verifyPaySuccess(String detailById) {
+    public void verifyPaySuccess(String tradeNo) {
         hideLoading();
         // updateSetting runs only after a successful payment that masked the phone. Resetting the
         // flag keeps it to one call.
@@ -349,7 +349,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         } else {
             //支付成功
             RPPreferenceManager.getInstance().setRecentPayType(1);
-            redPacketInfo.tradeNo = detailById;
+            redPacketInfo.tradeNo = tradeNo;
             payCallback.onPayConfirmed(redPacketInfo);
         }
         closeDialog();
@@ -404,13 +404,13 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void showDeviceSmsDialog(String message, String nonStrKey) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // The pay dialog is hidden while SmsCodeDialog is open. Setting this fragment as its target
         // lets SmsCodeDialog call back here.
         getDialog().hide();
         showToast(context.getString(R.string.str_send_sms_code));
-        DialogFragment dialog = SmsCodeDialog.newInstance(message, nonStrKey);
+        DialogFragment dialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
