@@ -157,8 +157,8 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         pwdTypeTitle = (TextView) view.findViewById(R.id.tv_pwd_type_title);
         forgetPwdButton = (Button) view.findViewById(R.id.btn_forget_pwd);
         resendButton = (Button) view.findViewById(R.id.btn_resend_code);
-        ImageButton remove = (ImageButton) view.findViewById(R.id.ib_pay_closed);
-        remove.setOnClickListener(this);
+        ImageButton closeButton = (ImageButton) view.findViewById(R.id.ib_pay_closed);
+        closeButton.setOnClickListener(this);
         layoutPay.setOnClickListener(this);
         forgetPwdButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
             payTypeText.setText(String.format(getResources().getString(R.string.jd_pay), payInfo.bankName, payInfo.cardSuffix));
 
             // Remaining countdown in whole seconds; for example, 45500 ms gives 45.
-            int lastMillis = (int) (resendTimer.getRemainingMillis() / 1000);
+            int remainingSeconds = (int) (resendTimer.getRemainingMillis() / 1000);
             // An unmasked phone number is masked for display. phoneMasked then makes
             // verifyPaySuccess call updateSetting.
             if (!phoneNo.contains("*")) {
@@ -259,7 +259,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                     // or less, or exactly 60. A different card always gets a new request. Either
                     // way resend stays disabled until applyPaySuccess or applyPayError runs.
                     if (lastCardSuffix.equals(payInfo.cardSuffix)) {
-                        if (lastMillis <= 1 || lastMillis == 60) {
+                        if (remainingSeconds <= 1 || remainingSeconds == 60) {
                             ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         }
                         resendButton.setClickable(false);
@@ -276,7 +276,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                     firstLoad = false;
                 } else {
                     if (lastCardSuffix.equals(payInfo.cardSuffix)) {
-                        if (lastMillis <= 1 || lastMillis == 60) {
+                        if (remainingSeconds <= 1 || remainingSeconds == 60) {
                             ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         }
                         resendButton.setClickable(false);
