@@ -287,7 +287,7 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onAliPayOrderError(String tradeNo, String message) {
+    public void onAliPayOrderError(String errorCode, String message) {
         hideLoading();
         showToast(message);
     }
@@ -304,7 +304,7 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onWxPayOrderError(String tradeNo, String message) {
+    public void onWxPayOrderError(String errorCode, String message) {
         hideLoading();
         showToast(message);
     }
