@@ -52,7 +52,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
             bankInfo = getArguments().getParcelable("bank_card_info");
             bindFromTag = getArguments().getInt("bind_from_tag");
         }
-        TextView countdownDisplay = (TextView) view.findViewById(R.id.tv_captcha_name);
+        TextView sentToPhoneText = (TextView) view.findViewById(R.id.tv_captcha_name);
         captchaInput = (EditText) view.findViewById(R.id.ed_input_captcha);
         TextView resendButton = (TextView) view.findViewById(R.id.tv_resend_captcha);
         confirmButton = (Button) view.findViewById(R.id.btn_captcha_confirm);
@@ -60,7 +60,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
         // The resend countdown starts one second after the view is built.
         handler.postDelayed(countdownTask, 1000);
         // bankInfo must be non-null here. Only a masked form of phoneNo is shown.
-        countdownDisplay.setText(String.format(getString(R.string.captcha_send_phone),
+        sentToPhoneText.setText(String.format(getString(R.string.captcha_send_phone),
                 ValidateUtils.maskPhoneNo(bankInfo.phoneNo)));
         confirmButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
@@ -96,8 +96,8 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_not_receive_msg) {
+        int id = v.getId();
+        if (id == R.id.tv_not_receive_msg) {
             HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.msg_no_receive_captcha_hint),
                     100);
             if (getActivity() != null) {
@@ -105,11 +105,11 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
             }
 
         }
-        if (i == R.id.tv_resend_captcha) {
+        if (id == R.id.tv_resend_captcha) {
             ((PhoneCaptchaContract.Presenter) presenter).bindBankCard(bankInfo);
             showLoading();
         }
-        if (i == R.id.btn_captcha_confirm) {
+        if (id == R.id.btn_captcha_confirm) {
             // The typed code is stored on bankInfo, so the verify request carries it together with
             // billRef.
             bankInfo.smsCode = captchaInput.getText().toString();
@@ -119,7 +119,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
     }
 
     @Override
-    public void toSetPayPwd(String password) {
+    public void toSetPayPwd(String payToken) {
         hideLoading();
         hideKeyboard();
         ((PhoneCaptchaContract.Presenter) presenter).updateSetting();
@@ -138,7 +138,7 @@ public class PhoneCaptchaFragment extends MvpActivity implements View.OnClickLis
             ((RPBankCardActivity) getActivity()).setTitle(context.getString(R.string.title_set_pay_pwd));
             ((RPBankCardActivity) getActivity()).setState(1);
             getFragmentManager().beginTransaction().add(R.id.bc_fragment_container,
-                    SetPayPasswordFragment.newInstance(password), "set_pay_password").commit();
+                    SetPayPasswordFragment.newInstance(payToken), "set_pay_password").commit();
         }
     }
 
