@@ -79,7 +79,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
     }
 
     @Override
-    public void onCardSelected(BankInfo bankInfo, int item) {
+    public void onCardSelected(BankInfo bankInfo, int position) {
         HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.msg_you_are_remove_bankcard),
                 102);
         dialog.setCallback(this);
@@ -88,7 +88,7 @@ public class CardListFragment extends MvpActivity implements CardListContract.Vi
         }
         // Stored after show() is called, but before the user can confirm, because show() only
         // queues the dialog.
-        removePosition = item;
+        removePosition = position;
         selectedCardId = bankInfo.bankCardId;
     }
 
