@@ -307,13 +307,13 @@ public class AdvertFragment extends MvpActivity
 
     private int getStatusBarHeight() {
         // 45 px is used when the system status bar dimension cannot be found.
-        int statusBarHeight1 = 45;
+        int statusBarHeight = 45;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             //根据资源ID获取响应的尺寸值
-            statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight1;
+        return statusBarHeight;
     }
 
     /**
