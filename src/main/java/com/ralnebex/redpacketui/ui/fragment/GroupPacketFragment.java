@@ -204,8 +204,8 @@ public class GroupPacketFragment extends SendPacketFragment {
                         double money = Double.valueOf(s.toString());
                         // An empty count is read as 0 and reported below as a count error, while
                         // the entered amount is still shown.
-                        int count1 = Integer.valueOf(TextUtils.isEmpty(moneyCountInput.getText().toString().trim()) ? "0" : moneyCountInput.getText().toString().trim());
-                        if(count1 == 0){
+                        int enteredCount = Integer.valueOf(TextUtils.isEmpty(moneyCountInput.getText().toString().trim()) ? "0" : moneyCountInput.getText().toString().trim());
+                        if(enteredCount == 0){
                             showCountError();
                             moneyText.setText(String.format(getString(R.string.detail_money_sign),formatMoney(money)));
                             showTip(context.getString(R.string.tip_money_count_zero));
@@ -214,7 +214,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                         hideTip();
                         // The maximum count comes from RPPreferenceManager and is checked the same
                         // way in both watchers.
-                        if(count1 > RPPreferenceManager.getInstance().getMaxPacketCount()){
+                        if(enteredCount > RPPreferenceManager.getInstance().getMaxPacketCount()){
                             showCountError();
                             showTip(String.format(context.getString(R.string.tip_money_count_limit),RPPreferenceManager.getInstance().getMaxPacketCount()+""));
                             return;
@@ -249,7 +249,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                         if(index < 0 && s.toString().startsWith("0") && money > 1 && countDecimalDigits(s.toString()) == 5)
                             return;
                         //判断金额和上下限的关系
-                        double singleMoney = randomType ? (money/count1) : money;
+                        double singleMoney = randomType ? (money/enteredCount) : money;
                         if (singleMoney < minLimit) {
                             showAmountError();
                             String format = String.format(getString(R.string.input_money_limited_minimum), formatAmount(minLimit));
@@ -264,7 +264,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                             } else {
                                 // Average mode displays the total: 2 per packet × 5 packets shows
                                 // ￥10.
-                                moneyText.setText(String.format("￥%s", formatMoney(money * count1)));
+                                moneyText.setText(String.format("￥%s", formatMoney(money * enteredCount)));
                             }
                             String format = String.format(context.getString(R.string.input_money_limited), formatAmount(limit));
                             showTip(format);
@@ -276,7 +276,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                             if (randomType) {
                                 moneyText.setText(String.format("￥%s", formatMoney(money)));
                             } else {
-                                moneyText.setText(String.format("￥%s", formatMoney(money * count1)));
+                                moneyText.setText(String.format("￥%s", formatMoney(money * enteredCount)));
                             }
                             hideTip();
                         }
@@ -494,13 +494,12 @@ public class GroupPacketFragment extends SendPacketFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     String moneyCountAmount = moneyAmountInput.getText().toString();
-                    // This local hides the packetCount field, which is not changed here.
-                    String packetCount = moneyCountInput.getText().toString();
+                    String countText = moneyCountInput.getText().toString();
 
-                    if(!TextUtils.isEmpty(moneyCountAmount) && !TextUtils.isEmpty(packetCount)){
+                    if(!TextUtils.isEmpty(moneyCountAmount) && !TextUtils.isEmpty(countText)){
                         try {
                             double amount = Double.valueOf(moneyCountAmount);
-                            int count = Integer.valueOf(packetCount);
+                            int count = Integer.valueOf(countText);
                             // A count of 0 is treated as 1 so the division below never divides by
                             // zero.
                             count = count == 0?1:count;
