@@ -288,13 +288,13 @@ public class GroupPacketFragment extends SendPacketFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
+                String text = s.toString();
                 //decimal digits
-                int index = temp.indexOf(".");
+                int index = text.indexOf(".");
                 if(index < 0){
                     // Without a dot the amount is capped at five characters: "123456" loses the
                     // character at index 5 and becomes "12345".
-                    if(temp.length()-1 > 4){
+                    if(text.length()-1 > 4){
                         s.delete(5,6);
                     }
                     return;
@@ -302,7 +302,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                 // Keeps at most two decimals. For example, "12.345" has its dot at index 2 and
                 // three decimals, so delete(5,6) leaves "12.34". Changing the Editable re-enters
                 // every watcher, so a longer paste is trimmed one character per pass.
-                if(temp.length()-index-1 > 2){
+                if(text.length()-index-1 > 2){
                     s.delete(index + 3 , index + 4);
                 }
             }
@@ -493,12 +493,12 @@ public class GroupPacketFragment extends SendPacketFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    String moneyCountAmount = moneyAmountInput.getText().toString();
+                    String amountInputText = moneyAmountInput.getText().toString();
                     String countText = moneyCountInput.getText().toString();
 
-                    if(!TextUtils.isEmpty(moneyCountAmount) && !TextUtils.isEmpty(countText)){
+                    if(!TextUtils.isEmpty(amountInputText) && !TextUtils.isEmpty(countText)){
                         try {
-                            double amount = Double.valueOf(moneyCountAmount);
+                            double amount = Double.valueOf(amountInputText);
                             int count = Integer.valueOf(countText);
                             // A count of 0 is treated as 1 so the division below never divides by
                             // zero.
