@@ -53,10 +53,10 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
     private String tradeNo;
 
 
-    public static PayChangeFragment newInstance(RedPacketInfo bean, PayInfo payInfo) {
+    public static PayChangeFragment newInstance(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         PayChangeFragment fragment = new PayChangeFragment();
         Bundle args = new Bundle();
-        args.putParcelable("money_info", bean);
+        args.putParcelable("money_info", redPacketInfo);
         args.putParcelable("pay_info", payInfo);
         fragment.setArguments(args);
         return fragment;
@@ -66,10 +66,10 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
      * Only a fromTag of 101 changes anything: it swaps the amount label to the transfer_money
      * text.
      */
-    public static PayChangeFragment newInstance(RedPacketInfo bean, PayInfo payInfo, int fromTag) {
+    public static PayChangeFragment newInstance(RedPacketInfo redPacketInfo, PayInfo payInfo, int fromTag) {
         PayChangeFragment fragment = new PayChangeFragment();
         Bundle args = new Bundle();
-        args.putParcelable("money_info", bean);
+        args.putParcelable("money_info", redPacketInfo);
         args.putParcelable("pay_info", payInfo);
         args.putInt("from_tag", fromTag);
         fragment.setArguments(args);
