@@ -237,18 +237,18 @@ public class AdvertFragment extends MvpActivity
     }
 
     @Override
-    public void onDetailError(String redPacketId, String message) {
+    public void onDetailError(String errorCode, String message) {
 
     }
 
     @Override
-    public void onReceivePacketSuccess(String message, String amountSelf, String landingPage) {
+    public void onReceivePacketSuccess(String redPacketId, String myAmount, String landingPage) {
         hideLoading();
         // These fields must be updated before showReceivedState, which reads myAmount and
         // landingPage.
-        redPacketInfo.myAmount = amountSelf;
+        redPacketInfo.myAmount = myAmount;
         redPacketInfo.landingPage = landingPage;
-        redPacketInfo.redPacketGreeting = message;
+        redPacketInfo.redPacketGreeting = redPacketId;
         showReceivedState();
         //延迟1秒后弹出分享对话框
         delayHandler.sendEmptyMessageDelayed(0, 1000);
