@@ -83,9 +83,9 @@ public class BankInfoFragment extends MvpActivity
     }
 
     @Override
-    public void showBankBranchList(ArrayList<BankInfo> branchBanks, String branchBankName) {
+    public void showBankBranchList(ArrayList<BankInfo> branchBanks, String companyName) {
         // the presenter takes a company name common to the branches off each row
-        companyName = branchBankName;
+        this.companyName = companyName;
         showList(296, branchBanks);
     }
 
