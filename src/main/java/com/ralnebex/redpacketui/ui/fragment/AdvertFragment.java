@@ -237,18 +237,18 @@ public class AdvertFragment extends MvpActivity
     }
 
     @Override
-    public void onDetailError(String redPacketId, String message) {
+    public void onDetailError(String errorCode, String message) {
 
     }
 
     @Override
-    public void onReceivePacketSuccess(String message, String amountSelf, String landingPage) {
+    public void onReceivePacketSuccess(String redPacketId, String myAmount, String landingPage) {
         hideLoading();
         // These fields must be updated before showReceivedState, which reads myAmount and
         // landingPage.
-        redPacketInfo.myAmount = amountSelf;
+        redPacketInfo.myAmount = myAmount;
         redPacketInfo.landingPage = landingPage;
-        redPacketInfo.redPacketGreeting = message;
+        redPacketInfo.redPacketGreeting = redPacketId;
         showReceivedState();
         //延迟1秒后弹出分享对话框
         delayHandler.sendEmptyMessageDelayed(0, 1000);
@@ -307,13 +307,13 @@ public class AdvertFragment extends MvpActivity
 
     private int getStatusBarHeight() {
         // 45 px is used when the system status bar dimension cannot be found.
-        int statusBarHeight1 = 45;
+        int statusBarHeight = 45;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             //根据资源ID获取响应的尺寸值
-            statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight1;
+        return statusBarHeight;
     }
 
     /**

@@ -204,8 +204,8 @@ public class GroupPacketFragment extends SendPacketFragment {
                         double money = Double.valueOf(s.toString());
                         // An empty count is read as 0 and reported below as a count error, while
                         // the entered amount is still shown.
-                        int count1 = Integer.valueOf(TextUtils.isEmpty(moneyCountInput.getText().toString().trim()) ? "0" : moneyCountInput.getText().toString().trim());
-                        if(count1 == 0){
+                        int enteredCount = Integer.valueOf(TextUtils.isEmpty(moneyCountInput.getText().toString().trim()) ? "0" : moneyCountInput.getText().toString().trim());
+                        if(enteredCount == 0){
                             showCountError();
                             moneyText.setText(String.format(getString(R.string.detail_money_sign),formatMoney(money)));
                             showTip(context.getString(R.string.tip_money_count_zero));
@@ -214,7 +214,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                         hideTip();
                         // The maximum count comes from RPPreferenceManager and is checked the same
                         // way in both watchers.
-                        if(count1 > RPPreferenceManager.getInstance().getMaxPacketCount()){
+                        if(enteredCount > RPPreferenceManager.getInstance().getMaxPacketCount()){
                             showCountError();
                             showTip(String.format(context.getString(R.string.tip_money_count_limit),RPPreferenceManager.getInstance().getMaxPacketCount()+""));
                             return;
@@ -249,7 +249,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                         if(index < 0 && s.toString().startsWith("0") && money > 1 && countDecimalDigits(s.toString()) == 5)
                             return;
                         //判断金额和上下限的关系
-                        double singleMoney = randomType ? (money/count1) : money;
+                        double singleMoney = randomType ? (money/enteredCount) : money;
                         if (singleMoney < minLimit) {
                             showAmountError();
                             String format = String.format(getString(R.string.input_money_limited_minimum), formatAmount(minLimit));
@@ -264,7 +264,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                             } else {
                                 // Average mode displays the total: 2 per packet × 5 packets shows
                                 // ￥10.
-                                moneyText.setText(String.format("￥%s", formatMoney(money * count1)));
+                                moneyText.setText(String.format("￥%s", formatMoney(money * enteredCount)));
                             }
                             String format = String.format(context.getString(R.string.input_money_limited), formatAmount(limit));
                             showTip(format);
@@ -276,7 +276,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                             if (randomType) {
                                 moneyText.setText(String.format("￥%s", formatMoney(money)));
                             } else {
-                                moneyText.setText(String.format("￥%s", formatMoney(money * count1)));
+                                moneyText.setText(String.format("￥%s", formatMoney(money * enteredCount)));
                             }
                             hideTip();
                         }
@@ -288,13 +288,13 @@ public class GroupPacketFragment extends SendPacketFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
+                String text = s.toString();
                 //decimal digits
-                int index = temp.indexOf(".");
+                int index = text.indexOf(".");
                 if(index < 0){
                     // Without a dot the amount is capped at five characters: "123456" loses the
                     // character at index 5 and becomes "12345".
-                    if(temp.length()-1 > 4){
+                    if(text.length()-1 > 4){
                         s.delete(5,6);
                     }
                     return;
@@ -302,7 +302,7 @@ public class GroupPacketFragment extends SendPacketFragment {
                 // Keeps at most two decimals. For example, "12.345" has its dot at index 2 and
                 // three decimals, so delete(5,6) leaves "12.34". Changing the Editable re-enters
                 // every watcher, so a longer paste is trimmed one character per pass.
-                if(temp.length()-index-1 > 2){
+                if(text.length()-index-1 > 2){
                     s.delete(index + 3 , index + 4);
                 }
             }
@@ -493,14 +493,13 @@ public class GroupPacketFragment extends SendPacketFragment {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    String moneyCountAmount = moneyAmountInput.getText().toString();
-                    // This local hides the packetCount field, which is not changed here.
-                    String packetCount = moneyCountInput.getText().toString();
+                    String amountInputText = moneyAmountInput.getText().toString();
+                    String countText = moneyCountInput.getText().toString();
 
-                    if(!TextUtils.isEmpty(moneyCountAmount) && !TextUtils.isEmpty(packetCount)){
+                    if(!TextUtils.isEmpty(amountInputText) && !TextUtils.isEmpty(countText)){
                         try {
-                            double amount = Double.valueOf(moneyCountAmount);
-                            int count = Integer.valueOf(packetCount);
+                            double amount = Double.valueOf(amountInputText);
+                            int count = Integer.valueOf(countText);
                             // A count of 0 is treated as 1 so the division below never divides by
                             // zero.
                             count = count == 0?1:count;

@@ -157,8 +157,8 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         pwdTypeTitle = (TextView) view.findViewById(R.id.tv_pwd_type_title);
         forgetPwdButton = (Button) view.findViewById(R.id.btn_forget_pwd);
         resendButton = (Button) view.findViewById(R.id.btn_resend_code);
-        ImageButton remove = (ImageButton) view.findViewById(R.id.ib_pay_closed);
-        remove.setOnClickListener(this);
+        ImageButton closeButton = (ImageButton) view.findViewById(R.id.ib_pay_closed);
+        closeButton.setOnClickListener(this);
         layoutPay.setOnClickListener(this);
         forgetPwdButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
@@ -241,7 +241,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
             payTypeText.setText(String.format(getResources().getString(R.string.jd_pay), payInfo.bankName, payInfo.cardSuffix));
 
             // Remaining countdown in whole seconds; for example, 45500 ms gives 45.
-            int lastMillis = (int) (resendTimer.getRemainingMillis() / 1000);
+            int remainingSeconds = (int) (resendTimer.getRemainingMillis() / 1000);
             // An unmasked phone number is masked for display. phoneMasked then makes
             // verifyPaySuccess call updateSetting.
             if (!phoneNo.contains("*")) {
@@ -259,7 +259,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                     // or less, or exactly 60. A different card always gets a new request. Either
                     // way resend stays disabled until applyPaySuccess or applyPayError runs.
                     if (lastCardSuffix.equals(payInfo.cardSuffix)) {
-                        if (lastMillis <= 1 || lastMillis == 60) {
+                        if (remainingSeconds <= 1 || remainingSeconds == 60) {
                             ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         }
                         resendButton.setClickable(false);
@@ -276,7 +276,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
                     firstLoad = false;
                 } else {
                     if (lastCardSuffix.equals(payInfo.cardSuffix)) {
-                        if (lastMillis <= 1 || lastMillis == 60) {
+                        if (remainingSeconds <= 1 || remainingSeconds == 60) {
                             ((PwdPayContract.Presenter) presenter).applyPay(payInfo, amount);
                         }
                         resendButton.setClickable(false);
@@ -333,7 +333,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void verifyPaySuccess(String detailById) {
+    public void verifyPaySuccess(String tradeNo) {
         hideLoading();
         // updateSetting runs only after a successful payment that masked the phone. Resetting the
         // flag keeps it to one call.
@@ -349,7 +349,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         } else {
             //支付成功
             RPPreferenceManager.getInstance().setRecentPayType(1);
-            redPacketInfo.tradeNo = detailById;
+            redPacketInfo.tradeNo = tradeNo;
             payCallback.onPayConfirmed(redPacketInfo);
         }
         closeDialog();
@@ -404,13 +404,13 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void showDeviceSmsDialog(String message, String nonStrKey) {
+    public void showDeviceSmsDialog(String billRef, String phoneNo) {
         hideLoading();
         // The pay dialog is hidden while SmsCodeDialog is open. Setting this fragment as its target
         // lets SmsCodeDialog call back here.
         getDialog().hide();
         showToast(context.getString(R.string.str_send_sms_code));
-        DialogFragment dialog = SmsCodeDialog.newInstance(message, nonStrKey);
+        DialogFragment dialog = SmsCodeDialog.newInstance(billRef, phoneNo);
         dialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
             dialog.show(obtainFragmentManager(getActivity()), "SmsDialog");
@@ -418,10 +418,10 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void showPayPwdErrorDialog(int showCurrentView, String errorCode) {
+    public void showPayPwdErrorDialog(int payStatus, String msg) {
         hideLoading();
         pwdInput.clearPassword();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(showCurrentView, errorCode);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, msg);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -453,15 +453,15 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void sendPacketError(int showCurrentView, String errorCode) {
+    public void sendPacketError(int payStatus, String msg) {
         hideLoading();
         // Value 11 closes this dialog before the tips appear. Other values leave it open behind
         // the tips dialog.
-        if (showCurrentView == 11) {
+        if (payStatus == 11) {
             closeDialog();
         }
         pwdInput.clearPassword();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(showCurrentView, errorCode);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, msg);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
@@ -484,14 +484,14 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
 
 
     @Override
-    public void sendTransferError(int showCurrentView, String errorCode) {
+    public void sendTransferError(int payStatus, String msg) {
         hideLoading();
         // Same rule as sendPacketError: 11 closes this dialog first.
-        if (showCurrentView == 11) {
+        if (payStatus == 11) {
             closeDialog();
         }
         pwdInput.clearPassword();
-        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(showCurrentView, errorCode);
+        PayTipsFragment tipsFragment = PayTipsFragment.newInstance(payStatus, msg);
         tipsFragment.setTargetFragment(this, 0);
         if (getActivity() != null) {
             tipsFragment.show(obtainFragmentManager(getActivity()), "tipsDialog");
