@@ -84,7 +84,7 @@ public class ErrorLogTest {
             public void onCompleteError(String errorCode, String error) {
             }
         });
-        presenter.loadBankCards(province);
+        presenter.loadBankCities(province);
         Host.waitFor(() -> answers.get() > before);
     }
 }

@@ -32,7 +32,7 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.View2> {
     }
 
 
-    public void loadBankList() {
+    public void loadBankProvinces() {
         BankProvinceHelper request = new BankProvinceHelper();
         request.setCallback(new BankListCallback());
         request.execute(ApiUrls.getInstance().getBankProvinceUrl());
@@ -41,7 +41,7 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.View2> {
     /**
      * Uses the city lookup URL for the given province code.
      */
-    public void loadBankCards(String provinceCode) {
+    public void loadBankCities(String provinceCode) {
         BankCityHelper helper = new BankCityHelper();
         helper.setCallback(new BankListCallback());
         helper.execute(ApiUrls.getInstance().getBankCityUrl(provinceCode));
@@ -51,7 +51,7 @@ public class BankCardPresenter extends BasePresenter2<BankCardPresenter.View2> {
      * Only queries the sub-bank list for the city, bank number and bank name; the result comes
      * back as a BankInfo list.
      */
-    public void withdraw(String cityCode, String bankNo, String bankName) {
+    public void loadBankBranches(String cityCode, String bankNo, String bankName) {
         BankBranchHelper helper = new BankBranchHelper();
         helper.setCallback(new BankListCallback());
         helper.execute(ApiUrls.getInstance().getSubBankUrl(cityCode, bankNo, bankName));

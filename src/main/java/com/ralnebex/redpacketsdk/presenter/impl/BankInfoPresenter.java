@@ -25,19 +25,19 @@ public class BankInfoPresenter extends BasePresenter<BankInfoContract.View>
 
     @Override
     public void loadBankProvince(int tag) {
-        mBankInfoModel.loadBankList();
+        mBankInfoModel.loadBankProvinces();
         mEventTag = tag;
     }
 
     @Override
     public void loadBankCity(String provinceCode, int tag) {
-        mBankInfoModel.loadBankCards(provinceCode);
+        mBankInfoModel.loadBankCities(provinceCode);
         mEventTag = tag;
     }
 
     @Override
     public void loadBankBranch(String bankCode, String cityCode, String bankName, int tag) {
-        mBankInfoModel.withdraw(cityCode, bankCode, bankName);
+        mBankInfoModel.loadBankBranches(cityCode, bankCode, bankName);
         mEventTag = tag;
     }
 
