@@ -23,10 +23,10 @@ public class PacketDetailPresenter2 extends BasePresenter2<PacketDetailPresenter
      * ApiUrls builds the URL from packetId and the paging values. RedPacketPresenter2.queryStatus
      * queries the same endpoint.
      */
-    public void queryPacketDetail(String packetId, int pageNo, int pageSize) {
+    public void queryPacketDetail(String packetId, int offset, int pageSize) {
         PacketDetailRequest packetDetailRequest = new PacketDetailRequest();
         packetDetailRequest.setCallback(new PacketDetailCallback());
-        packetDetailRequest.execute(ApiUrls.getInstance().getDetailUrl(packetId, pageNo, pageSize));
+        packetDetailRequest.execute(ApiUrls.getInstance().getDetailUrl(packetId, offset, pageSize));
     }
 
     public class PacketDetailCallback implements RPValueCallback<HashMap<String, Object>> {

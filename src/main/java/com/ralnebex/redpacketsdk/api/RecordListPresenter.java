@@ -30,16 +30,16 @@ public class RecordListPresenter extends BasePresenter2<RecordListPresenter.Reco
      * Both branches share RecordListCallback, so the callback does not say which list came back.
      * The view has to rely on the type it passed in.
      */
-    public void loadRecords(int pageNo, int pageSize) {
-        // pageNo and pageSize go straight into the URL built by ApiUrls, with no checks here.
+    public void loadRecords(int offset, int pageSize) {
+        // offset and pageSize go straight into the URL built by ApiUrls, with no checks here.
         if (recordType == 1) {
             PacketRecordRequest recordRequest = new PacketRecordRequest();
             recordRequest.setCallback(new RecordListCallback());
-            recordRequest.execute(ApiUrls.getInstance().getReceivedUrl(pageNo, pageSize));
+            recordRequest.execute(ApiUrls.getInstance().getReceivedUrl(offset, pageSize));
         } else {
             TransferRecordRequest transferRecordRequest = new TransferRecordRequest();
             transferRecordRequest.setCallback(new RecordListCallback());
-            transferRecordRequest.execute(ApiUrls.getInstance().getSentUrl(pageNo, pageSize));
+            transferRecordRequest.execute(ApiUrls.getInstance().getSentUrl(offset, pageSize));
         }
     }
 

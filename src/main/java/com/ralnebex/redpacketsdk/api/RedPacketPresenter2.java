@@ -195,10 +195,10 @@ public class RedPacketPresenter2 extends BasePresenter2<RedPacketPresenter2.RedP
      * Uses the same request and URL as PacketDetailPresenter2.queryPacketDetail, but results go to
      * onStatusSuccess and onStatusError.
      */
-    public void queryStatus(String packetId, int pageNo, int pageSize) {
+    public void queryStatus(String packetId, int offset, int pageSize) {
         PacketDetailRequest packetDetailRequest = new PacketDetailRequest();
         packetDetailRequest.setCallback(new StatusCallback());
-        packetDetailRequest.execute(ApiUrls.getInstance().getDetailUrl(packetId, pageNo, pageSize));
+        packetDetailRequest.execute(ApiUrls.getInstance().getDetailUrl(packetId, offset, pageSize));
     }
 
     /**

@@ -293,12 +293,12 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
 
 
     /**
-     * page and pageSize are passed to ApiUrls unchecked.
+     * offset and pageSize are passed to ApiUrls unchecked.
      */
-    public void fetchStatus(String id, int page, int pageSize) {
+    public void fetchStatus(String packetId, int offset, int pageSize) {
         PacketDetailRequest r = new PacketDetailRequest();
         r.setCallback(new StatusCallback());
-        r.execute(ApiUrls.getInstance().getDetailUrl(id, page, pageSize));
+        r.execute(ApiUrls.getInstance().getDetailUrl(packetId, offset, pageSize));
     }
 
     public void generateId() {
