@@ -221,72 +221,72 @@ public class RedPacketPresenter3 extends BasePresenter2<RedPacketPresenter3.RedP
         r.execute("https://rpv2.redpacket.example/api/hongbao/wallet");
     }
 
-    public void sendPacket(RedPacketInfo data3) {
-        DebugLog.log("SendPacketParams", data3.toString());
+    public void sendPacket(RedPacketInfo redPacketInfo) {
+        DebugLog.log("SendPacketParams", redPacketInfo.toString());
         TransferIdHelper r = new TransferIdHelper();
         r.setCallback(new SendPacketCallback());
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("ID", data3.redPacketId);
-        params.put("Amount", data3.redPacketAmount);
-        params.put("Message", data3.redPacketGreeting);
-        params.put("PayPwd", data3.payPwd);
+        params.put("ID", redPacketInfo.redPacketId);
+        params.put("Amount", redPacketInfo.redPacketAmount);
+        params.put("Message", redPacketInfo.redPacketGreeting);
+        params.put("PayPwd", redPacketInfo.payPwd);
 
         // A null or empty nickname becomes "[unknown]" and an empty avatar becomes "none", so both
         // keys always carry a non-empty value.
         params.put("Nickname",
-                TextUtils.isEmpty(data3.fromNickName) ? "[unknown]" : data3.fromNickName);
+                TextUtils.isEmpty(redPacketInfo.fromNickName) ? "[unknown]" : redPacketInfo.fromNickName);
         params.put("Avatar",
-                TextUtils.isEmpty(data3.fromAvatarUrl) ? "none" : data3.fromAvatarUrl);
-        params.put("BillRef", data3.tradeNo);
+                TextUtils.isEmpty(redPacketInfo.fromAvatarUrl) ? "none" : redPacketInfo.fromAvatarUrl);
+        params.put("BillRef", redPacketInfo.tradeNo);
 
         // chatType 1 sends to one Recipient with an optional Type. Every other value is handled as
         // a group packet.
-        if (data3.chatType == 1) {
-            params.put("Recipient", data3.toUserId);
-            if (!TextUtils.isEmpty(data3.groupMoneyType)) {
-                params.put("Type", data3.groupMoneyType);
+        if (redPacketInfo.chatType == 1) {
+            params.put("Recipient", redPacketInfo.toUserId);
+            if (!TextUtils.isEmpty(redPacketInfo.groupMoneyType)) {
+                params.put("Type", redPacketInfo.groupMoneyType);
             }
         } else {
-            params.put("GroupId", data3.toGroupId);
+            params.put("GroupId", redPacketInfo.toGroupId);
             // Count is sent as text, for example 5 becomes "5".
-            params.put("Count", data3.totalCount + "");
+            params.put("Count", redPacketInfo.totalCount + "");
             // Unlike the branch above, Type is put even when empty or null. HashMap accepts a null
             // value.
-            params.put("Type", data3.groupMoneyType);
-            params.put("Recipient", data3.toUserId);
+            params.put("Type", redPacketInfo.groupMoneyType);
+            params.put("Recipient", redPacketInfo.toUserId);
         }
         r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/send", params);
     }
 
-    public void transferPacket(RedPacketInfo data3) {
-        DebugLog.log("TransferParams", data3.toString());
+    public void transferPacket(RedPacketInfo transferInfo) {
+        DebugLog.log("TransferParams", transferInfo.toString());
         TransferPacketHelper r = new TransferPacketHelper();
         r.setCallback(new RedPacketPresenter3.TransferCallback());
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("ID", data3.redPacketId);
-        params.put("Amount", data3.redPacketAmount);
+        params.put("ID", transferInfo.redPacketId);
+        params.put("Amount", transferInfo.redPacketAmount);
         // Here the greeting is left out when empty, whereas sendPacket always puts Message.
-        if (!TextUtils.isEmpty(data3.redPacketGreeting)) {
-            params.put("Message", data3.redPacketGreeting);
+        if (!TextUtils.isEmpty(transferInfo.redPacketGreeting)) {
+            params.put("Message", transferInfo.redPacketGreeting);
         }
 
-        params.put("PayPwd", data3.payPwd);
+        params.put("PayPwd", transferInfo.payPwd);
 
         params.put("Nickname",
-                TextUtils.isEmpty(data3.fromNickName) ? "[unknown]" : data3.fromNickName);  // sender
+                TextUtils.isEmpty(transferInfo.fromNickName) ? "[unknown]" : transferInfo.fromNickName);  // sender
         params.put("Avatar",
-                TextUtils.isEmpty(data3.fromAvatarUrl) ? "none" : data3.fromAvatarUrl);  // sender
+                TextUtils.isEmpty(transferInfo.fromAvatarUrl) ? "none" : transferInfo.fromAvatarUrl);  // sender
 
         // The recipient's name and avatar use the same fallbacks as the sender's.
         params.put("RNickname",
-                TextUtils.isEmpty(data3.toNickName) ? "[unknown]" : data3.toNickName);  // recipient
+                TextUtils.isEmpty(transferInfo.toNickName) ? "[unknown]" : transferInfo.toNickName);  // recipient
         params.put("RAvatar",
-                TextUtils.isEmpty(data3.toAvatarUrl) ? "none" : data3.toAvatarUrl);  // recipient
+                TextUtils.isEmpty(transferInfo.toAvatarUrl) ? "none" : transferInfo.toAvatarUrl);  // recipient
 
-        params.put("BillRef", data3.tradeNo);   // trade no
-        params.put("Recipient", data3.toUserId);
+        params.put("BillRef", transferInfo.tradeNo);   // trade no
+        params.put("Recipient", transferInfo.toUserId);
 
         r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/transfer", params);
     }
