@@ -42,15 +42,15 @@ public class PayPwdPresenter extends BasePresenter2<PayPwdPresenter.PayPwdView> 
         }
     }
 
-    public void resetPayPwd(BankInfo data2) {
+    public void resetPayPwd(BankInfo bankInfo) {
         WithdrawHelper r = new WithdrawHelper();
         r.setCallback(new PayPwdCallback());
 
         HashMap<String, String> params = new HashMap<>();
         // The SMS code goes out as Captcha together with the new password; both are taken from the
         // BankInfo as given.
-        params.put("Captcha", data2.smsCode);
-        params.put("PayPwd", data2.payPassword);
+        params.put("Captcha", bankInfo.smsCode);
+        params.put("PayPwd", bankInfo.payPassword);
         r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/payment/reset-paypwd", params);
     }
 

@@ -45,16 +45,16 @@ public class UnfoldPresenter extends BasePresenter2<UnfoldPresenter.UnfoldView> 
         }
     }
 
-    public void unfoldPacket(RedPacketInfo data1) {
+    public void unfoldPacket(RedPacketInfo redPacketInfo) {
         ReceivePacketHelper r = new ReceivePacketHelper();
         r.setCallback(new UnfoldCallback());
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("ID", data1.redPacketId);
+        params.put("ID", redPacketInfo.redPacketId);
         // Unlike Avatar, the nickname has no fallback, so a null or empty name is sent as it is.
-        params.put("Nickname", data1.toNickName);  // to_user_name
+        params.put("Nickname", redPacketInfo.toNickName);  // to_user_name
         params.put("Avatar",
-                TextUtils.isEmpty(data1.toAvatarUrl) ? "none" : data1.toAvatarUrl);
+                TextUtils.isEmpty(redPacketInfo.toAvatarUrl) ? "none" : redPacketInfo.toAvatarUrl);
         r.executeWithParams("https://rpv2.redpacket.example/api/hongbao/receive", params);
 
     }
