@@ -62,8 +62,7 @@ public class PayPwdPresenter extends BasePresenter2<PayPwdPresenter.PayPwdView> 
         DebugLog.log("SetPayPwdModel", "update setting");
         // No callback is set on this loader, so the reloaded settings are never delivered to
         // PayPwdView or any other view.
-        SettingLoader rl = new SettingLoader();
-        rl.execute("https://rpv2.redpacket.example/api/hongbao/settings");
+        new SettingLoader().execute("https://rpv2.redpacket.example/api/hongbao/settings");
     }
 
 }

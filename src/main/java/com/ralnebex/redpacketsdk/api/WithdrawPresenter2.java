@@ -48,8 +48,7 @@ public class WithdrawPresenter2 extends BasePresenter2<WithdrawPresenter2.Withdr
      */
     public void withdraw(String cardId, String password, String amount) {
         WithdrawHelper r = new WithdrawHelper();
-        WithdrawCallback cb = new WithdrawCallback();
-        r.setCallback(cb);
+        r.setCallback(new WithdrawCallback());
         Map<String, String> params = new HashMap<>();
         params.put("Amount", amount);
         params.put("CardId", cardId);
