@@ -25,7 +25,7 @@ public class CardPresenter extends BasePresenter2<CardPresenter.View2> {
 
         void onRealNameInfoError(String errorCode, String error);
 
-        void onBindCardSuccess(String str);
+        void onBindCardSuccess(String billRef);
 
         void onBindCardError(String errorCode, String error);
 
@@ -33,7 +33,7 @@ public class CardPresenter extends BasePresenter2<CardPresenter.View2> {
 
         void onCardBinError(String errorCode, String error);
 
-        void onApplySuccess(String str);
+        void onApplySuccess(String billRef);
 
         void onApplyError(String errorCode, String error);
 
@@ -138,11 +138,11 @@ public class CardPresenter extends BasePresenter2<CardPresenter.View2> {
         }
     }
 
-    private void handleBindCardSuccess(String str) {
+    private void handleBindCardSuccess(String billRef) {
         if (isDetached()) {
             return;
         }
-        view.onBindCardSuccess(str);
+        view.onBindCardSuccess(billRef);
     }
 
 
