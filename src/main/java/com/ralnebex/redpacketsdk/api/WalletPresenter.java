@@ -18,9 +18,9 @@ public class WalletPresenter extends BasePresenter2<WalletPresenter.WalletView> 
 
     public class WalletCallback implements RPValueCallback{
         @Override
-        public void onSuccess(Object json) {
+        public void onSuccess(Object data) {
             // onSuccess must be given a PayInfo; any other type fails this cast.
-            deliverWallet((PayInfo) json);
+            deliverWallet((PayInfo) data);
         }
 
         @Override
