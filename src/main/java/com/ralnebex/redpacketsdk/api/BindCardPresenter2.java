@@ -66,8 +66,7 @@ public class BindCardPresenter2 extends BasePresenter2<BindCardPresenter2.BindCa
     }
 
     /**
-     * These callbacks are private, unlike those in the other presenters, so only this class can
-     * create them.
+     * These callbacks are private, so only this class can create them.
      */
     private class BindCardCallback implements RPValueCallback<String> {
 

@@ -28,8 +28,7 @@ public class IdVerifyPresenter extends BasePresenter2<IdVerifyPresenter.IdVerify
     }
 
     /**
-     * Unlike the other presenters, these callbacks are private, so only this class can create
-     * them.
+     * These callbacks are private, so only this class can create them.
      */
     private class VerifyIdCallback implements RPValueCallback {
         @Override
