@@ -27,7 +27,7 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketPresenter.View2>
 
         void onDetailError(String errorCode, String error);
 
-        void onReceiveSuccess(Map<String, String> paramMap);
+        void onReceiveSuccess(Map<String, String> result);
 
         void onReceiveError(String errorCode, String error);
     }
@@ -114,10 +114,10 @@ public class RedPacketPresenter extends BasePresenter2<RedPacketPresenter.View2>
         }
     }
 
-    private void handleReceiveSuccess(Map<String, String> paramMap) {
+    private void handleReceiveSuccess(Map<String, String> result) {
         if (isDetached()) {
             return;
         }
-        view.onReceiveSuccess(paramMap);
+        view.onReceiveSuccess(result);
     }
 }
