@@ -4,7 +4,7 @@ import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Token authorization contract. Success reports only the user id, and failure reports a string
+ * Token authorization contract. Success reports only the auth token, and failure reports a string
  * code and message.
  */
 public interface AuthTokenContract {
@@ -14,7 +14,7 @@ public interface AuthTokenContract {
         /**
          * 授权Token成功
          **/
-        void onAuthTokenSuccess(String userId);
+        void onAuthTokenSuccess(String authToken);
 
         /**
          * 授权Token失败

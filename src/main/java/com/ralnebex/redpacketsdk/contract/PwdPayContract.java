@@ -33,7 +33,7 @@ public interface PwdPayContract {
         /**
          * 发红包成功，发送到聊天
          * */
-        void sendPacketToChat(String bizToken);
+        void sendPacketToChat(String redPacketId);
         /**
          * 显示请求红包错误
          * **/
@@ -42,7 +42,7 @@ public interface PwdPayContract {
         /**
          * 转账成功支付对应接口
          * **/
-        void sendTransferToChat(String bizToken);
+        void sendTransferToChat(String time);
 
         /**
          * 显示转账信息错误
@@ -61,7 +61,7 @@ public interface PwdPayContract {
         /**
          * 支付成功
          * **/
-        void verifyPaySuccess(String bizToken);
+        void verifyPaySuccess(String tradeNo);
 
         /**
          * 支付失败

@@ -4,7 +4,7 @@ import com.ralnebex.redpacketsdk.bean.TokenData;
 import com.ralnebex.redpacketsdk.presenter.IBasePresenter;
 
 /**
- * Packet token setup. Success hands back the receiver open id, and failure a string code and
+ * Packet token setup. Success hands back the RP token, and failure a string code and
  * message.
  */
 public interface RPTokenContract {
@@ -15,7 +15,7 @@ public interface RPTokenContract {
         /**
          * 渠道基本信息初始化
          **/
-        void onTokenSuccess(String receiverOpenId);
+        void onTokenSuccess(String rpToken);
 
         /**
          * 用户获取token失败

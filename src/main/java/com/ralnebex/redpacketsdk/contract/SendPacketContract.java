@@ -38,7 +38,7 @@ public interface SendPacketContract {
         /**
          * 支付成功支付对应接口
          **/
-        void sendPacketToChat(String bizToken);
+        void sendPacketToChat(String redPacketId);
 
         /**
          * 显示请求红包错误
@@ -48,7 +48,7 @@ public interface SendPacketContract {
         /**
          * 转账成功支付对应接口
          **/
-        void sendTransferToChat(String bizToken);
+        void sendTransferToChat(String time);
 
         /**
          * 显示转账信息错误

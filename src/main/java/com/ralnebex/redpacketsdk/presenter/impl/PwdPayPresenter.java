@@ -119,10 +119,10 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void onSendPacketSuccess(String successMsg) {
-        if (!TextUtils.isEmpty(successMsg)) {
-            mView.sendPacketToChat(successMsg);
-            // An empty success message leaves the id in place, so the next send reuses it.
+    public void onSendPacketSuccess(String redPacketId) {
+        if (!TextUtils.isEmpty(redPacketId)) {
+            mView.sendPacketToChat(redPacketId);
+            // An empty packet id leaves the kept id in place, so the next send reuses it.
             mRedPacketId = null;
         }
     }
@@ -163,9 +163,9 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void onTransferSuccess(String successMsg) {
-        if (!TextUtils.isEmpty(successMsg)) {
-            mView.sendTransferToChat(successMsg);
+    public void onTransferSuccess(String time) {
+        if (!TextUtils.isEmpty(time)) {
+            mView.sendTransferToChat(time);
             mRedPacketId = null;
         }
     }

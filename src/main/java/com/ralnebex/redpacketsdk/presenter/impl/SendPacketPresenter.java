@@ -225,9 +225,9 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
     }
 
     @Override
-    public void onTransferSuccess(String transferId) {
-        if (!TextUtils.isEmpty(transferId)) {
-            mView.sendTransferToChat(transferId);
+    public void onTransferSuccess(String time) {
+        if (!TextUtils.isEmpty(time)) {
+            mView.sendTransferToChat(time);
             mRedPacketId = null;
         }
     }

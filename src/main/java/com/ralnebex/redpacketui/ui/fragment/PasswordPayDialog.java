@@ -469,11 +469,11 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void sendTransferToChat(String redPacketId) {
+    public void sendTransferToChat(String time) {
         hideLoading();
 
         Intent intent = new Intent();
-        intent.putExtra("money_transfer_time", redPacketId);
+        intent.putExtra("money_transfer_time", time);
         intent.putExtra("money_transfer_amount", redPacketInfo.redPacketAmount);
         intent.putExtra("money_transfer_receiver_id", redPacketInfo.toUserId);
         if (getActivity() != null) {

@@ -447,7 +447,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void sendTransferToChat(String transferId) {
+    public void sendTransferToChat(String time) {
 
     }
 
