@@ -116,7 +116,7 @@ public final class RedPacket {
             DebugLog.log(TAG, "TokenData Params :" + data.toString());
         }
         if (callback == null) {
-            throw new IllegalArgumentException("RPCallback is null!");
+            throw new IllegalArgumentException("RPTokenCallback is null!");
         }
 
         // A missing or expired token means a server request; otherwise the stored account is

@@ -105,7 +105,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         try {
             payCallback = (PayCallback) getTargetFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException("Calling Fragment must implement PayDialogCallback");
+            throw new ClassCastException("Calling Fragment must implement PayCallback");
         }
         if (getArguments() != null) {
             redPacketInfo = getArguments().getParcelable("money_info");

@@ -101,7 +101,7 @@ public class PayChangeFragment extends BaseDialogFragment implements View.OnClic
             callback = (PayCallback) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    "Calling Fragment must implement PayDialogCallback");
+                    "Calling Fragment must implement PayCallback");
         }
 
         if (getArguments() != null) {

@@ -73,7 +73,7 @@ public class PayChooseDialog extends BaseDialogFragment implements View.OnClickL
         try {
             addBankCardCallback = (RechargeView) getTargetFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException("Calling Fragment must implement AddBankCardCallback");
+            throw new ClassCastException("Calling Fragment must implement RechargeView");
         }
         if (getArguments() != null) {
             redPacketInfo = getArguments().getParcelable("money_info");
