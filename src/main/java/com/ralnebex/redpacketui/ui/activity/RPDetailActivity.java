@@ -128,11 +128,11 @@ public class RPDetailActivity extends RPBaseActivity implements RPDetailContract
     }
 
     @Override
-    public void showGroupPacketDetail(HashMap<String, Object> hashMap, String user, String avatar, String moneyType) {
+    public void showGroupPacketDetail(HashMap<String, Object> hashMap, String direction, String toNickName, String toAvatarUrl) {
         showLoadingDone();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(hashMap, user, avatar,
-                        moneyType)).commit();
+                .add(R.id.detail_fragment_container, GroupPacketDetailFragment.newInstance(hashMap, direction, toNickName,
+                        toAvatarUrl)).commit();
     }
 
     @Override
