@@ -29,7 +29,7 @@ public class AppKeyUtil {
 
     }
 
-    private ApplicationInfo getApplicationInfo2(Context context) {
+    private ApplicationInfo getApplicationInfo(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.
                     getPackageName(), PackageManager.GET_META_DATA);
@@ -44,7 +44,7 @@ public class AppKeyUtil {
      * meta-data.
      */
     private String getMetaDataAppKey(Context context) {
-        ApplicationInfo info = getApplicationInfo2(context);
+        ApplicationInfo info = getApplicationInfo(context);
         if (info == null) {
             throw new NullPointerException("ApplicationInfo is null");
         }
