@@ -33,7 +33,7 @@ public class RedPacketPresenter2 extends BasePresenter2<RedPacketPresenter2.RedP
 
         void onApplyError(String errorCode, String errMsg);
 
-        void onVerifySuccess(String status);
+        void onVerifySuccess(String billRef);
 
         void onVerifyError(String errorCode, String errMsg);
 
@@ -245,7 +245,7 @@ public class RedPacketPresenter2 extends BasePresenter2<RedPacketPresenter2.RedP
         }
 
         /**
-         * Whatever string the verify request returns goes to onVerifySuccess as the status.
+         * Whatever string the verify request returns goes to onVerifySuccess as the bill reference.
          */
         public void deliverVerify(String data) {
             if (isDetached()) {

@@ -98,8 +98,8 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void onApplySuccess(String bizNo) {
-        mBankInfo.billRef = bizNo;
+    public void onApplySuccess(String billRef) {
+        mBankInfo.billRef = billRef;
         mView.applyPaySuccess(mBankInfo);
     }
 
@@ -109,8 +109,8 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     @Override
-    public void onVerifySuccess(String msg) {
-        mView.verifyPaySuccess(msg);
+    public void onVerifySuccess(String billRef) {
+        mView.verifyPaySuccess(billRef);
     }
 
     @Override
